@@ -1,0 +1,7 @@
+package com.cytaza.android2.articlemodel;
+
+/**
+ * Marker interface for overlay bindings.
+ */
+public interface IOverlayBinding {
+}
