@@ -412,12 +412,12 @@ public class CollectionActivity extends DpsActivity {
                 _threadUtils.postOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CollectionContext collectionContext = _fragment.getContext();
+                        CollectionContext collectionContext = _fragment.getCollectionContext();
                         // If the shown collection is the drawer's collection, this navigates in
                         // place. Otherwise the target becomes the drawer collection's scroll
                         // position and the activity restarts through its top-level content.
                         if ( null != collectionContext && collectionContext.getCollection().equals(collectionContext.getDrawerCollection()) ) {
-                            NavigationController navController = _fragment.getContext().getNavigationController();
+                            NavigationController navController = _fragment.getCollectionContext().getNavigationController();
 
                             // Navigation is animated only when the top-level collection enables
                             // horizontal navigation. The cast requires the top-level content to be
@@ -561,7 +561,7 @@ public class CollectionActivity extends DpsActivity {
                 // collection. It records an UP referral, then acts like back. Unlike the back key,
                 // it does not ask the navigation controller first.
                 case android.R.id.home:
-                        CollectionContext context = _fragment.getContext();
+                        CollectionContext context = _fragment.getCollectionContext();
                         if(null != context){
                             _referralMetrics.setMetrics(context.getCollectionElementInFocus(), ReferralMetrics.GestureType.UP);
                         }
@@ -646,8 +646,8 @@ public class CollectionActivity extends DpsActivity {
         super.onBackPressed();
 
         _fragment = (CollectionFragment)getSupportFragmentManager().findFragmentByTag("fragment_tag");
-        if (_fragment != null && _fragment.getContext() != null) {
-            setCollectionContext(_fragment.getContext());
+        if (_fragment != null && _fragment.getCollectionContext() != null) {
+            setCollectionContext(_fragment.getCollectionContext());
         }
     }
 
@@ -656,7 +656,7 @@ public class CollectionActivity extends DpsActivity {
         // The back key records a BACK referral and lets the navigation controller consume it
         // first. Otherwise the default handling leads to onBackPressed.
         if (keyCode == KeyEvent.KEYCODE_BACK){
-            CollectionContext collectionContext = _fragment.getContext();
+            CollectionContext collectionContext = _fragment.getCollectionContext();
             if (null != collectionContext) {
                 _referralMetrics.setMetrics(collectionContext.getCollectionElementInFocus(), ReferralMetrics.GestureType.BACK);
                 if (null != collectionContext.getNavigationController() && collectionContext.getNavigationController().handleBackNavigation()) {
@@ -721,8 +721,8 @@ public class CollectionActivity extends DpsActivity {
      */
     private CollectionElement getCollectionElementInFocus() {
         CollectionElement result = null;
-        if (null != _fragment.getContext()) {
-            CollectionScrollPosition scrollPosition = _fragment.getContext().getScrollPositionManager().getScrollPosition();
+        if (null != _fragment.getCollectionContext()) {
+            CollectionScrollPosition scrollPosition = _fragment.getCollectionContext().getScrollPositionManager().getScrollPosition();
             List<CollectionElement> collectionElements = scrollPosition.getViewableElements();
             if (scrollPosition.getFocusIndex() >= 0 && scrollPosition.getFocusIndex() < collectionElements.size()) {
                 result = collectionElements.get(scrollPosition.getFocusIndex());
@@ -864,7 +864,7 @@ public class CollectionActivity extends DpsActivity {
     public void navigateToParent() {
         // Requires the fragment's context to be non-null. The element shown now is captured as the
         // element to leave.
-        _threadUtils.postOnUiThread(new NavToParentRunnable(_fragment.getContext().getCollectionElement()), 0, false);
+        _threadUtils.postOnUiThread(new NavToParentRunnable(_fragment.getCollectionContext().getCollectionElement()), 0, false);
     }
 
     /**
@@ -887,7 +887,7 @@ public class CollectionActivity extends DpsActivity {
     public void onSupportActionModeStarted(ActionMode mode) {
         // Below Lollipop, finish the action mode when the focused element changes.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && null != _fragment) {
-            CollectionContext context = _fragment.getContext();
+            CollectionContext context = _fragment.getCollectionContext();
             if (null != context) {
                 context.getScrollPositionManager().getPositionChangedSignal().add(_collectionScrollPositionChangeHandler);
             }
@@ -902,7 +902,7 @@ public class CollectionActivity extends DpsActivity {
     public void onSupportActionModeFinished(ActionMode mode) {
         // Mirrors onSupportActionModeStarted, so the handler added there is removed here.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && null != _fragment) {
-            CollectionContext context = _fragment.getContext();
+            CollectionContext context = _fragment.getCollectionContext();
             if (null != context) {
                 context.getScrollPositionManager().getPositionChangedSignal().remove(_collectionScrollPositionChangeHandler);
             }
@@ -981,7 +981,7 @@ public class CollectionActivity extends DpsActivity {
                 onBackPressed();
                 // Compared by reference, so an equal but distinct instance counts as leaving the
                 // element.
-                if(_fragment.getContext().getCollectionElement() == _currentCollectionElement){
+                if(_fragment.getCollectionContext().getCollectionElement() == _currentCollectionElement){
                     _threadUtils.postOnUiThread(new NavToParentRunnable(_currentCollectionElement), 0, false);
                 }
             }

@@ -225,7 +225,7 @@ public class CollectionFragment extends Fragment {
         _fragmentDestroyedSignal.dispatch(null);
     }
 
-    public CollectionContext getContext() {
+    public CollectionContext getCollectionContext() {
         // Throws NullPointerException if called before onCreateView creates the controller.
         return _collectionController.getContext();
     }

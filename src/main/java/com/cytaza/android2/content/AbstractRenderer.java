@@ -6,6 +6,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.cytaza.android2.articlemodel.Dimension;
 import com.cytaza.android2.articlemodel.HorizontalJustification;
 import com.cytaza.android2.articlemodel.ScalingBehavior;
@@ -66,13 +67,13 @@ public abstract class AbstractRenderer {
 				public void onSuccess(RefCountedBitmap result) {
 					clearRenderTask();
 				}
-			});
+			}, MoreExecutors.directExecutor());
 			
 			
 			// When an existing task is returned, the given callback is not attached. Callers must
 			// attach it to the returned future themselves.
 			if (callback!=null) {
-				Futures.addCallback(result, callback);
+				Futures.addCallback(result, callback, MoreExecutors.directExecutor());
 			}
 			this._taskScheduler.schedule(result, this._loadPriority);
 			this._renderTask = result;

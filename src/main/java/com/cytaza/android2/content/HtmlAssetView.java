@@ -123,9 +123,9 @@ public class HtmlAssetView extends DpsAbstractWebView
             {
                 // The offset is stored unscaled. For example, t=300 at scale 1.5 saves 200, and
                 // scrollToLastSavedPosition multiplies it back to 300.
-                float pixelOffset = t / getWebViewClient_2().getScaleFactor();
+                float pixelOffset = t / getWebViewClient().getScaleFactor();
                 ScrollPosition scrollPosition = new ArticleScrollPosition((int)pixelOffset, 
-                                                                          getWebViewClient_2().getInitialScaleFactor());
+                                                                          getWebViewClient().getInitialScaleFactor());
                 _collectionElement.setScrollPosition(scrollPosition, new NavigationController.ScrollDescriptor(this, false), false);
                 DpsLog.d(DpsLogCategory.WEBVIEW, "onScrollChanged(%s), scrollPosition saved (%s)", t, scrollPosition);
             }

@@ -1,5 +1,6 @@
 package com.cytaza.android2.placeholder.peekaboo;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -42,6 +43,10 @@ public class PeekabooView extends View implements HasOnGestureListener {
 	private int _downloadProgress;
     private boolean bShowContent;
 	private Dimension _maxDimension;
+
+    public PeekabooView(Context context) {
+        super(context);
+    }
 
     public void setMaxSize(Dimension maxDimension) {
     	_maxDimension = maxDimension;

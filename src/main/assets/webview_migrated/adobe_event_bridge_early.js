@@ -1,0 +1,1 @@
+// Injected into web views by DpsWebViewClient; filled in by a later issue.
