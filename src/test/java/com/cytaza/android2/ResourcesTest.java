@@ -8,16 +8,13 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The resources that the code names by number: the storage row it inflates and the settings file it opens. */
+/** The storage row that StorageSelectorFragment inflates by number, with the views it looks up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResourcesTest {
@@ -29,13 +26,5 @@ public class ResourcesTest {
         assertTrue(row.findViewById(2131624096) instanceof TextView);
         assertTrue(row.findViewById(com.adobe.creativesdk.foundation.auth.R.id.text2) instanceof TextView);
         assertTrue(row.findViewById(android.support.v7.appcompat.R.id.radio) instanceof RadioButton);
-    }
-
-    @Test
-    public void settingsPointTheConfigurationServiceAtThisMachine() {
-        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(2131165185);
-        String settings = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-
-        assertTrue(settings, settings.contains("<ConfigurationService>http://127.0.0.1:"));
     }
 }

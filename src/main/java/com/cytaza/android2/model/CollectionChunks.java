@@ -809,7 +809,7 @@ public class CollectionChunks implements IChunkList, Serializable
         {
             Request.Builder requestBuilder = _httpUtils.createRequestBuilder();
             
-            URL entityUrl = _settingsService.createDeliveryUrl(entityPath);
+            URL entityUrl = new URL(_settingsService.createDeliveryUrl(entityPath));
             requestBuilder.url(entityUrl);
 
             currentRequest = requestBuilder.build();

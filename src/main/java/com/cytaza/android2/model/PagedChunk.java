@@ -153,7 +153,7 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
         // from querying with an id that was never generated.
         _haveLoadedCurrentStateChangingOperation.set(true);
         _chunks = chunks;
-        _collection = _chunks.getCollection();
+        _collection = chunks.getCollection();
         // When true, persist() never writes this chunk.
         _unpersisted.set(!persistAfterCreation);
         _hasLoadedElements.set(true);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytaza.android2.MainApplication;
+import com.cytaza.android2.R;
 import com.cytaza.android2.downloadmanager.DpsDownloadManager;
 import com.cytaza.android2.downloadmanager.DpsDownloadTask;
 import com.cytaza.android2.downloadmanager.DpsDownloadTaskStatus;
@@ -158,7 +159,8 @@ public class TestDpsDownloadTaskFragment extends Fragment {
                             downloadButton.setText("Pause");
 
                             try {
-                                URL fromUrl = new URL(download.from);
+                                // The host comes from the test_download_host setting; the file path from the row.
+                                URL fromUrl = new URL(v.getContext().getString(R.string.test_download_host) + new URL(download.from).getPath());
                                 File tempFile = new File(download.temp);
                                 File toFile = new File(download.to);
 

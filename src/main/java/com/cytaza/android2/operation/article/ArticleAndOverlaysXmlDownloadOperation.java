@@ -21,7 +21,7 @@ public class ArticleAndOverlaysXmlDownloadOperation extends AbstractArticleDownl
     // - Constructor
     // =============================================================================
     @SuppressWarnings("unused")
-    protected ArticleAndOverlaysXmlDownloadOperation() {
+    protected ArticleAndOverlaysXmlDownloadOperation() throws java.io.IOException {
         super(null, null, null, null, null, null);
     }
 

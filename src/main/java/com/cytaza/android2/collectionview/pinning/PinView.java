@@ -1,0 +1,127 @@
+package com.cytaza.android2.collectionview.pinning;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.cytaza.android2.R;
+import com.cytaza.android2.analytics.CollectionEvents;
+import com.cytaza.android2.collectionview.view.OperationProgressWheel;
+import com.cytaza.android2.model.FilteredCollection;
+import com.cytaza.android2.model.joins.CollectionElement;
+import com.cytaza.android2.operation.Operation;
+import com.cytaza.android2.operation.OperationProgress;
+import com.cytaza.android2.operation.pinning.PinCollectionOperationList;
+import com.cytaza.android2.signal.Signal;
+import com.cytaza.android2.utils.DatabaseUtils;
+import com.cytaza.android2.utils.concurrent.ThreadUtils;
+
+import java.util.List;
+
+/**
+ * Shows the progress of the pin operation PinManager started last, and hides itself when that
+ * operation leaves the pin stack. A tap opens the pin dialog for that collection. It follows
+ * PinManager only while attached to a window.
+ */
+public class PinView extends FrameLayout
+{
+    private PinManager _pinManager = null;
+    private ThreadUtils _threadUtils = null;
+    private CollectionEvents _collectionEvents = null;
+
+    private OperationProgressWheel _progressWheel = null;
+    /** The collection shown and its operation; read and written on the UI thread. */
+    private FilteredCollection _collection = null;
+    private PinCollectionOperationList _operation = null;
+
+    public PinView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        _progressWheel = (OperationProgressWheel) findViewById(R.id.pin_progress);
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final FilteredCollection collection = _collection;
+                if (collection != null && getContext() instanceof Activity) {
+                    final List<CollectionElement> elements = new DatabaseUtils().getCollectionElementsWithContentElement(collection);
+                    if (elements != null && !elements.isEmpty()) {
+                        PinCollectionDialogFragment.showDialog((Activity) getContext(), elements.get(0), collection);
+                    }
+                }
+            }
+        });
+    }
+
+    public void postConstruct(PinManager pinManager, ThreadUtils threadUtils, CollectionEvents collectionEvents) {
+        _pinManager = pinManager;
+        _threadUtils = threadUtils;
+        _collectionEvents = collectionEvents;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (_pinManager != null) {
+            _pinManager.getOperationAddedSignal().add(_operationAddedHandler);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (_pinManager != null) {
+            _pinManager.getOperationAddedSignal().remove(_operationAddedHandler);
+        }
+        show(null, null);
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * Dispatched under PinManager's lock before the operation starts. A collection not yet flagged
+     * PIN_IN_PROGRESS is a new download (not a resume or a retry), so it is tracked as started.
+     */
+    private final Signal.Handler<FilteredCollection> _operationAddedHandler = new Signal.Handler<FilteredCollection>() {
+        @Override
+        public void onDispatch(final FilteredCollection collection) {
+            if (!collection.isPinStateSet(FilteredCollection.PinState.PIN_IN_PROGRESS)) {
+                _collectionEvents.trackDownloadStart(collection);
+            }
+            final PinCollectionOperationList operation = _pinManager.getPinOperation(collection);
+            if (operation != null) {
+                operation.getRemovedSignal().addOnce(_operationRemovedHandler);
+                _threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        show(collection, operation);
+                    }
+                });
+            }
+        }
+    };
+
+    private final Signal.Handler<Operation<OperationProgress>> _operationRemovedHandler = new Signal.Handler<Operation<OperationProgress>>() {
+        @Override
+        public void onDispatch(final Operation<OperationProgress> operation) {
+            _threadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (operation == _operation) {
+                        show(null, null);
+                    }
+                }
+            });
+        }
+    };
+
+    private void show(FilteredCollection collection, PinCollectionOperationList operation) {
+        _collection = collection;
+        _operation = operation;
+        _progressWheel.setOperation(operation);
+        setVisibility(operation == null ? View.GONE : View.VISIBLE);
+    }
+}

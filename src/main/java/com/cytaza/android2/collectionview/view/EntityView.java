@@ -1,0 +1,20 @@
+package com.cytaza.android2.collectionview.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * One page of the collection pager. The element's content sits at the bottom; the splash screen,
+ * paywall and update pill are stacked above it by the entity view controller.
+ */
+public class EntityView extends FrameLayout {
+
+    public EntityView(Context context) {
+        super(context);
+    }
+
+    public EntityView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
