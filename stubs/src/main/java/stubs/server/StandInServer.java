@@ -67,7 +67,7 @@ import org.w3c.dom.Document;
  * restricted collection map; all hidden); GET preview, POST preview {"articleId"} (counts a
  * view for deviceId; allowance in entitlement/preview.json); POST receipts (rejected,
  * INVALID_PURCHASE); POST registerDevice (204); GET forgotPassword, createAccount (HTML).</li>
- * <li>/amas: stubs/content/amas files (none, so 404).</li>
+ * <li>GET /amas/P: stubs/content/amas/P; amas/permissions holds the preflight accounts.</li>
  * </ul>
  */
 public final class StandInServer {

@@ -76,8 +76,8 @@ public class AnalyticsTracker {
 
 	/**
 	 * null means no explicit choice. With no stored answer it defaults to opted in, or to opted
-	 * out in preview. With a stored answer the current value is kept. In every case a SET_PRIVACY
-	 * event is sent.
+	 * out in preview; with a stored answer that answer holds. An explicit choice is stored. In
+	 * every case a SET_PRIVACY event is sent.
 	 */
 	public void setPrivacyStatus(Boolean userHasOptedIn) {
 	    if (userHasOptedIn == null) {
@@ -87,11 +87,13 @@ public class AnalyticsTracker {
 	            else
 	                _optInStatus = true;
 	        }
+	        else
+	            _optInStatus = _preferencesService.getBoolean(R.string.OPT_IN_STATUS);
 	    }
-	    else if (userHasOptedIn)
-	        _optInStatus = true;
-	    else
-	        _optInStatus = false;
+	    else {
+	        _preferencesService.setBoolean(R.string.OPT_IN_STATUS, userHasOptedIn);
+	        _optInStatus = userHasOptedIn;
+	    }
 
 	    // Add event and send
 		AnalyticsEvent event = new AnalyticsEvent(AnalyticsEvent.EventType.SET_PRIVACY);

@@ -242,9 +242,22 @@ public abstract class Operation<T> implements Runnable
 		return _isPausable && moveTo(OperationState.PAUSED, null, EnumSet.of(OperationState.INITIALIZED, OperationState.ACTIVE));
 	}
 
+	/**
+	 * Also starts an operation not yet started: lists and the download manager hand theirs over
+	 * through resume().
+	 */
 	public boolean resume()
 	{
-		return _isPausable && moveTo(OperationState.ACTIVE, null, EnumSet.of(OperationState.PAUSED));
+		boolean resumed = _isPausable && moveTo(OperationState.ACTIVE, null, EnumSet.of(OperationState.PAUSED));
+		try
+		{
+			start();
+			return true;
+		}
+		catch (DoubleStartException e)
+		{
+			return resumed;
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.cytaza.android2.placeholder;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -161,8 +162,10 @@ public class TestDpsDownloadTaskFragment extends Fragment {
                             try {
                                 // The host comes from the test_download_host setting; the file path from the row.
                                 URL fromUrl = new URL(v.getContext().getString(R.string.test_download_host) + new URL(download.from).getPath());
-                                File tempFile = new File(download.temp);
-                                File toFile = new File(download.to);
+                                // The rows name the device's external storage by its usual path and no temp
+                                // file; the folder is the one this device reports, the temp file sits beside.
+                                File toFile = new File(Environment.getExternalStorageDirectory(), download.to.substring("/storage/emulated/0".length()));
+                                File tempFile = new File(toFile.getPath() + ".tmp");
 
                                 download.task = _downloadManager.createDownload(fromUrl,
                                         tempFile,

@@ -63,10 +63,8 @@ public class MDnsSocketListenerRunnable implements Runnable {
                         }
                     } catch (IOException e) {
                         DpsLog.e(PROOFING, e);
-                    } finally {
-                        if (!client.isClosed()) {
-                            client.close();
-                        }
+                        // A failed read ends the connection; after a command it stays open for the next line.
+                        client.close();
                     }
                 }
             } catch (IOException e) {

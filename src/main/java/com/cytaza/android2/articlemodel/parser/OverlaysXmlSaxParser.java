@@ -584,6 +584,8 @@ final class OverlaysXmlSaxParser extends AbstractXmlSaxParser {
 				ImageOverlay image = new ImageOverlay(show.id + "_" + slide);
 				image.bounds = new Rect(show.layout.displayBounds);
 				image.asset = show.assets.get(slide);
+				// A slide's <asset> carries no size; it fills the display bounds, as AssetView needs one.
+				image.asset.size = new Dimension(image.bounds.width(), image.bounds.height());
 				state.children.add(image);
 				mso.states.put(slide, state);
 			}

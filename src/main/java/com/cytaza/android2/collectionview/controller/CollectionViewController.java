@@ -240,7 +240,7 @@ public class CollectionViewController implements CollectionView.PageListener {
         if (publication == null) {
             publication = MainApplication.getPublication();
         }
-        CollectionElement drawerElement = _collectionElement.isTopLevelCollection() ? _collectionElement
+        CollectionElement drawerElement = _collectionElement.isTopLevelCollection() || _loadAt.getType() == LoadAt.Type.LOAD_VIA_SIDELOADING ? _collectionElement
                 : _collectionViewUtils.getTopLevelCollectionElementFromLoadAt(_loadAt);
         if (drawerElement == null) {
             drawerElement = publication.getCurrent().getTopLevelContent();
@@ -420,6 +420,9 @@ public class CollectionViewController implements CollectionView.PageListener {
             return;
         }
         CollectionElement element = elements.get(page);
+        // A swipe ends any entry transition, also one that never ran (no outgoing fragment in
+        // main_content, as on the first navigation from the top level).
+        setActivityTransitionCompleted();
         _referralMetrics.setMetrics(element, ReferralMetrics.GestureType.SWIPE);
         manager.setScrollPosition(new CollectionScrollPosition(page, page, page, element.getContentElement().getName(),
                 position.getChunk(), elements), new NavigationController.ScrollDescriptor(this, true), false);

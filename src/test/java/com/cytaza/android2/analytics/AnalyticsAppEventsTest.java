@@ -1,0 +1,78 @@
+package com.cytaza.android2.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
+import com.adobe.mobile.MobilePrivacyStatus;
+import com.cytaza.android2.FreshMainApplication;
+import com.cytaza.android2.MainApplication;
+import com.cytaza.android2.library.settings.SettingsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Analytics events and consent (J19): what the app hands to the analytics SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = FreshMainApplication.class)
+public class AnalyticsAppEventsTest {
+
+    @Test
+    public void appStartupOnceAndBackgroundWhenTheLastActivityStops() {
+        Analytics.clearRecordedCalls();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertEquals("[AppStartup]", actions().toString());
+        assertEquals("sample", Analytics.getRecordedCalls().get(0).data.get("dps.app.pubId"));
+
+        screen.pause();
+        assertEquals("[AppStartup]", actions().toString());
+        screen.stop();
+        assertEquals("[AppStartup, AppSentToBackground]", actions().toString());
+        screen.start().resume();
+        assertEquals("[AppStartup, AppSentToBackground, AppStartup]", actions().toString());
+    }
+
+    @Test
+    public void theOptInAnswerHoldsForTheNextStart() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        AnalyticsTracker tracker = MainApplication.getApplication().getApplicationGraph().get(AnalyticsTracker.class);
+        tracker.showEnableUsageTrackerPrompt(activity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_IN, Config.getPrivacyStatus());
+        assertTrue(!tracker.isOptInDialogRequired());
+
+        // A new process's tracker, as the main screen's resume calls it, keeps the stored answer.
+        Config.setPrivacyStatus(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_UNKNOWN);
+        AnalyticsTracker next = new AnalyticsTracker();
+        MainApplication.getApplication().getApplicationGraph().inject(next);
+        next.setPrivacyStatus(null);
+        assertTrue(next.isOptedIn());
+        assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_IN, Config.getPrivacyStatus());
+    }
+
+    private static List<String> actions() {
+        List<String> actions = new ArrayList<String>();
+        for (Analytics.Call call : Analytics.getRecordedCalls()) {
+            if ("action".equals(call.kind)) {
+                actions.add(call.name);
+            }
+        }
+        return actions;
+    }
+}

@@ -1,0 +1,173 @@
+package com.cytaza.android2.collectionview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cytaza.android2.FreshMainApplication;
+import com.cytaza.android2.R;
+import com.cytaza.android2.browseview.view.CardView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
+
+/** J4 and J12: from the launcher, open a card, swipe through the collection and back; jump from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshMainApplication.class)
+public class NavigationJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    static CollectionActivity launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
+        final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, launcher).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return card(activity.getWindow().getDecorView(), "Extras") != null;
+            }
+        });
+        return activity;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor("timed out", condition);
+    }
+
+    static void waitFor(String message, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(message, condition.call());
+    }
+
+    static void waitForTitle(final CollectionActivity activity, final String title) throws Exception {
+        waitFor(title + " <> " + activity.getSupportActionBar().getTitle(), new Callable<Boolean>() {
+            @Override public Boolean call() {
+                CharSequence shown = activity.getSupportActionBar().getTitle();
+                return shown != null && title.equals(shown.toString());
+            }
+        });
+    }
+
+    /** The visible card titled so, or null. */
+    static CardView card(View view, String title) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof CardView) {
+            TextView field = (TextView) view.findViewById(R.id.field1);
+            return field != null && title.contentEquals(field.getText()) ? (CardView) view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CardView found = card(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger dragged from right to left across most of the screen. */
+    private static void swipeLeft(CollectionActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        float y = root.getHeight() / 2f;
+        float from = root.getWidth() * 0.9f;
+        float to = root.getWidth() * 0.1f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            SystemClock.sleep(20);
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 10, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** The texts of the drawer's rows, opened through the HUD's home button. */
+    static List<TextView> openDrawer(CollectionActivity activity) throws Exception {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        final ViewGroup drawer = (ViewGroup) activity.findViewById(R.id.drawer_view);
+        final List<TextView> rows = new ArrayList<TextView>();
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                rows.clear();
+                for (int i = 0; i < drawer.getChildCount(); i++) {
+                    if (drawer.getChildAt(i) instanceof TextView && ((TextView) drawer.getChildAt(i)).getText().length() > 0) {
+                        rows.add((TextView) drawer.getChildAt(i));
+                    }
+                }
+                return rows.size() >= 5;
+            }
+        });
+        return rows;
+    }
+
+    static List<String> texts(List<TextView> rows) {
+        List<String> texts = new ArrayList<String>();
+        for (TextView row : rows) {
+            texts.add(row.getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void drawerListsTheCollectionAndItsRowsAndAnEntryNavigates() throws Exception {
+        CollectionActivity activity = launch();
+        List<TextView> rows = openDrawer(activity);
+        assertEquals(Arrays.asList("Welcome", "Pages", "Extras", "Sign In", "Settings"), texts(rows));
+        rows.get(1).performClick();
+        waitForTitle(activity, "Pages");
+    }
+
+    @Test
+    public void cardOpensItsArticleSwipeMovesOnAndBackReturns() throws Exception {
+        final CollectionActivity activity = launch();
+        card(activity.getWindow().getDecorView(), "Pages").performClick();
+        waitForTitle(activity, "Pages");
+        swipeLeft(activity);
+        waitForTitle(activity, "Extras");
+        final View screen = activity.getWindow().getDecorView();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return activity.getSupportFragmentManager().getBackStackEntryCount() == 0 && card(screen, "Welcome") != null;
+            }
+        });
+    }
+}

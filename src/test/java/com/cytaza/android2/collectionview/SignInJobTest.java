@@ -1,0 +1,90 @@
+package com.cytaza.android2.collectionview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cytaza.android2.FreshMainApplication;
+import com.cytaza.android2.R;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
+
+/** J13: sign in from the drawer's sign-in row (stubs/content/entitlement/users.properties), errors, sign out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshMainApplication.class)
+public class SignInJobTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static void signIn(final DialogFragment dialog, String user, String password) {
+        ((EditText) dialog.getDialog().findViewById(R.id.authentication_et_userid)).setText(user);
+        ((EditText) dialog.getDialog().findViewById(R.id.authentication_et_password)).setText(password);
+        dialog.getDialog().findViewById(R.id.authentication_btn_sign_in).performClick();
+    }
+
+    private static String error(DialogFragment dialog) {
+        return ((TextView) dialog.getDialog().findViewById(R.id.authentication_tv_error)).getText().toString();
+    }
+
+    @Test
+    public void signInFromTheDrawerRejectsEmptyAndWrongCredentialsThenSignsInAndOut() throws Exception {
+        final CollectionActivity activity = NavigationJobsTest.launch();
+        List<TextView> rows = NavigationJobsTest.openDrawer(activity);
+        final TextView signInRow = rows.get(3);
+        assertEquals("Sign In", signInRow.getText().toString());
+        signInRow.performClick();
+        NavigationJobsTest.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return activity.getFragmentManager().findFragmentByTag("AuthDialog") != null;
+            }
+        });
+        final DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("AuthDialog");
+
+        signIn(dialog, "", "");
+        assertEquals("Please enter your user name.", error(dialog));
+
+        signIn(dialog, "reader@example.com", "wrong");
+        NavigationJobsTest.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return error(dialog).length() > 0 && !error(dialog).equals("Please enter your user name.");
+            }
+        });
+        assertNotEquals("", error(dialog));
+
+        signIn(dialog, "reader@example.com", "reader");
+        NavigationJobsTest.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return activity.getFragmentManager().findFragmentByTag("AuthDialog") == null
+                        && "Sign Out".contentEquals(signInRow.getText());
+            }
+        });
+
+        signInRow.performClick();
+        NavigationJobsTest.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return "Sign In".contentEquals(signInRow.getText());
+            }
+        });
+    }
+}
