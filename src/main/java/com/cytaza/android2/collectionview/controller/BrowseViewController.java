@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class BrowseViewController extends AbstractEntityViewController {
 
-    private final Collection _collection;
+    private Collection _collection;
     private final CollectionEvents _collectionEvents;
     private final EntityView _view;
     private final DpsSwipeRefreshView _refreshView;
@@ -98,15 +98,22 @@ public class BrowseViewController extends AbstractEntityViewController {
     /** Sets the cards up once the page is inside the loading window. */
     private void showCards() {
         _shown = true;
+        Collection current = (Collection) _collectionElement.getContentElement();
+        if (current != _collection) {
+            // A refreshed shell is replaced by its full version on the element's reference.
+            _collection.getChangedSignal().remove(_collectionChangedHandler);
+            _collection = current;
+            _collection.getChangedSignal().add(_collectionChangedHandler);
+        }
         CardMatrix matrix = _collection.getMatrix();
         if (_adapter != null && _adapter.getCardMatrix() == matrix) {
             return;
         }
         if (matrix == null || _collection.getLayout() == null) {
-            // Not loaded yet: the collection's change signal brings the matrix.
+            // Not loaded yet: the collection's change signal, or the end of a shell's refresh, brings the matrix.
             showSplashScreen(true);
             if (_collection.isShell()) {
-                _collection.refresh();
+                _collection.refresh().getWorkDoneSignal().add(_refreshedHandler);
             }
             return;
         }
@@ -162,6 +169,13 @@ public class BrowseViewController extends AbstractEntityViewController {
             if (_shown) {
                 showCards();
             }
+        }
+    };
+
+    private final Signal.Handler _refreshedHandler = new Signal.Handler() {
+        @Override
+        public void onDispatch(Object operation) {
+            _threadUtils.postOnUiThread(_matrixChangedRunnable, 0, true);
         }
     };
 
