@@ -62,8 +62,13 @@ public class EntityPersistenceTest {
         reference.persist();
 
         _graph.get(ModelObjectCache.class).clearAll();
+        // The reference may already be on its way to the database on the background executor.
+        Object stored = null;
+        for (int i = 0; i < 100 && (stored = UnversionedReference.getDao().queryForId(banner.getEntityId())) == null; i++) {
+            Thread.sleep(50);
+        }
         @SuppressWarnings("unchecked")
-        Banner back = ((UnversionedReference<Banner>) UnversionedReference.getDao().queryForId(banner.getEntityId())).getCurrent();
+        Banner back = ((UnversionedReference<Banner>) stored).getCurrent();
 
         assertNotSame(banner, back);
         assertSame(back, Entity.queryForId(banner.getId(), "Banner"));
