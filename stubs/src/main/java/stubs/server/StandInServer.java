@@ -58,7 +58,7 @@ import org.w3c.dom.Document;
  * path: publication/, view/, layout/, cardTemplate/, article/, banner/, a last segment "elements"
  * or "productIds". Files inside the folder of an article whose JSON says accessState "protected"
  * need an entitlement, which this server never grants (403). Missing: 404. Range requests are
- * honoured.</li>
+ * honoured. After publishUpdate(FOLDER), stubs/content/FOLDER is looked in first.</li>
  * <li>GET /logging/logClientEvent?...: logged and kept (loggedEvents()).</li>
  * <li>/entitlement (query projectId, deviceId; JSON bodies and answers): POST
  * SignInWithCredentials?appId&amp;appVersion&amp;uuid (credentials XML, checked against
@@ -87,6 +87,8 @@ public final class StandInServer {
     /** Article ids counted as previewed, per device id. */
     private static final Map<String, Set<String>> _previews = new HashMap<String, Set<String>>();
     private static volatile Integer _previewThreshold = null;
+    /** The folder under stubs/content whose files are served over stubs/content, or null. */
+    private static volatile String _update = null;
 
     private StandInServer() {
     }
@@ -121,6 +123,7 @@ public final class StandInServer {
         _loggedEvents.clear();
         _previews.clear();
         _previewThreshold = null;
+        _update = null;
         LOG.info("Stand-in server on " + _base + ", content " + CONTENT.getAbsolutePath());
     }
 
@@ -138,6 +141,15 @@ public final class StandInServer {
      */
     public static void setPreviewThreshold(Integer threshold) {
         _previewThreshold = threshold;
+    }
+
+    /**
+     * Publishes newer versions: from now until the next start(), a delivery path is served from
+     * stubs/content/FOLDER when that folder holds it (stubs/content/update holds version 2 of
+     * view/top, with one element more).
+     */
+    public static void publishUpdate(String folder) {
+        _update = folder;
     }
 
     /**
@@ -203,8 +215,14 @@ public final class StandInServer {
         }
         // A trailing slash asks for a folder's manifest.json; a path naming no file is an entity.
         boolean folder = relative.endsWith("/");
-        File target = folder ? new File(CONTENT, relative + "manifest.json") : new File(CONTENT, relative);
-        File entity = new File(CONTENT, relative + ".json");
+        File root = CONTENT;
+        String update = _update;
+        if (update != null && (new File(CONTENT, update + "/" + relative + (folder ? "manifest.json" : "")).isFile()
+                || new File(CONTENT, update + "/" + relative + ".json").isFile())) {
+            root = new File(CONTENT, update);
+        }
+        File target = folder ? new File(root, relative + "manifest.json") : new File(root, relative);
+        File entity = new File(root, relative + ".json");
         String[] segments = relative.split("/");
         if (target.isFile()) {
             if ("article".equals(segments[0]) && (segments.length > 2 || folder) && isProtected(segments[1])) {

@@ -648,6 +648,7 @@ public class CollectionActivity extends DpsActivity {
         _fragment = (CollectionFragment)getSupportFragmentManager().findFragmentByTag("fragment_tag");
         if (_fragment != null && _fragment.getCollectionContext() != null) {
             setCollectionContext(_fragment.getCollectionContext());
+            _fragment.showFocusInHud(this);
         }
     }
 

@@ -121,19 +121,27 @@ public class CollectionFragment extends Fragment {
                 ((ViewGroup) _contentView.getParent()).removeView(_contentView);
             }
 
-            // Push this fragment's existing context and focused element back into the hud view controller.
-            CollectionContext context = _collectionController.getContext();
-            // The controller may not have a context yet. In that case the HUD keeps whatever
-            // context it already had.
-            if (context != null) {
-                mainActivity.getHudViewController().setCollectionContext(context);
-                CollectionElement element = context.getCollectionElementInFocus();
-                if (element != null) {
-                    mainActivity.getHudViewController().setFocusContent(element, element.getContentElement());
-                }
-            }
+            showFocusInHud(mainActivity);
         }
         return _contentView;
+    }
+
+    /**
+     * Push this fragment's existing context and focused element back into the hud view controller.
+     * Also called when back uncovers the first fragment, whose view is never created again.
+     */
+    void showFocusInHud(CollectionActivity mainActivity) {
+        CollectionContext context = _collectionController.getContext();
+        // The controller may not have a context yet. In that case the HUD keeps whatever
+        // context it already had.
+        if (context != null) {
+            mainActivity.getHudViewController().setCollectionContext(context);
+            // On a card page the focus is the collection itself, not the position's element.
+            CollectionElement element = _collectionController.getFocusElement();
+            if (element != null) {
+                mainActivity.getHudViewController().setFocusContent(element, element.getContentElement());
+            }
+        }
     }
 
     @SuppressLint("NewApi")

@@ -45,7 +45,7 @@ public class MDnsSocketListenerRunnable implements Runnable {
                             String outputLine;
                             switch (inputLine) {
                                 case "getAccount":
-                                    outputLine = _uxAuthManager.getUserProfile().getAdobeID();
+                                    outputLine = _uxAuthManager.isAuthenticated() ? _uxAuthManager.getUserProfile().getAdobeID() : "";
                                     DpsLog.d(PROOFING, "getAccount: %s", outputLine);
                                     out.println(outputLine);
                                     break;

@@ -45,6 +45,7 @@ public class ProofingService extends Service {
 
     private NotificationCompat.Builder _notificationBuilder = null;
     private NsdManager.RegistrationListener _registrationListener = null;
+    private ServerSocket _serverSocket = null;
 
     public ProofingService() {
         MainApplication.getApplication().getApplicationGraph().inject(this);
@@ -80,11 +81,10 @@ public class ProofingService extends Service {
             return;
         }
 
-        ServerSocket serverSocket = null;
         try {
-            serverSocket = new ServerSocket(0);
-            int port = serverSocket.getLocalPort();
-            Runnable socketListenerRunnable = _proofingUtils.createMDnsSocketListenerRunnable(serverSocket, _deviceName);
+            _serverSocket = new ServerSocket(0);
+            int port = _serverSocket.getLocalPort();
+            Runnable socketListenerRunnable = _proofingUtils.createMDnsSocketListenerRunnable(_serverSocket, _deviceName);
             _executor.execute(socketListenerRunnable);
 
             _registrationListener = startMDnsService(port);
@@ -134,6 +134,11 @@ public class ProofingService extends Service {
         NsdManager nsdManager = _proofingUtils.getNsdManager(this);
         nsdManager.unregisterService(_registrationListener);
         _registrationListener = null;
+        try {
+            _serverSocket.close();
+        } catch (IOException e) {
+            DpsLog.e(PROOFING, e, "Failed to close the mDNS socket");
+        }
     }
 
     @Override

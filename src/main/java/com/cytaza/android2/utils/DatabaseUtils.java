@@ -431,11 +431,13 @@ public class DatabaseUtils {
     }
 
     /**
-     * Collections are persisted last to first in one batch, and failures are only logged.
+     * Collections are persisted last to first in one batch, and failures are only logged. The
+     * batch holds the database connection and persists filtered collections too, so it takes their
+     * lock first: a thread holding that lock would otherwise wait for the connection forever.
      */
     public void persistCollectionsInBatch(final LinkedList<Collection> list) {
         if (list != null && !list.isEmpty()) {
-            synchronized(Collection.DATABASE_LOCK) {
+            synchronized(Collection.DATABASE_LOCK) { synchronized(FilteredCollectionData.DATABASE_LOCK) {
                 try {
                     Collection.getDao().callBatchTasks(new Callable<Object>() {
                         @Override
@@ -451,7 +453,7 @@ public class DatabaseUtils {
                 } catch (Exception e) {
                     DpsLog.w(DpsLogCategory.DATABASE, e, "persistCollectionsInBatch failed");
                 }
-            }
+            } }
         }
     }
 

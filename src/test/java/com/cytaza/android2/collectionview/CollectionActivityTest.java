@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.R;
+import com.cytaza.android2.browseview.view.BrowseView;
 import com.cytaza.android2.browseview.view.CardView;
 
 import java.util.ArrayList;
@@ -73,5 +74,32 @@ public class CollectionActivityTest {
                 cardTitles(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** A card's frame in its BrowseView: left, top, width, height. */
+    private static List<Integer> frame(View card) {
+        return Arrays.asList(card.getLeft(), card.getTop(), card.getWidth(), card.getHeight());
+    }
+
+    /**
+     * grid.json has two cells a line: the large card fills the first line, the two small ones share
+     * the second, the banner fills the third.
+     */
+    @Test
+    public void cardsSitOnTheLayoutsGridAtTheirCells() throws Exception {
+        View screen = NavigationJobsTest.launch().getWindow().getDecorView();
+        CardView pages = NavigationJobsTest.card(screen, "Pages");
+        BrowseView browse = (BrowseView) pages.getParent();
+        int cell = browse.getCellWidth();
+        int height = browse.getCellHeight();
+        int gutter = browse.getGutterPx();
+        int left = browse.getLateralMarginPx();
+        int top = browse.getTopMarginPx();
+        assertEquals(Arrays.asList(left, top, 2 * cell + gutter, height), frame(NavigationJobsTest.card(screen, "Welcome")));
+        assertEquals(Arrays.asList(left, top + height + gutter, cell, height), frame(pages));
+        assertEquals(Arrays.asList(left + cell + gutter, top + height + gutter, cell, height), frame(NavigationJobsTest.card(screen, "Extras")));
+        assertEquals(Arrays.asList(left, top + 2 * (height + gutter), 2 * cell + gutter, height),
+                frame(NavigationJobsTest.card(screen, "Read the welcome page")));
+        assertEquals(Arrays.asList(2, 8, 8, 8), Arrays.asList(browse.getCellsPerLine(), gutter, left, top));
     }
 }

@@ -1,14 +1,19 @@
 package com.cytaza.android2.collectionview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.ActionBar;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,7 +38,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 
-/** J4 and J12: from the launcher, open a card, swipe through the collection and back; jump from the drawer. */
+/**
+ * J4 and J12: from the launcher, open a card, swipe through the collection and back; jump from the
+ * drawer; tap the HUD in and out. Then the back key's rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class NavigationJobsTest {
@@ -118,6 +126,19 @@ public class NavigationJobsTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
     }
 
+    /** A finger put down and lifted at one spot, then the double-tap timeout passing. */
+    private static void tap(CollectionActivity activity, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getDoubleTapTimeout() + 50, TimeUnit.MILLISECONDS);
+    }
+
+    private static void pressBack(CollectionActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     /** The texts of the drawer's rows, opened through the HUD's home button. */
     static List<TextView> openDrawer(CollectionActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -169,5 +190,47 @@ public class NavigationJobsTest {
                 return activity.getSupportFragmentManager().getBackStackEntryCount() == 0 && card(screen, "Welcome") != null;
             }
         });
+        // The card page is titled with the publication again, not with the page left.
+        waitForTitle(activity, "Sample Publication");
+    }
+
+    @Test
+    public void tapShowsAndHidesTheHud() throws Exception {
+        CollectionActivity activity = launch();
+        final ActionBar hud = activity.getSupportActionBar();
+        waitFor("HUD still shown after its delay", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return !hud.isShowing();
+            }
+        });
+        // Below the cards.
+        View root = activity.getWindow().getDecorView();
+        tap(activity, root.getWidth() / 2f, root.getHeight() * 0.95f);
+        assertTrue(hud.isShowing());
+        // The touch on a shown HUD hides it, and its tap does not show it again.
+        tap(activity, root.getWidth() / 2f, root.getHeight() * 0.95f);
+        assertFalse(hud.isShowing());
+    }
+
+    @Test
+    public void backKeyUndoesALinkJumpThenLeavesThePageThenFinishesAtTheTop() throws Exception {
+        final CollectionActivity activity = launch();
+        card(activity.getWindow().getDecorView(), "Pages").performClick();
+        waitForTitle(activity, "Pages");
+        CollectionFragment page = (CollectionFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag");
+        page.getCollectionContext().getNavigationController().handleNavToUri(Uri.parse("navto://welcome"));
+        waitForTitle(activity, "Welcome");
+        pressBack(activity);
+        waitForTitle(activity, "Pages");
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        pressBack(activity);
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return activity.getSupportFragmentManager().getBackStackEntryCount() == 0;
+            }
+        });
+        assertFalse(activity.isFinishing());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,14 +1,17 @@
 package com.cytaza.android2.collectionview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cytaza.android2.FreshMainApplication;
+import com.cytaza.android2.MainApplication;
 import com.cytaza.android2.R;
+import com.cytaza.android2.auth.AuthenticationModel;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,7 +40,7 @@ public class SignInJobTest {
         StandInServer.stop();
     }
 
-    private static void signIn(final DialogFragment dialog, String user, String password) {
+    static void signIn(final DialogFragment dialog, String user, String password) {
         ((EditText) dialog.getDialog().findViewById(R.id.authentication_et_userid)).setText(user);
         ((EditText) dialog.getDialog().findViewById(R.id.authentication_et_password)).setText(password);
         dialog.getDialog().findViewById(R.id.authentication_btn_sign_in).performClick();
@@ -62,16 +65,19 @@ public class SignInJobTest {
         final DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("AuthDialog");
 
         signIn(dialog, "", "");
-        assertEquals("Please enter your user name.", error(dialog));
+        assertEquals(activity.getString(R.string.authentication_error_user_empty), error(dialog));
+        signIn(dialog, "reader@example.com", "");
+        assertEquals(activity.getString(R.string.authentication_error_password_empty), error(dialog));
 
         signIn(dialog, "reader@example.com", "wrong");
         NavigationJobsTest.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
-                return error(dialog).length() > 0 && !error(dialog).equals("Please enter your user name.");
+                return error(dialog).length() > 0;
             }
         });
-        assertNotEquals("", error(dialog));
+        assertEquals(activity.getString(R.string.authentication_failure), error(dialog));
 
+        final AuthenticationModel model = MainApplication.getApplication().getApplicationGraph().get(AuthenticationModel.class);
         signIn(dialog, "reader@example.com", "reader");
         NavigationJobsTest.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
@@ -79,6 +85,7 @@ public class SignInJobTest {
                         && "Sign Out".contentEquals(signInRow.getText());
             }
         });
+        assertTrue(model.isSignedIn());
 
         signInRow.performClick();
         NavigationJobsTest.waitFor(new Callable<Boolean>() {
@@ -86,5 +93,6 @@ public class SignInJobTest {
                 return "Sign In".contentEquals(signInRow.getText());
             }
         });
+        assertFalse(model.isSignedIn());
     }
 }

@@ -1,10 +1,14 @@
 package com.cytaza.android2.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,13 +20,17 @@ import com.cytaza.android2.InAppBrowserActivity;
 import com.cytaza.android2.R;
 import com.cytaza.android2.browseview.view.CardView;
 import com.cytaza.android2.collectionview.CollectionActivity;
+import com.cytaza.android2.collectionview.controller.LoadAt;
 import com.cytaza.android2.collectionview.view.SplashScreenView;
 import com.cytaza.android2.content.overlays.ButtonOverlayView;
 import com.cytaza.android2.content.overlays.ImageOverlayView;
 import com.cytaza.android2.content.overlays.MultiStateOverlayView;
 import com.cytaza.android2.webview.DpsWebViewJavascriptInterface;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -34,12 +42,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StandInServer;
 
-/** J6, J7, J8, J11: the articles of the top collection, opened from their cards on the launcher's screen. */
+/**
+ * J6, J7, J8, J11: the articles of the top collection, opened from their cards on the launcher's screen.
+ * Native graphics: the legacy bitmap shadow ignores inBitmap, so the app's pooled image decodes would fail.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleContentTest {
 
     private CollectionActivity _activity;
@@ -76,26 +89,55 @@ public class ArticleContentTest {
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://example.com/page", browser.getStringExtra("url"));
 
+        // The page's other links: another scheme goes to the outside app that takes it, or nowhere.
+        Intent mail = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:news@example.com"));
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new android.content.pm.ActivityInfo();
+        mailApp.activityInfo.packageName = "com.example.mail";
+        mailApp.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+        bridge.openInNewWindow("mailto:news@example.com");
+        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("mailto:news@example.com", outside.getDataString());
+        bridge.openInNewWindow("tel:+15550100");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        bridge.openInNewWindow("goto://collection/extras");
+        idle(1000);
+        assertEquals("Extras", title());
         bridge.openInNewWindow("navto://pages");
         idle(1000);
         assertEquals("Pages", title());
     }
 
     @Test
-    public void pageArticleDrawsItsPdfPageAndItsOverlaysAct() throws Exception {
-        open("Pages", ScrollView2D.class);
-        List<View> assets = new ArrayList<View>();
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && !drawn(assets, "page1.pdf")) {
-            idle(100);
-            assets.clear();
-            collect(_screen, AssetView.class, assets);
-        }
-        assertTrue("PDF page drawn", drawn(assets, "page1.pdf"));
+    public void pageArticleDrawsItsPdfAndImagePagesZoomsAndItsOverlaysAct() throws Exception {
+        ScrollView2D scroll = (ScrollView2D) open("Pages", ScrollView2D.class);
+        List<View> assets = waitDrawn("page1.pdf");
+        // Not the first element of its collection, the article still fills the screen.
+        assertEquals(_screen.getWidth(), scroll.getWidth());
+
+        // A double tap zooms in: the content doubles and the zoomed part of the PDF page is drawn again.
+        int width = scroll.getContentView().getWidth();
+        MotionEvent doubleTap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 700, 0);
+        scroll.getOnDoubleTapListener().onDoubleTap(doubleTap);
+        idle(1000);
+        assertEquals(2 * width, scroll.getContentView().getWidth());
+        assets.clear();
+        collect(_screen, AssetView.class, assets);
+        assertEquals(2, count(assets, "page1.pdf"));
+        scroll.getOnDoubleTapListener().onDoubleTap(doubleTap);
+        scroll.scrollToScaledPosition(scroll.getWidth(), 0, false, true);
+        idle(200);
+        assets.clear();
+        collect(_screen, AssetView.class, assets);
+        assertTrue("image page drawn", drawn(assets, "page2.png"));
 
         List<View> overlays = new ArrayList<View>();
         collect(_screen, MultiStateOverlayView.class, overlays);
         assertEquals(1, overlays.size());
+        View gallery = overlays.get(0);
         overlays.clear();
         collect(_screen, ImageOverlayView.class, overlays);
         assertTrue(overlays.size() >= 1);
@@ -103,13 +145,50 @@ public class ArticleContentTest {
         collect(_screen, ButtonOverlayView.class, buttons);
         assertEquals(2, buttons.size());
 
+        // The next button moves the slideshow from its first slide to its second.
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        assertEquals("slide-a.png", slide(gallery));
+        ButtonOverlayView next = (ButtonOverlayView) buttons.get(1);
+        next.getOnGestureListener().onDown(tap);
+        next.getOnGestureListener().onUp(tap);
+        idle(1000);
+        assertEquals("slide-b.png", slide(gallery));
+
         // The hyperlink overlay (navto://welcome) is a button; tap it as the viewer's gesture detector does.
         ButtonOverlayView link = (ButtonOverlayView) buttons.get(0);
-        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
         link.getOnGestureListener().onDown(tap);
         link.getOnGestureListener().onUp(tap);
         idle(1000);
         assertEquals("Welcome", title());
+    }
+
+    /** J23's legacy branch: the folder the SD card browser sideloads holds a Folio.xml, read by FolioXmlReader. */
+    @Test
+    public void sideloadedFolioArticleShowsItsPageAndOverlay() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Sideload/Legacy");
+        folder.mkdirs();
+        for (String file : new String[] { "sideload/legacy/Folio.xml", "article/pages/page2.png", "article/pages/photo.png" }) {
+            Files.copy(new File("stubs/content", file).toPath(), new File(folder, new File(file).getName()).toPath());
+        }
+        Intent sideload = new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class).putExtra("load_at",
+                new LoadAt(LoadAt.Type.LOAD_VIA_SIDELOADING, new ArrayList<String>(Arrays.asList(folder.getAbsolutePath()))));
+        _activity = Robolectric.buildActivity(CollectionActivity.class, sideload).setup().get();
+        _screen = _activity.getWindow().getDecorView();
+        waitDrawn("page2.png", "photo.png");
+    }
+
+    /** The asset views once each file is drawn by one of them. */
+    private List<View> waitDrawn(String... files) throws Exception {
+        List<View> assets = new ArrayList<View>();
+        for (int i = 0; i < files.length; i++) {
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !drawn(assets, files[i]); ) {
+                idle(100);
+                assets.clear();
+                collect(_screen, AssetView.class, assets);
+            }
+            assertTrue(files[i] + " drawn", drawn(assets, files[i]));
+        }
+        return assets;
     }
 
     private View open(String card, Class<?> content) throws Exception {
@@ -141,13 +220,25 @@ public class ArticleContentTest {
     }
 
     private static boolean drawn(List<View> assets, String file) {
+        return count(assets, file) > 0;
+    }
+
+    private static int count(List<View> assets, String file) {
+        int drawn = 0;
         for (View view : assets) {
             AssetView asset = (AssetView) view;
-            if (asset.toString().contains(file) && (asset._postedBitmap != null || asset._canvasBitmap != null)) {
-                return true;
-            }
+            drawn += asset.toString().contains(file) && (asset._postedBitmap != null || asset._canvasBitmap != null) ? 1 : 0;
         }
-        return false;
+        return drawn;
+    }
+
+    /** The file of the slide a multi-state overlay shows. */
+    private static String slide(View overlay) {
+        List<View> shown = new ArrayList<View>();
+        collect(overlay, ImageOverlayView.class, shown);
+        assertEquals(1, shown.size());
+        String name = shown.get(0).toString();
+        return name.substring(name.lastIndexOf('/') + 1);
     }
 
     private static void idle(long ms) throws Exception {

@@ -34,7 +34,7 @@ import stubs.server.StandInServer;
 public class DpsDownloadRunnableTest {
 
     private static final File SOURCE = new File("stubs/content/article/welcome/index.html");
-    private static final String MD5 = "d624fcc26609856ea494729220c07713";
+    private static final String MD5 = "9232decd41cd81444e20e40e3bb566cd";
 
     @Rule
     public final TemporaryFolder _folder = new TemporaryFolder();

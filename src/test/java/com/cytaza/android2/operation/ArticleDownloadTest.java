@@ -73,8 +73,8 @@ public class ArticleDownloadTest {
         List<Tile> tiles = article.getTiles();
         assertEquals(2, tiles.size());
         assertTrue(tiles.get(0).getTileData().content instanceof PdfAsset);
-        assertTrue(tiles.get(0).getTileData().overlays.isEmpty());
-        // The overlays, read by ArticleXmlReader, lie on the second (image) page.
+        // The overlays, read by ArticleXmlReader, go to the page they lie on: the video and audio to the first.
+        assertEquals(2, tiles.get(0).getTileData().overlays.size());
         List<Overlay> overlays = tiles.get(1).getTileData().overlays;
         assertEquals(4, overlays.size());
         assertEquals("navto://welcome", String.valueOf(((HyperlinkOverlay) overlays.get(0)).uri));

@@ -85,12 +85,12 @@ public class OperationTest {
         } finally {
             StandInServer.stop();
         }
-        // The page's 330 bytes were reported, and the progress is cleared once the last step ends.
+        // The page's 493 bytes were reported, and the progress is cleared once the last step ends.
         long most = 0;
         for (OperationProgress step : progress) {
             most = step == null ? most : Math.max(most, step.getCurrentProgress());
         }
-        assertEquals(330, most);
+        assertEquals(493, most);
         assertNull(progress.get(progress.size() - 1));
     }
 

@@ -20,6 +20,7 @@ import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.MainApplication;
 import com.cytaza.android2.collectionview.CollectionActivity;
 import com.cytaza.android2.collectionview.controller.LoadAt;
+import com.cytaza.android2.content.AssetView;
 import com.cytaza.android2.utils.PreferencesService;
 
 import java.io.File;
@@ -29,6 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,17 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class TestActivityTest {
+
+    // The app reads its endpoints from the configuration server, also for a sideloaded article.
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
 
     @Test
     public void sdcardBrowserOpensFoldersAndASideloadedArticle() throws Exception {
@@ -75,33 +89,43 @@ public class TestActivityTest {
         LoadAt loadAt = (LoadAt) open.getSerializableExtra("load_at");
         assertEquals(LoadAt.Type.LOAD_VIA_SIDELOADING, loadAt.getType());
         assertEquals(Arrays.asList(article.getAbsolutePath()), loadAt.getSideloadDirs());
+
+        // The started screen shows the article's first page from the sideloaded folder.
+        CollectionActivity reader = Robolectric.buildActivity(CollectionActivity.class, open).setup().get();
+        String page = "file://" + new File(article, "page1.pdf").getAbsolutePath();
+        boolean shown = false;
+        for (int i = 0; i < 300 && !shown; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            List<AssetView> pages = new ArrayList<AssetView>();
+            collect(reader.getWindow().getDecorView(), AssetView.class, pages);
+            for (AssetView view : pages) {
+                shown |= view.toString().contains(page);
+            }
+        }
+        assertTrue(page, shown);
     }
 
     @Test
     public void downloadTestFetchesItsFileFromTheStandInServer() throws Exception {
-        StandInServer.start();
-        try {
-            TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-            View screen = activity.getWindow().getDecorView();
-            find(screen, Button.class, 1).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView list = find(screen, ListView.class, 0);
-            int row = rows(list).indexOf("Download_1_50M[Download]");
-            View rowView = list.getChildAt(row);
-            find(rowView, Button.class, 0).performClick();
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        find(screen, Button.class, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = find(screen, ListView.class, 0);
+        int row = rows(list).indexOf("Download_1_50M[Download]");
+        View rowView = list.getChildAt(row);
+        find(rowView, Button.class, 0).performClick();
 
-            TextView label = find(list.getChildAt(row), TextView.class, 0);
-            for (int i = 0; i < 100 && !label.getText().toString().endsWith("(completed)"); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            }
-            assertEquals("Download_1_50M(completed)", label.getText().toString());
-            File downloaded = new File(Environment.getExternalStorageDirectory(), "TestDpsDownloadTask/Download_1_50M.zip");
-            assertArrayEquals(Files.readAllBytes(new File("stubs/content/testdownload/50MB.zip").toPath()), Files.readAllBytes(downloaded.toPath()));
-            assertEquals("Download", find(list.getChildAt(row), Button.class, 0).getText().toString());
-        } finally {
-            StandInServer.stop();
+        TextView label = find(list.getChildAt(row), TextView.class, 0);
+        for (int i = 0; i < 100 && !label.getText().toString().endsWith("(completed)"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
+        assertEquals("Download_1_50M(completed)", label.getText().toString());
+        File downloaded = new File(Environment.getExternalStorageDirectory(), "TestDpsDownloadTask/Download_1_50M.zip");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/content/testdownload/50MB.zip").toPath()), Files.readAllBytes(downloaded.toPath()));
+        assertEquals("Download", find(list.getChildAt(row), Button.class, 0).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cytaza.android2.proofing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -23,6 +24,7 @@ import com.cytaza.android2.utils.DeviceUtils;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ConnectException;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -62,6 +64,8 @@ public class ProofingServiceTest {
         int port = nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(wanted)).getPort();
 
         // One answer per known line; an unknown line gets none and the connection stays open.
+        // Signed out, getAccount answers an empty line and the listener goes on answering.
+        String device = MainApplication.getApplication().getApplicationGraph().get(DeviceUtils.class).getDeviceReadableName();
         try (Socket socket = new Socket("127.0.0.1", port)) {
             socket.setSoTimeout(10000);
             PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
@@ -70,7 +74,12 @@ public class ProofingServiceTest {
             out.println("hello");
             out.println("getDeviceName");
             assertEquals("local-user", in.readLine());
-            assertEquals(MainApplication.getApplication().getApplicationGraph().get(DeviceUtils.class).getDeviceReadableName(), in.readLine());
+            assertEquals(device, in.readLine());
+            AdobeUXAuthManager.getSharedAuthManager().logout();
+            out.println("getAccount");
+            out.println("getDeviceName");
+            assertEquals("", in.readLine());
+            assertEquals(device, in.readLine());
             socket.shutdownOutput();
             assertNull(in.readLine());
         } finally {
@@ -85,6 +94,11 @@ public class ProofingServiceTest {
         service.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(nsd.getRegistrationListener(wanted));
+        try {
+            new Socket("127.0.0.1", port).close();
+            fail("the proofing port still accepts connections after DISABLE_PROOFING");
+        } catch (ConnectException expected) {
+        }
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

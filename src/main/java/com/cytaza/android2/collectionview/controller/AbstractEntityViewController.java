@@ -111,8 +111,10 @@ public abstract class AbstractEntityViewController {
       _viewableElementIndex = viewableElementIndex;
 
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(_maxDimension.width, _maxDimension.height);
-      // Elements sit side by side: for width 1080 and index 2 the left margin is 2160.
+      // Elements sit side by side: for width 1080 and index 2 the left margin is 2160. The right
+      // margin matches it, or the RelativeLayout would cut the element to the width left of it.
       params.leftMargin = _maxDimension.width * viewableElementIndex;
+      params.rightMargin = -params.leftMargin;
       View view = getView();
       view.setLayoutParams(params);
     }

@@ -99,6 +99,11 @@ public class CollectionViewController implements CollectionView.PageListener {
         return _collectionElement;
     }
 
+    /** The element of the page in focus; on a card page, its collection. Null before the first pages. */
+    public CollectionElement getFocusElement() {
+        return _focusElement;
+    }
+
     /** Null until the collection is resolved. */
     public CollectionContext getContext() {
         return _context;

@@ -22,8 +22,9 @@ import java.util.List;
 
 /**
  * Shows the progress of the pin operation PinManager started last, and hides itself when that
- * operation leaves the pin stack. A tap opens the pin dialog for that collection. It follows
- * PinManager only while attached to a window.
+ * operation leaves the pin stack, unless the HUD has a pinnable collection in focus. A tap opens
+ * the pin dialog for the collection pinning, else pins the focused collection when it has no pin
+ * state, else opens the dialog for it. It follows PinManager only while attached to a window.
  */
 public class PinView extends FrameLayout
 {
@@ -35,6 +36,9 @@ public class PinView extends FrameLayout
     /** The collection shown and its operation; read and written on the UI thread. */
     private FilteredCollection _collection = null;
     private PinCollectionOperationList _operation = null;
+    /** The pinnable collection in focus and its element, from the HUD; on the UI thread. */
+    private CollectionElement _focusElement = null;
+    private FilteredCollection _focusCollection = null;
 
     public PinView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,8 +51,10 @@ public class PinView extends FrameLayout
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final FilteredCollection collection = _collection;
-                if (collection != null && getContext() instanceof Activity) {
+                final FilteredCollection collection = _collection != null ? _collection : _focusCollection;
+                if (collection == _focusCollection && collection != null && collection.isPinStateSet(FilteredCollection.PinState.NONE)) {
+                    _pinManager.pinCollection(_focusElement, collection);
+                } else if (collection != null && getContext() instanceof Activity) {
                     final List<CollectionElement> elements = new DatabaseUtils().getCollectionElementsWithContentElement(collection);
                     if (elements != null && !elements.isEmpty()) {
                         PinCollectionDialogFragment.showDialog((Activity) getContext(), elements.get(0), collection);
@@ -62,6 +68,12 @@ public class PinView extends FrameLayout
         _pinManager = pinManager;
         _threadUtils = threadUtils;
         _collectionEvents = collectionEvents;
+    }
+
+    public void setFocusCollection(CollectionElement element, FilteredCollection collection) {
+        _focusElement = element;
+        _focusCollection = collection;
+        show(_collection, _operation);
     }
 
     @Override
@@ -122,6 +134,6 @@ public class PinView extends FrameLayout
         _collection = collection;
         _operation = operation;
         _progressWheel.setOperation(operation);
-        setVisibility(operation == null ? View.GONE : View.VISIBLE);
+        setVisibility(operation == null && _focusCollection == null ? View.GONE : View.VISIBLE);
     }
 }

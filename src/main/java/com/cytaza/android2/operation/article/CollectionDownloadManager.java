@@ -137,9 +137,10 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
 	}
 
 	/**
-	 * Returns the article's download bucket; a second request for the same element returns the
-	 * first one's operation with the new index. Pinning requests pass isPinning, which changes
-	 * nothing here: the pinning manager orders them by the reading position like any other.
+	 * Returns the article's download bucket, or for a pinning request (isPinning) its update and
+	 * download list; a second request for the same element returns the first one's operation with
+	 * the new index. The pinning manager orders pinning requests by the reading position like any
+	 * other.
 	 */
 	public Operation<OperationProgress> requestArticleDownload(Collection collection, CollectionElement collectionElement, Article article, int viewableIndex, boolean isPinning)
 	{
@@ -149,7 +150,10 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
 			return existing.getOperation();
 		}
 		DpsLog.d(DpsLogCategory.ENTITY_DOWNLOAD, "Requesting download of article %s (index %d)", article.getId(), viewableIndex);
-		Operation<OperationProgress> operation = _operationFactory.createArticleDownloadAndParseOperationBucket(article, collectionElement);
+		// A pin meets articles never opened, still shells, which the update step completes first.
+		Operation<OperationProgress> operation = isPinning
+				? _operationFactory.createArticleUpdateAndDownloadOperationList(collection, collectionElement, article)
+				: _operationFactory.createArticleDownloadAndParseOperationBucket(article, collectionElement);
 		return submit(new ArticleDownloadRequest(ArticleDownloadFutureTask.DownloadTaskType.ARTICLE, collectionElement, article, viewableIndex, null, operation));
 	}
 

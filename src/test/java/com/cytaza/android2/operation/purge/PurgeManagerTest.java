@@ -3,8 +3,10 @@ package com.cytaza.android2.operation.purge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.MainApplication;
@@ -54,7 +56,13 @@ public class PurgeManagerTest {
         purgeManager.registerPurgeBlocker(released, reader, false);
         purgeManager.unregisterPurgeBlocker(released, reader, false, false);
 
-        purgeManager.purge(true);
+        // As FileListDownloadOperation reports a download that failed for want of space.
+        purgeManager.onDiskFullFailure();
+        long end = System.currentTimeMillis() + 10000;
+        while ((!released.isDownloaded(Article.DownloadPart.NOTHING) || released.getRoot().exists()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertKept(blocked);
         assertKept(pinned);

@@ -1,0 +1,109 @@
+package com.cytaza.android2.collectionview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cytaza.android2.FreshMainApplication;
+import com.cytaza.android2.collectionview.pinning.PinView;
+import com.cytaza.android2.content.HtmlAssetView;
+import com.cytaza.android2.model.FilteredCollection;
+import com.cytaza.android2.utils.DatabaseUtils;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StandInServer;
+
+/** J16: the HUD's pin control pins the top collection, whose article then reads with the server stopped, and unpins it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshMainApplication.class)
+public class PinningJobTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** The first shown view of that class, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The collections with a pin state. */
+    static List<FilteredCollection> pinned() {
+        return new DatabaseUtils().getCollectionsWithoutPinState(FilteredCollection.PinState.NONE, "lastAccessedTime", true);
+    }
+
+    @Test
+    public void thePinnedCollectionReadsWithTheServerStoppedAndUnpins() throws Exception {
+        final CollectionActivity activity = NavigationJobsTest.launch();
+        final View screen = activity.getWindow().getDecorView();
+        final PinView pin = find(screen, PinView.class);
+        pin.performClick();
+        NavigationJobsTest.waitFor("not pinned", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                List<FilteredCollection> pinned = pinned();
+                return pinned.size() == 1 && pinned.get(0).isPinStateSet(FilteredCollection.PinState.PINNED);
+            }
+        });
+
+        StandInServer.stop();
+        try {
+            NavigationJobsTest.card(screen, "Welcome").performClick();
+            NavigationJobsTest.waitFor("the pinned article does not show offline", new Callable<Boolean>() {
+                @Override public Boolean call() {
+                    HtmlAssetView page = find(screen, HtmlAssetView.class);
+                    return page != null && shadowOf(page).getLastLoadedUrl() != null;
+                }
+            });
+            assertTrue(shadowOf(find(screen, HtmlAssetView.class)).getLastLoadedUrl().startsWith("file:"));
+        } finally {
+            StandInServer.start();
+        }
+
+        // A new start: after back the HUD keeps the article in focus (issue 9), which hides the collection from the pin control.
+        final PinView again = find(NavigationJobsTest.launch().getWindow().getDecorView(), PinView.class);
+        again.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NavigationJobsTest.waitFor("still pinned", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return pinned().isEmpty();
+            }
+        });
+        assertEquals(View.VISIBLE, again.getVisibility());
+    }
+}
