@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +144,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void audioPlaysAndPausesInTheBackgroundWithItsNotificationAndPausesWhenTheHeadsetIsUnplugged() throws Exception {
+    public void audioPlaysInTheBackgroundWithItsNotificationAndObeysTheHeadsetAndTheNotificationButtons() throws Exception {
         AudioOverlayView overlay = (AudioOverlayView) openOverlay(AudioOverlayView.class);
         ServiceController<BackgroundAudioService> service = Robolectric.buildService(BackgroundAudioService.class).create();
         tap(overlay);
@@ -167,16 +169,54 @@ public class MediaJobsTest {
         idle(100);
         assertEquals(IPlayable.PlayState.PAUSED, audio.getPlayState());
         assertEquals(View.VISIBLE, notificationButton(service, R.id.audio_notification_play));
+
+        // One press of the headset's play/pause key (down, then up) resumes it once. Each goes, as
+        // the system sends it, to a new instance of the manifest's receiver made after the app started
+        // (Robolectric's own instance is made before the app, so it has no MediaUtils).
+        Context app = RuntimeEnvironment.getApplication();
+        Intent mediaButton = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName());
+        String receiver = app.getPackageManager().queryBroadcastReceivers(mediaButton, 0).get(0).activityInfo.name;
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+            ((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app, new Intent(mediaButton)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        }
+        deliverRequests(service);
+        idle(500);
+        assertEquals(IPlayable.PlayState.PLAYING, audio.getPlayState());
+
+        // The notification's own buttons pause, play and stop it; stopping removes the notification.
+        clickNotificationButton(service, R.id.audio_notification_pause);
+        assertEquals(IPlayable.PlayState.PAUSED, audio.getPlayState());
+        clickNotificationButton(service, R.id.audio_notification_play);
+        idle(500);
+        assertEquals(IPlayable.PlayState.PLAYING, audio.getPlayState());
+        clickNotificationButton(service, R.id.audio_notification_stop);
+        assertEquals(IPlayable.PlayState.RESET, audio.getPlayState());
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    /** Clicks a button of the service's notification, as the status bar does, and hands the service its request. */
+    private static void clickNotificationButton(ServiceController<BackgroundAudioService> service, int id) {
+        notificationView(service, id).performClick();
+        deliverRequests(service);
     }
 
     /** The visibility of a button of the service's notification, once the service has had the app's requests. */
     private static int notificationButton(ServiceController<BackgroundAudioService> service, int id) {
+        deliverRequests(service);
+        return notificationView(service, id).getVisibility();
+    }
+
+    private static View notificationView(ServiceController<BackgroundAudioService> service, int id) {
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        return notification.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(id);
+    }
+
+    private static void deliverRequests(ServiceController<BackgroundAudioService> service) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             service.withIntent(intent).startCommand(0, 1);
         }
-        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
-        return notification.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(id).getVisibility();
     }
 
     /** The first overlay of that type in the Pages article, its file known to the media player stand-in. */

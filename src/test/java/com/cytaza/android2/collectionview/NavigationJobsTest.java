@@ -90,6 +90,25 @@ public class NavigationJobsTest {
         });
     }
 
+    /** The first shown view of that class, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The visible card titled so, or null. */
     static CardView card(View view, String title) {
         if (view.getVisibility() != View.VISIBLE) {

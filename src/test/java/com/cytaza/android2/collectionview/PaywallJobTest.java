@@ -3,11 +3,11 @@ package com.cytaza.android2.collectionview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static com.cytaza.android2.collectionview.NavigationJobsTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cytaza.android2.FreshMainApplication;
@@ -43,25 +43,6 @@ public class PaywallJobTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
-    }
-
-    /** The first shown view of that class, or null. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** From the launcher to the protected article's paywall, once its offer shows. */

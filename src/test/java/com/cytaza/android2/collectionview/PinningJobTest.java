@@ -2,12 +2,12 @@ package com.cytaza.android2.collectionview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cytaza.android2.collectionview.NavigationJobsTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.collectionview.pinning.PinView;
@@ -41,25 +41,6 @@ public class PinningJobTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
-    }
-
-    /** The first shown view of that class, or null. */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The collections with a pin state. */

@@ -100,10 +100,12 @@ public class BrowseViewController extends AbstractEntityViewController {
         _shown = true;
         Collection current = (Collection) _collectionElement.getContentElement();
         if (current != _collection) {
-            // A refreshed shell is replaced by its full version on the element's reference.
+            // A refreshed shell is replaced by its full version on the element's reference; the HUD
+            // then focuses that version.
             _collection.getChangedSignal().remove(_collectionChangedHandler);
             _collection = current;
             _collection.getChangedSignal().add(_collectionChangedHandler);
+            setContentElement(current);
         }
         CardMatrix matrix = _collection.getMatrix();
         if (_adapter != null && _adapter.getCardMatrix() == matrix) {
