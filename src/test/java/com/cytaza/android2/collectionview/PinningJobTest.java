@@ -75,9 +75,10 @@ public class PinningJobTest {
             StandInServer.start();
         }
 
-        // A new start: after back the HUD keeps the article in focus (issue 9), which hides the collection from the pin control.
-        final PinView again = find(NavigationJobsTest.launch().getWindow().getDecorView(), PinView.class);
-        again.performClick();
+        // Back on the card page the pin control opens the dialog of the pinned collection.
+        activity.onBackPressed();
+        NavigationJobsTest.waitForTitle(activity, "Sample Publication");
+        pin.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         NavigationJobsTest.waitFor("still pinned", new Callable<Boolean>() {
@@ -85,6 +86,6 @@ public class PinningJobTest {
                 return pinned().isEmpty();
             }
         });
-        assertEquals(View.VISIBLE, again.getVisibility());
+        assertEquals(View.VISIBLE, pin.getVisibility());
     }
 }
