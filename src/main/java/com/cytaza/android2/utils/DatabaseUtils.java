@@ -9,6 +9,7 @@ import com.cytaza.android2.model.ContentElement;
 import com.cytaza.android2.model.FilteredCollection;
 import com.cytaza.android2.model.FilteredCollectionData;
 import com.cytaza.android2.model.SharedResource;
+import com.cytaza.android2.model.Tile;
 import com.cytaza.android2.model.joins.CollectionElement;
 import com.cytaza.android2.model.joins.UnversionedReference;
 
@@ -406,11 +407,12 @@ public class DatabaseUtils {
     }
 
     /**
-     * Articles are persisted last to first in one batch, and failures are only logged.
+     * Articles are persisted last to first in one batch, and failures are only logged. Like the
+     * collections' batch, it takes the lock of the tiles it persists before it holds the connection.
      */
     public void persistArticlesInBatch(final LinkedList<Article> list) {
         if (list != null && !list.isEmpty()) {
-            synchronized(Article.DATABASE_LOCK) {
+            synchronized(Article.DATABASE_LOCK) { synchronized(Tile.DATABASE_LOCK) {
                 try {
                     Article.getDao().callBatchTasks(new Callable<Object>() {
                         @Override
@@ -426,7 +428,7 @@ public class DatabaseUtils {
                 } catch (Exception e) {
                     DpsLog.w(DpsLogCategory.DATABASE, e, "persistArticlesInBatch failed");
                 }
-            }
+            } }
         }
     }
 
