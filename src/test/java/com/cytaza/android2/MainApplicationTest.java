@@ -12,30 +12,18 @@ import com.cytaza.android2.utils.concurrent.BackgroundExecutor;
 
 import dagger.ObjectGraph;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /** J1: the application's start, against the stand-in configuration server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class MainApplicationTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class MainApplicationTest extends WithStandInServer {
 
     @Test
     public void startBuildsTheGraphAndFetchesTheDeliveryEndpoint() throws Exception {

@@ -19,8 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /** J2: the launcher shows the top-level collection's cards, fetched from the stand-in delivery server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class CollectionActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class CollectionActivityTest extends WithStandInServer {
 
     @Test
     public void launcherShowsTheTopCollectionsCards() throws Exception {

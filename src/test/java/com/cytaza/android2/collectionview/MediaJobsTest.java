@@ -42,8 +42,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /**
  * J9, J10, J19 (media calls), J21: the video and audio overlays on the first page of the Pages
@@ -64,21 +62,11 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class MediaJobsTest {
+public class MediaJobsTest extends WithStandInServer {
 
     private static final int DURATION_MS = 10000;
 
     private CollectionActivity _activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     @Test
     public void videoPlaysPausesGoesFullScreenAndComesBackAtItsPosition() throws Exception {

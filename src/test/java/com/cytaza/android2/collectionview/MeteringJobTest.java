@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /** J15: a metered article reads while a preview lasts; once the previews run out, the next one shows the paywall. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class MeteringJobTest {
+public class MeteringJobTest extends WithStandInServer {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
+    public static void allowOnePreview() {
         StandInServer.setPreviewThreshold(1);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
     }
 
     private static <T extends View> void collect(View view, Class<T> type, List<T> found) {

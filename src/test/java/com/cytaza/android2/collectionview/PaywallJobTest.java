@@ -20,30 +20,18 @@ import com.cytaza.android2.entitlement.EntitlementService;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /** J14: the protected article in the nested collection shows the paywall and its offer; a purchase against the unpaid store stays locked; the paywall offers sign-in only when signed out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class PaywallJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class PaywallJobTest extends WithStandInServer {
 
     /** From the launcher to the protected article's paywall, once its offer shows. */
     private static PaywallView openPaywall(CollectionActivity activity) throws Exception {

@@ -17,29 +17,17 @@ import com.cytaza.android2.operation.OperationState;
 
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /** PinManager's rules that J16 rests on; a class of its own, since a launch after PinningJobTest's test in one JVM timed out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class PinManagerTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class PinManagerTest extends WithStandInServer {
 
     /** PinManager.pauseDownloads holds the running pin (as the reader's own downloads do) until resumeDownloads. */
     @Test

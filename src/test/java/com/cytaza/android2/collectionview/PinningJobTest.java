@@ -18,8 +18,6 @@ import com.cytaza.android2.utils.DatabaseUtils;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /** J16: the HUD's pin control pins the top collection, whose article then reads with the server stopped, and unpins it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class PinningJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class PinningJobTest extends WithStandInServer {
 
     /** The collections with a pin state. */
     static List<FilteredCollection> pinned() {

@@ -16,29 +16,17 @@ import com.cytaza.android2.auth.AuthenticationModel;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /** J13: sign in from the drawer's sign-in row (stubs/content/entitlement/users.properties), errors, sign out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class SignInJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class SignInJobTest extends WithStandInServer {
 
     static void signIn(final DialogFragment dialog, String user, String password) {
         ((EditText) dialog.getDialog().findViewById(R.id.authentication_et_userid)).setText(user);

@@ -13,8 +13,6 @@ import com.cytaza.android2.browseview.view.UpdatePill;
 
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /** J3: started again, the program finds the top level's newer version; the update pill shows, and its tap opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class UpdatePillJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class UpdatePillJobTest extends WithStandInServer {
 
     /** The visible update pill, or null. */
     private static UpdatePill pill(View view) {

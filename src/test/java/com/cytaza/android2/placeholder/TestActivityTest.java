@@ -30,34 +30,22 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StandInServer;
+import stubs.server.WithStandInServer;
 
 /**
  * The debug screen's three tabs: the SD card browser (J23), the download test (J24) and the test
- * settings (J25).
+ * settings (J25). The app reads its endpoints from the configuration server, also for a sideloaded
+ * article.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
-public class TestActivityTest {
-
-    // The app reads its endpoints from the configuration server, also for a sideloaded article.
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+public class TestActivityTest extends WithStandInServer {
 
     @Test
     public void sdcardBrowserOpensFoldersAndASideloadedArticle() throws Exception {
