@@ -94,10 +94,17 @@ public class ProofingServiceTest {
         service.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(nsd.getRegistrationListener(wanted));
-        try {
-            new Socket("127.0.0.1", port).close();
-            fail("the proofing port still accepts connections after DISABLE_PROOFING");
-        } catch (ConnectException expected) {
+        // The listener thread, blocked in accept, releases the closed socket once it wakes.
+        for (int tries = 0; ; tries++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+            } catch (ConnectException expected) {
+                break;
+            }
+            if (tries == 50) {
+                fail("the proofing port still accepts connections after DISABLE_PROOFING");
+            }
+            Thread.sleep(100);
         }
     }
 
