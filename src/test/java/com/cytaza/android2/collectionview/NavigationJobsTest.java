@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -120,17 +121,19 @@ public class NavigationJobsTest extends WithStandInServer {
     /** A finger dragged from right to left across most of the screen. */
     private static void swipeLeft(CollectionActivity activity) {
         View root = activity.getWindow().getDecorView();
-        float y = root.getHeight() / 2f;
-        float from = root.getWidth() * 0.9f;
-        float to = root.getWidth() * 0.1f;
+        drag(activity, root.getWidth() * 0.9f, root.getHeight() / 2f, root.getWidth() * 0.1f, root.getHeight() / 2f);
+    }
+
+    /** A finger dragged in ten steps between two points of the window. */
+    public static void drag(Activity activity, float fromX, float fromY, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++) {
             SystemClock.sleep(20);
             activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    from + (to - from) * i / 10, y, 0));
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
         }
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** A finger put down and lifted at one spot, then the double-tap timeout passing. */

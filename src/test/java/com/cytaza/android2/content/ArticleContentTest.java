@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,11 +23,14 @@ import com.cytaza.android2.InAppBrowserActivity;
 import com.cytaza.android2.R;
 import com.cytaza.android2.browseview.view.CardView;
 import com.cytaza.android2.collectionview.CollectionActivity;
+import com.cytaza.android2.collectionview.NavigationJobsTest;
 import com.cytaza.android2.collectionview.controller.LoadAt;
 import com.cytaza.android2.collectionview.view.SplashScreenView;
 import com.cytaza.android2.content.overlays.ButtonOverlayView;
 import com.cytaza.android2.content.overlays.ImageOverlayView;
+import com.cytaza.android2.content.overlays.ImageSequenceOverlayView;
 import com.cytaza.android2.content.overlays.MultiStateOverlayView;
+import com.cytaza.android2.content.overlays.ScrollableFrameOverlayView;
 import com.cytaza.android2.webview.DpsWebViewJavascriptInterface;
 
 import java.io.File;
@@ -142,6 +148,16 @@ public class ArticleContentTest extends WithStandInServer {
         idle(1000);
         assertEquals("slide-b.png", slide(gallery));
 
+        // Dragged up inside the scrollable frame, its taller image scrolls; dragged sideways, the
+        // 360 sequence steps on from its first frame (red) to a later one (green or blue).
+        View frame = only(ScrollableFrameOverlayView.class);
+        drag(frame, 0, -frame.getHeight() / 2f);
+        assertTrue("frame scrolled", frame.getScrollY() > 0);
+        View turn = only(ImageSequenceOverlayView.class);
+        assertEquals(Color.rgb(200, 60, 60), centreColour(turn));
+        drag(turn, -turn.getWidth() * 0.8f, 0);
+        assertTrue("sequence stepped", centreColour(turn) != Color.rgb(200, 60, 60));
+
         // The hyperlink overlay (navto://welcome) is a button; tap it as the viewer's gesture detector does.
         ButtonOverlayView link = (ButtonOverlayView) buttons.get(0);
         link.getOnGestureListener().onDown(tap);
@@ -201,6 +217,33 @@ public class ArticleContentTest extends WithStandInServer {
             }
         }
         throw new AssertionError(type.getSimpleName() + " " + card + " not shown");
+    }
+
+    private View only(Class<?> type) {
+        List<View> found = new ArrayList<View>();
+        collect(_screen, type, found);
+        assertEquals(type.getSimpleName(), 1, found.size());
+        return found.get(0);
+    }
+
+    /** A drag from the middle of a view, through the activity as a finger's. */
+    private void drag(View view, float dx, float dy) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        NavigationJobsTest.drag(_activity, x, y, x + dx, y + dy);
+        idle(500);
+    }
+
+    /** The colour a view draws at its middle, once its decoded bitmap is there. */
+    private static int centreColour(View view) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2) == 0; i++) {
+            idle(50);
+            view.draw(new Canvas(bitmap));
+        }
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private String title() {

@@ -10,8 +10,10 @@ import com.cytaza.android2.MainApplication;
 import com.cytaza.android2.articlemodel.ButtonOverlay;
 import com.cytaza.android2.articlemodel.HyperlinkOverlay;
 import com.cytaza.android2.articlemodel.ImageOverlay;
+import com.cytaza.android2.articlemodel.ImageSequenceOverlay;
 import com.cytaza.android2.articlemodel.MultiStateOverlay;
 import com.cytaza.android2.articlemodel.Overlay;
+import com.cytaza.android2.articlemodel.ScrollableFrameOverlay;
 import com.cytaza.android2.articlemodel.PdfAsset;
 import com.cytaza.android2.model.Article;
 import com.cytaza.android2.model.Collection;
@@ -76,10 +78,12 @@ public class ArticleDownloadTest {
         // The overlays, read by ArticleXmlReader, go to the page they lie on: the video and audio to the first.
         assertEquals(2, tiles.get(0).getTileData().overlays.size());
         List<Overlay> overlays = tiles.get(1).getTileData().overlays;
-        assertEquals(4, overlays.size());
+        assertEquals(6, overlays.size());
         assertEquals("navto://welcome", String.valueOf(((HyperlinkOverlay) overlays.get(0)).uri));
         assertTrue(overlays.get(1) instanceof ImageOverlay);
         assertEquals(2, ((MultiStateOverlay) overlays.get(2)).states.size());
         assertTrue(overlays.get(3) instanceof ButtonOverlay);
+        assertTrue(((ScrollableFrameOverlay) overlays.get(4)).allowVerticalScroll);
+        assertEquals(3, ((ImageSequenceOverlay) overlays.get(5)).assets.size());
     }
 }

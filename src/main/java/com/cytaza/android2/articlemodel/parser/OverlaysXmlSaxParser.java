@@ -407,6 +407,8 @@ final class OverlaysXmlSaxParser extends AbstractXmlSaxParser {
 
 			Asset asset = createAsset(_rootUri, atts.getValue("source"), null, null);
 			if (top instanceof ImageSequenceOverlay) {
+				// A frame's <asset> carries no size; it fills the overlay, as the decoder needs one.
+				asset.size = new Dimension(((Overlay) top).bounds.width(), ((Overlay) top).bounds.height());
 				((ImageSequenceOverlay) top).assets.add(asset);
 			}
 			else if (top instanceof AudioOverlay) {
