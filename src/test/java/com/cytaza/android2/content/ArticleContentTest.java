@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cytaza.android2.FreshMainApplication;
@@ -84,12 +85,7 @@ public class ArticleContentTest extends WithStandInServer {
         assertEquals("http://example.com/page", browser.getStringExtra("url"));
 
         // The page's other links: another scheme goes to the outside app that takes it, or nowhere.
-        Intent mail = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:news@example.com"));
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new android.content.pm.ActivityInfo();
-        mailApp.activityInfo.packageName = "com.example.mail";
-        mailApp.activityInfo.name = "com.example.mail.Compose";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+        addOutsideApp("mailto:news@example.com");
         bridge.openInNewWindow("mailto:news@example.com");
         Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
@@ -103,6 +99,23 @@ public class ArticleContentTest extends WithStandInServer {
         bridge.openInNewWindow("navto://pages");
         idle(1000);
         assertEquals("Pages", title());
+
+        // The in-app browser loads the page, and its external button hands it to an outside browser.
+        InAppBrowserActivity inApp = Robolectric.buildActivity(InAppBrowserActivity.class, browser).setup().get();
+        assertEquals("http://example.com/page", shadowOf((WebView) inApp.findViewById(R.id.web_view)).getLastLoadedUrl());
+        addOutsideApp("http://example.com/page");
+        inApp.findViewById(R.id.button_external).performClick();
+        assertEquals("http://example.com/page", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** An app outside this one that views the uri. */
+    private static void addOutsideApp(String uri) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.example.outside";
+        app.activityInfo.name = "com.example.outside.View";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), app);
     }
 
     @Test
