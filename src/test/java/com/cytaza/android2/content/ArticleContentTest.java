@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -92,6 +93,11 @@ public class ArticleContentTest extends WithStandInServer {
         assertEquals("mailto:news@example.com", outside.getDataString());
         bridge.openInNewWindow("tel:+15550100");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // A web link to a file that is not HTML goes to the outside app that views it.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        addOutsideApp("http://example.com/guide.pdf");
+        bridge.openInNewWindow("http://example.com/guide.pdf");
+        assertEquals("http://example.com/guide.pdf", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         bridge.openInNewWindow("goto://collection/extras");
         idle(1000);
