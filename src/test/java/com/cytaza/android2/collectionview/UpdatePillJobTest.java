@@ -3,16 +3,24 @@ package com.cytaza.android2.collectionview;
 import static com.cytaza.android2.collectionview.NavigationJobsTest.card;
 import static com.cytaza.android2.collectionview.NavigationJobsTest.launch;
 import static com.cytaza.android2.collectionview.NavigationJobsTest.waitFor;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.browseview.view.UpdatePill;
+import com.cytaza.android2.collectionview.view.DpsSwipeRefreshView;
+
+import java.lang.reflect.Method;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +30,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 import stubs.server.WithStandInServer;
 
-/** J3: started again, the program finds the top level's newer version; the update pill shows, and its tap opens it. */
+/** J3: pulled down, or started again, the program finds the top level's newer version; the update pill shows, and its tap opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class UpdatePillJobTest extends WithStandInServer {
@@ -44,6 +52,45 @@ public class UpdatePillJobTest extends WithStandInServer {
             }
         }
         return null;
+    }
+
+    @Before
+    public void noNewerVersionYet() {
+        StandInServer.publishUpdate(null);
+    }
+
+    /** Pulled down, the card page checks again and finds the version published since the start. */
+    @Test
+    public void pullingTheCardPageDownFindsANewerVersion() throws Exception {
+        CollectionActivity activity = launch();
+        final View screen = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Thread.sleep(2000);
+        StandInServer.publishUpdate("update");
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Thread.sleep(2000);
+        assertNull("a pill before the pull", pill(screen));
+
+        float x = screen.getWidth() / 2f;
+        NavigationJobsTest.drag(activity, x, screen.getHeight() * 0.2f, x, screen.getHeight() * 0.8f);
+        final DpsSwipeRefreshView pull = NavigationJobsTest.find(screen, DpsSwipeRefreshView.class);
+        assertTrue(pull.isRefreshing());
+        // The spinner moves into place; a device then calls its view's onAnimationEnd, which starts
+        // the check. Robolectric's animation runner does not call it, so the test does.
+        final View spinner = pull.getChildAt(1);
+        waitFor("the spinner still moves", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return spinner.getAnimation() == null;
+            }
+        });
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(spinner);
+        waitFor("no update pill after the pull", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return pill(screen) != null && !pull.isRefreshing();
+            }
+        });
     }
 
     @Test
