@@ -18,8 +18,11 @@ import com.cytaza.android2.model.joins.UnversionedReference;
 import com.cytaza.android2.model.preflight.MasterAccount;
 import com.cytaza.android2.persistence.ApplicationOpenHelper;
 
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,7 +34,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * this drops what the previous application left there: the open helper's one-instance count, the
  * DAOs the model classes cache (bound to the old database) and the cached publication. It also
  * gives the device 1 GB of free storage, where Robolectric reports none, which would set
- * PurgeManager deleting whatever is downloaded.
+ * PurgeManager deleting whatever is downloaded, and it has native graphics set up their JNI
+ * classes on the main thread.
  * Use with {@code @Config(application = FreshMainApplication.class)}.
  */
 public class FreshMainApplication extends MainApplication {
@@ -53,6 +57,16 @@ public class FreshMainApplication extends MainApplication {
             throw new IllegalStateException(e);
         }
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // Robolectric's native graphics look up their JNI classes on the first file decode. Done
+        // on a renderer thread whose decode has an exception pending, the lookup aborts the JVM;
+        // one decode here, on the main thread, does it first.
+        try {
+            File empty = File.createTempFile("decode", null);
+            BitmapFactory.decodeFile(empty.getPath());
+            empty.delete();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 

@@ -61,14 +61,17 @@ public class EntityPersistenceTest {
         UnversionedReference<Banner> reference = _factory.getOrCreateUnversionedReference(banner.getEntityId(), banner);
         reference.persist();
 
-        _graph.get(ModelObjectCache.class).clearAll();
-        // The reference may already be on its way to the database on the background executor.
-        Object stored = null;
-        for (int i = 0; i < 100 && (stored = UnversionedReference.getDao().queryForId(banner.getEntityId())) == null; i++) {
+        // The reference's first write may be the one its creation started on the background
+        // executor; it puts the reference back into the cache as it ends, so the cache is cleared
+        // after that write, under the lock the write holds.
+        for (int i = 0; i < 100 && !UnversionedReference.getDao().idExists(banner.getEntityId()); i++) {
             Thread.sleep(50);
         }
+        synchronized (UnversionedReference.DATABASE_LOCK) {
+            _graph.get(ModelObjectCache.class).clearAll();
+        }
         @SuppressWarnings("unchecked")
-        Banner back = ((UnversionedReference<Banner>) stored).getCurrent();
+        Banner back = ((UnversionedReference<Banner>) UnversionedReference.getDao().queryForId(banner.getEntityId())).getCurrent();
 
         assertNotSame(banner, back);
         assertSame(back, Entity.queryForId(banner.getId(), "Banner"));
