@@ -17,6 +17,7 @@ import com.cytaza.android2.model.joins.LayoutCardTemplate;
 import com.cytaza.android2.model.joins.UnversionedReference;
 import com.cytaza.android2.model.preflight.MasterAccount;
 import com.cytaza.android2.persistence.ApplicationOpenHelper;
+import com.squareup.okhttp.ConnectionPool;
 
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -56,6 +57,8 @@ public class FreshMainApplication extends MainApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // OkHttp's connection pool is a static too; a new process starts with an empty one.
+        ConnectionPool.getDefault().evictAll();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         // Robolectric's native graphics look up their JNI classes on the first file decode. Done
         // on a renderer thread whose decode has an exception pending, the lookup aborts the JVM;

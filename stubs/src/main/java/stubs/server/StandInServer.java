@@ -162,6 +162,9 @@ public final class StandInServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        // One request per connection: the JDK server's reuse of idle connections stalled a
+        // response now and then.
+        exchange.getResponseHeaders().set("Connection", "close");
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
