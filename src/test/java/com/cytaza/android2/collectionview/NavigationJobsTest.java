@@ -80,7 +80,7 @@ public class NavigationJobsTest extends WithStandInServer {
     }
 
     /** The first shown view of that class, or null. */
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

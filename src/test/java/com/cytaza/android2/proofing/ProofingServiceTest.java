@@ -11,14 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.adobe.creativesdk.foundation.auth.AdobeAuthSessionLauncher;
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.MainApplication;
+import com.cytaza.android2.collectionview.NavigationJobsTest;
 import com.cytaza.android2.utils.DeviceUtils;
 
 import java.io.BufferedReader;
@@ -87,7 +86,7 @@ public class ProofingServiceTest {
         }
 
         ProofingActivity activity = Robolectric.buildActivity(ProofingActivity.class, screen).setup().get();
-        find(activity.getWindow().getDecorView(), Button.class).performClick();
+        NavigationJobsTest.find(activity.getWindow().getDecorView(), Button.class).performClick();
         assertTrue(activity.isFinishing());
         Intent stop = shadowOf(activity).getNextStartedService();
         assertEquals("dps.action.DISABLE_PROOFING", stop.getAction());
@@ -106,20 +105,5 @@ public class ProofingServiceTest {
             }
             Thread.sleep(100);
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
