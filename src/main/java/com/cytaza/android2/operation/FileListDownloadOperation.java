@@ -244,9 +244,11 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
             try {
                 _downloadLatch.await();
             } catch (InterruptedException exception) {
-                // The worker thread is interrupted on cancel or on a failed download;
-                // the state is then not evaluated.
-                return;
+                // The worker thread is interrupted on cancel or on a failed download. A cancel
+                // ends here; a failed download goes on to the failure handling below.
+                if (getState() != OperationState.FAILED) {
+                    return;
+                }
             }
         } catch (Throwable throwable) {
             // Interrupts of the await are handled above, so this path covers errors raised while

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
 import com.adobe.mobile.MobilePrivacyStatus;
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.MainApplication;
+import com.cytaza.android2.collectionview.NavigationJobsTest;
 import com.cytaza.android2.library.settings.SettingsActivity;
 
 import java.util.ArrayList;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServer;
 
 /**
  * Analytics events and consent (J19): what the app hands to the analytics SDK stand-in.
@@ -64,6 +68,21 @@ public class AnalyticsAppEventsTest {
         next.setPrivacyStatus(null);
         assertTrue(next.isOptedIn());
         assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_IN, Config.getPrivacyStatus());
+    }
+
+    /** Opening an article from its card records its click and its view, under the events' own names. */
+    @Test
+    public void openingAnArticleRecordsArticleClickAndArticleView() throws Exception {
+        StandInServer.start();
+        try {
+            View screen = NavigationJobsTest.launch().getWindow().getDecorView();
+            Analytics.clearRecordedCalls();
+            NavigationJobsTest.card(screen, "Welcome").performClick();
+            NavigationJobsTest.waitFor("no ArticleView", () -> actions().contains("ArticleView"));
+            assertTrue(actions().toString(), actions().contains("ArticleClick"));
+        } finally {
+            StandInServer.stop();
+        }
     }
 
     private static List<String> actions() {

@@ -45,7 +45,7 @@ import stubs.server.WithStandInServer;
 @Config(application = FreshMainApplication.class)
 public class NavigationJobsTest extends WithStandInServer {
 
-    static CollectionActivity launch() throws Exception {
+    public static CollectionActivity launch() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
         final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, launcher).setup().get();
@@ -61,7 +61,7 @@ public class NavigationJobsTest extends WithStandInServer {
         waitFor("timed out", condition);
     }
 
-    static void waitFor(String message, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String message, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -99,7 +99,7 @@ public class NavigationJobsTest extends WithStandInServer {
     }
 
     /** The visible card titled so, or null. */
-    static CardView card(View view, String title) {
+    public static CardView card(View view, String title) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

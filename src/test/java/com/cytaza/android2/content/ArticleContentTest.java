@@ -28,6 +28,7 @@ import com.cytaza.android2.collectionview.CollectionActivity;
 import com.cytaza.android2.collectionview.NavigationJobsTest;
 import com.cytaza.android2.collectionview.controller.LoadAt;
 import com.cytaza.android2.collectionview.view.SplashScreenView;
+import com.cytaza.android2.content.overlays.AudioOverlayView;
 import com.cytaza.android2.content.overlays.ButtonOverlayView;
 import com.cytaza.android2.content.overlays.ImageOverlayView;
 import com.cytaza.android2.content.overlays.ImageSequenceOverlayView;
@@ -128,6 +129,8 @@ public class ArticleContentTest extends WithStandInServer {
     public void pageArticleDrawsItsPdfAndImagePagesZoomsAndItsOverlaysAct() throws Exception {
         ScrollView2D scroll = (ScrollView2D) open("Pages", ScrollView2D.class);
         List<View> assets = waitDrawn("page1.pdf");
+        // The PDF page's audio overlay shows its play artwork (green), not its pause artwork.
+        assertEquals(Color.rgb(60, 160, 60), centreColour(only(AudioOverlayView.class)));
         // Not the first element of its collection, the article still fills the screen.
         assertEquals(_screen.getWidth(), scroll.getWidth());
 
@@ -176,6 +179,18 @@ public class ArticleContentTest extends WithStandInServer {
         assertEquals(Color.rgb(200, 60, 60), centreColour(turn));
         drag(turn, -turn.getWidth() * 0.8f, 0);
         assertTrue("sequence stepped", centreColour(turn) != Color.rgb(200, 60, 60));
+        // Tapped, the image pan shows its image, larger than the pan, which a drag then moves over.
+        List<View> scrolls = new ArrayList<View>();
+        collect(_screen, ScrollView2D.class, scrolls);
+        scrolls.remove(scroll);
+        View pan = scrolls.get(0);
+        View image = ((ScrollView2D) pan).getContentView();
+        assertEquals(View.INVISIBLE, image.getVisibility());
+        drag(pan, 0, 0);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        int y = pan.getScrollY();
+        drag(pan, 0, -pan.getHeight() / 2f);
+        assertTrue("image panned", pan.getScrollY() > y);
 
         // The hyperlink overlay (navto://welcome) is a button; tap it as the viewer's gesture detector does.
         ButtonOverlayView link = (ButtonOverlayView) buttons.get(0);

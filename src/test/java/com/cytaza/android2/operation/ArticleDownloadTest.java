@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.MainApplication;
@@ -15,6 +16,7 @@ import com.cytaza.android2.articlemodel.MultiStateOverlay;
 import com.cytaza.android2.articlemodel.Overlay;
 import com.cytaza.android2.articlemodel.ScrollableFrameOverlay;
 import com.cytaza.android2.articlemodel.PdfAsset;
+import com.cytaza.android2.collectionview.NavigationJobsTest;
 import com.cytaza.android2.model.Article;
 import com.cytaza.android2.model.Collection;
 import com.cytaza.android2.model.Publication;
@@ -78,12 +80,23 @@ public class ArticleDownloadTest {
         // The overlays, read by ArticleXmlReader, go to the page they lie on: the video and audio to the first.
         assertEquals(2, tiles.get(0).getTileData().overlays.size());
         List<Overlay> overlays = tiles.get(1).getTileData().overlays;
-        assertEquals(6, overlays.size());
+        assertEquals(7, overlays.size());
         assertEquals("navto://welcome", String.valueOf(((HyperlinkOverlay) overlays.get(0)).uri));
         assertTrue(overlays.get(1) instanceof ImageOverlay);
         assertEquals(2, ((MultiStateOverlay) overlays.get(2)).states.size());
         assertTrue(overlays.get(3) instanceof ButtonOverlay);
         assertTrue(((ScrollableFrameOverlay) overlays.get(4)).allowVerticalScroll);
         assertEquals(3, ((ImageSequenceOverlay) overlays.get(5)).assets.size());
+    }
+
+    /** J5/J20: opened from its card, an article whose manifest lists a file the server lacks reports its failed download. */
+    @Test
+    public void anArticleWithAMissingFileSendsAnArticleDownloadError() throws Exception {
+        final View screen = NavigationJobsTest.launch().getWindow().getDecorView();
+        NavigationJobsTest.card(screen, "Extras").performClick();
+        NavigationJobsTest.waitFor("no Missing file card", () -> NavigationJobsTest.card(screen, "Missing file") != null);
+        NavigationJobsTest.card(screen, "Missing file").performClick();
+        NavigationJobsTest.waitFor("no ArticleDownloadError", () -> StandInServer.loggedEvents().stream()
+                .anyMatch(event -> event.contains("ArticleDownloadError") && event.contains("incomplete")));
     }
 }

@@ -18,4 +18,9 @@ public enum AnalyticsEventType {
     private AnalyticsEventType(String _name){
         this._eventName = _name;
     }
+
+    @Override
+    public String toString() {
+        return _eventName;
+    }
 }

@@ -328,7 +328,10 @@ final class OverlaysXmlSaxParser extends AbstractXmlSaxParser {
 			}
 			case IMAGE_PAN: {
 				ImagePanOverlay pan = new ImagePanOverlay(id);
-				pan.asset = createAsset(_rootUri, atts.getValue("source"), null, null);
+				// imageWidth and imageHeight give the size of the image the overlay pans over; without them it is the overlay's.
+				Dimension size = sizeOf(atts);
+				pan.asset = createAsset(_rootUri, atts.getValue("source"), null,
+						new Dimension(convertToInt(atts.getValue("imageWidth"), size.width), convertToInt(atts.getValue("imageHeight"), size.height)));
 				pan.anchorPoint.set(convertToFloat(atts.getValue("anchorX"), 0.5f), convertToFloat(atts.getValue("anchorY"), 0.5f));
 				overlay = pan;
 				break;
@@ -406,9 +409,11 @@ final class OverlaysXmlSaxParser extends AbstractXmlSaxParser {
 		private void addAsset(Object top, Attributes atts) {
 
 			Asset asset = createAsset(_rootUri, atts.getValue("source"), null, null);
-			if (top instanceof ImageSequenceOverlay) {
-				// A frame's <asset> carries no size; it fills the overlay, as the decoder needs one.
+			if (top instanceof ImageSequenceOverlay || top instanceof AudioOverlay) {
+				// A frame's or a play/pause image's <asset> carries no size; it fills the overlay, as the decoder needs one.
 				asset.size = new Dimension(((Overlay) top).bounds.width(), ((Overlay) top).bounds.height());
+			}
+			if (top instanceof ImageSequenceOverlay) {
 				((ImageSequenceOverlay) top).assets.add(asset);
 			}
 			else if (top instanceof AudioOverlay) {

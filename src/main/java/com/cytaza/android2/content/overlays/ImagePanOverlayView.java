@@ -227,21 +227,22 @@ public class ImagePanOverlayView implements IOverlayView
     }
 
     /**
-     * Enabling restores scaling only if the limits allow it. Disabling resets the scale and
-     * finishes any animation before scrolling, so the stored initial offsets apply at the default
-     * scale.
+     * The image is hidden by a visibility blocker, so that its own load, which removes its loading
+     * blocker, does not show it. Enabling restores scaling only if the limits allow it. Disabling
+     * resets the scale and finishes any animation before scrolling, so the stored initial offsets
+     * apply at the default scale.
      */
     private void setOverlayEnabled(boolean enable)
     {
         if (enable)
         {
-            _scrollView.getContentView().setVisibility(View.VISIBLE);
+            _contentView.getLifecycleDelegate().removeVisibilityBlocker(this);
             _scrollView.setScrollingEnabled(true);
             _scrollView.setScalingEnabled(_scalingEnabled);
         }
         else
         {
-            _scrollView.getContentView().setVisibility(View.INVISIBLE);
+            _contentView.getLifecycleDelegate().addVisibilityBlocker(this);
             _scrollView.setScrollingEnabled(false);
             _scrollView.setScalingEnabled(false);
             _scrollView.setScaleToDefault();
