@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -110,7 +111,8 @@ public class ArticleContentTest extends WithStandInServer {
         InAppBrowserActivity inApp = Robolectric.buildActivity(InAppBrowserActivity.class, browser).setup().get();
         assertEquals("http://example.com/page", shadowOf((WebView) inApp.findViewById(R.id.web_view)).getLastLoadedUrl());
         addOutsideApp("http://example.com/page");
-        inApp.findViewById(R.id.button_external).performClick();
+        // A finger on its word, which lies over the button.
+        drag(inApp, inApp.findViewById(R.id.button_external), 0, 0);
         assertEquals("http://example.com/page", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
@@ -170,11 +172,11 @@ public class ArticleContentTest extends WithStandInServer {
         // Dragged up inside the scrollable frame, its taller image scrolls; dragged sideways, the
         // 360 sequence steps on from its first frame (red) to a later one (green or blue).
         View frame = only(ScrollableFrameOverlayView.class);
-        drag(frame, 0, -frame.getHeight() / 2f);
+        drag(_activity, frame, 0, -frame.getHeight() / 2f);
         assertTrue("frame scrolled", frame.getScrollY() > 0);
         View turn = only(ImageSequenceOverlayView.class);
         assertEquals(Color.rgb(200, 60, 60), centreColour(turn));
-        drag(turn, -turn.getWidth() * 0.8f, 0);
+        drag(_activity, turn, -turn.getWidth() * 0.8f, 0);
         assertTrue("sequence stepped", centreColour(turn) != Color.rgb(200, 60, 60));
 
         // The hyperlink overlay (navto://welcome) is a button; tap it as the viewer's gesture detector does.
@@ -246,12 +248,12 @@ public class ArticleContentTest extends WithStandInServer {
     }
 
     /** A drag from the middle of a view, through the activity as a finger's. */
-    private void drag(View view, float dx, float dy) throws Exception {
+    private static void drag(Activity activity, View view, float dx, float dy) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        NavigationJobsTest.drag(_activity, x, y, x + dx, y + dy);
+        NavigationJobsTest.drag(activity, x, y, x + dx, y + dy);
         idle(500);
     }
 
