@@ -188,10 +188,10 @@ public class ArticleContentTest extends WithStandInServer {
         View pan = scrolls.get(0);
         View image = ((ScrollView2D) pan).getContentView();
         assertEquals(View.INVISIBLE, image.getVisibility());
-        drag(pan, 0, 0);
+        drag(_activity, pan, 0, 0);
         assertEquals(View.VISIBLE, image.getVisibility());
         int y = pan.getScrollY();
-        drag(pan, 0, -pan.getHeight() / 2f);
+        drag(_activity, pan, 0, -pan.getHeight() / 2f);
         assertTrue("image panned", pan.getScrollY() > y);
 
         // The hyperlink overlay (navto://welcome) is a button; tap it as the viewer's gesture detector does.
