@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.R;
 import com.cytaza.android2.browseview.view.CardView;
+import com.cytaza.android2.collectionview.view.EntityView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,6 +197,10 @@ public class NavigationJobsTest extends WithStandInServer {
         swipeLeft(activity);
         waitForTitle(activity, "Extras");
         final View screen = activity.getWindow().getDecorView();
+        // The opened page covers the whole screen, opaque: nothing of the card page under it shows.
+        View page = activity.getSupportFragmentManager().findFragmentByTag("fragment_tag").getView();
+        assertTrue("the card page shows through", page.getBackground() != null && page.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && page.getWidth() == screen.getWidth() && page.getHeight() == screen.getHeight());
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         waitFor(new Callable<Boolean>() {
@@ -202,6 +210,9 @@ public class NavigationJobsTest extends WithStandInServer {
         });
         // The card page is titled with the publication again, not with the page left.
         waitForTitle(activity, "Sample Publication");
+        // It paints its layout's background colour (stubs' grid.json).
+        Drawable background = find(screen, EntityView.class).getBackground();
+        assertEquals(0xfff2f2f2, background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0);
     }
 
     @Test

@@ -119,6 +119,7 @@ public class BrowseViewController extends AbstractEntityViewController {
             }
             return;
         }
+        _view.setBackgroundColor(_collection.getLayout().getBackgroundColor());
         _adapter = new CardAdapter(matrix, _context, _collectionElement, _collection, _threadUtils);
         _browseView.setAdapter(_adapter);
         _threadUtils.postOnUiThread(_checkReady, 0, true);
