@@ -141,7 +141,7 @@ public class NavigationJobsTest extends WithStandInServer {
     }
 
     /** A finger put down and lifted at one spot, then the double-tap timeout passing. */
-    private static void tap(CollectionActivity activity, float x, float y) {
+    static void tap(CollectionActivity activity, float x, float y) {
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));

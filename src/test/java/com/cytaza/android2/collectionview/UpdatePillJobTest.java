@@ -105,7 +105,11 @@ public class UpdatePillJobTest extends WithStandInServer {
                 return pill(screen) != null;
             }
         });
-        pill(screen).performClick();
+        // A finger taps the pill where it shows.
+        UpdatePill pill = pill(screen);
+        int[] at = new int[2];
+        pill.getLocationOnScreen(at);
+        NavigationJobsTest.tap(activity, at[0] + pill.getWidth() / 2f, at[1] + pill.getHeight() / 2f);
         final CollectionActivity reopened = Robolectric.buildActivity(CollectionActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         waitFor("no card of the newer version", new Callable<Boolean>() {
