@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.collectionview.pinning.PinView;
@@ -27,7 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.StandInServer;
 import stubs.server.WithStandInServer;
 
-/** J16: the HUD's pin control pins the top collection, whose article then reads with the server stopped, and unpins it. */
+/**
+ * J16: the HUD's pin control pins the top collection, whose article then reads with the server
+ * stopped, and unpins it; the control reads so in each state, also when the collection is opened
+ * again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class PinningJobTest extends WithStandInServer {
@@ -37,18 +42,31 @@ public class PinningJobTest extends WithStandInServer {
         return new DatabaseUtils().getCollectionsWithoutPinState(FilteredCollection.PinState.NONE, "lastAccessedTime", true);
     }
 
+    /** The word the pin control shows, or null while it shows a running pin. */
+    static String word(PinView pin) {
+        TextView text = find(pin, TextView.class);
+        return text == null ? null : text.getText().toString();
+    }
+
     @Test
     public void thePinnedCollectionReadsWithTheServerStoppedAndUnpins() throws Exception {
+        final PinView firstPin = find(NavigationJobsTest.launch().getWindow().getDecorView(), PinView.class);
+        assertEquals("Download", word(firstPin));
+        firstPin.performClick();
+        NavigationJobsTest.waitFor("not pinned or not read as saved", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                List<FilteredCollection> pinned = pinned();
+                return pinned.size() == 1 && pinned.get(0).isPinStateSet(FilteredCollection.PinState.PINNED)
+                        && "Saved".equals(word(firstPin));
+            }
+        });
+
+        // Opened again by a new launch on the same database, in place of a restart: a test runs in
+        // one process with one application.
         final CollectionActivity activity = NavigationJobsTest.launch();
         final View screen = activity.getWindow().getDecorView();
         final PinView pin = find(screen, PinView.class);
-        pin.performClick();
-        NavigationJobsTest.waitFor("not pinned", new Callable<Boolean>() {
-            @Override public Boolean call() {
-                List<FilteredCollection> pinned = pinned();
-                return pinned.size() == 1 && pinned.get(0).isPinStateSet(FilteredCollection.PinState.PINNED);
-            }
-        });
+        assertEquals("Saved", word(pin));
 
         StandInServer.stop();
         try {
@@ -70,11 +88,10 @@ public class PinningJobTest extends WithStandInServer {
         pin.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        NavigationJobsTest.waitFor("still pinned", new Callable<Boolean>() {
+        NavigationJobsTest.waitFor("still pinned or not read as not pinned", new Callable<Boolean>() {
             @Override public Boolean call() {
-                return pinned().isEmpty();
+                return pinned().isEmpty() && "Download".equals(word(pin));
             }
         });
-        assertEquals(View.VISIBLE, pin.getVisibility());
     }
 }

@@ -5,15 +5,18 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.cytaza.android2.R;
 import com.cytaza.android2.analytics.CollectionEvents;
 import com.cytaza.android2.collectionview.view.OperationProgressWheel;
+import com.cytaza.android2.model.Collection;
 import com.cytaza.android2.model.FilteredCollection;
 import com.cytaza.android2.model.joins.CollectionElement;
 import com.cytaza.android2.operation.Operation;
 import com.cytaza.android2.operation.OperationProgress;
 import com.cytaza.android2.operation.pinning.PinCollectionOperationList;
+import com.cytaza.android2.signal.PropertyChange;
 import com.cytaza.android2.signal.Signal;
 import com.cytaza.android2.utils.DatabaseUtils;
 import com.cytaza.android2.utils.concurrent.ThreadUtils;
@@ -21,10 +24,11 @@ import com.cytaza.android2.utils.concurrent.ThreadUtils;
 import java.util.List;
 
 /**
- * Shows the progress of the pin operation PinManager started last, and hides itself when that
- * operation leaves the pin stack, unless the HUD has a pinnable collection in focus. A tap opens
- * the pin dialog for the collection pinning, else pins the focused collection when it has no pin
- * state, else opens the dialog for it. It follows PinManager only while attached to a window.
+ * Shows the progress of the pin operation PinManager started last; when none runs, it shows the pin
+ * state of the HUD's pinnable collection in focus as a word and follows that state's changes. It
+ * hides itself when it has neither. A tap opens the pin dialog for the collection pinning, else pins
+ * the focused collection when it has no pin state, else opens the dialog for it. It follows
+ * PinManager only while attached to a window.
  */
 public class PinView extends FrameLayout
 {
@@ -33,6 +37,7 @@ public class PinView extends FrameLayout
     private CollectionEvents _collectionEvents = null;
 
     private OperationProgressWheel _progressWheel = null;
+    private TextView _stateText = null;
     /** The collection shown and its operation; read and written on the UI thread. */
     private FilteredCollection _collection = null;
     private PinCollectionOperationList _operation = null;
@@ -48,6 +53,7 @@ public class PinView extends FrameLayout
     protected void onFinishInflate() {
         super.onFinishInflate();
         _progressWheel = (OperationProgressWheel) findViewById(R.id.pin_progress);
+        _stateText = (TextView) findViewById(R.id.pin_state);
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,8 +77,14 @@ public class PinView extends FrameLayout
     }
 
     public void setFocusCollection(CollectionElement element, FilteredCollection collection) {
+        if (_focusCollection != null) {
+            _focusCollection.getChangedSignal().remove(_focusChangedHandler);
+        }
         _focusElement = element;
         _focusCollection = collection;
+        if (_focusCollection != null) {
+            _focusCollection.getChangedSignal().add(_focusChangedHandler);
+        }
         show(_collection, _operation);
     }
 
@@ -130,10 +142,39 @@ public class PinView extends FrameLayout
         }
     };
 
+    /** Shows the focused collection's new pin state, unless an operation's progress is shown. */
+    private final Signal.Handler<List<PropertyChange<Collection>>> _focusChangedHandler = new Signal.Handler<List<PropertyChange<Collection>>>() {
+        @Override
+        public void onDispatch(List<PropertyChange<Collection>> changes) {
+            for (PropertyChange<Collection> change : changes) {
+                if ("pinState".equals(change.getPropertyName())) {
+                    _threadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            show(_collection, _operation);
+                        }
+                    });
+                }
+            }
+        }
+    };
+
+    /**
+     * The wheel shows while an operation runs; otherwise the word for the focused collection's pin
+     * state: Download with none, Saved when pinned, Retry for an error or an unfinished pin.
+     */
     private void show(FilteredCollection collection, PinCollectionOperationList operation) {
         _collection = collection;
         _operation = operation;
         _progressWheel.setOperation(operation);
+        _progressWheel.setVisibility(operation == null ? View.GONE : View.VISIBLE);
+        _stateText.setVisibility(operation == null ? View.VISIBLE : View.GONE);
+        if (_focusCollection != null) {
+            final boolean pinned = _focusCollection.isPinStateSet(FilteredCollection.PinState.PINNED);
+            final boolean none = _focusCollection.isPinStateSet(FilteredCollection.PinState.NONE);
+            _stateText.setText(pinned ? R.string.pin_state_pinned : none ? R.string.pin_state_none : R.string.pin_state_error);
+            _stateText.setBackgroundResource(pinned ? R.color.pin_state_pinned : none ? R.color.pin_state_none : R.color.pin_state_error);
+        }
         setVisibility(operation == null && _focusCollection == null ? View.GONE : View.VISIBLE);
     }
 }
