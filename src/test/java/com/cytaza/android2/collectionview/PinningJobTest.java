@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.collectionview.pinning.PinView;
+import com.cytaza.android2.collectionview.view.OperationProgressWheel;
 import com.cytaza.android2.content.HtmlAssetView;
 import com.cytaza.android2.model.FilteredCollection;
 import com.cytaza.android2.utils.DatabaseUtils;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
@@ -30,11 +35,12 @@ import stubs.server.WithStandInServer;
 
 /**
  * J16: the HUD's pin control pins the top collection, whose article then reads with the server
- * stopped, and unpins it; the control reads so in each state, also when the collection is opened
- * again.
+ * stopped, and unpins it; a new pin starts from an empty ring. The control reads so in each state,
+ * also when the collection is opened again. Native graphics, to read the drawn progress ring.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PinningJobTest extends WithStandInServer {
 
     /** The collections with a pin state. */
@@ -93,5 +99,28 @@ public class PinningJobTest extends WithStandInServer {
                 return pinned().isEmpty() && "Download".equals(word(pin));
             }
         });
+
+        // Pinned again, the new pin starts from an empty ring, also on the first launch's control,
+        // which showed the first pin to its end.
+        pin.performClick();
+        assertTrue(ringAlpha(find(firstPin, OperationProgressWheel.class)) < 128);
+        NavigationJobsTest.waitFor("not pinned again", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return "Saved".equals(word(pin));
+            }
+        });
+    }
+
+    /** The strongest alpha on the right half of the wheel's middle row: the bar is opaque, the bare rim faint. */
+    private static int ringAlpha(View wheel) {
+        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(bitmap));
+        int alpha = 0;
+        for (int x = bitmap.getWidth() / 2; x < bitmap.getWidth(); x++) {
+            alpha = Math.max(alpha, Color.alpha(bitmap.getPixel(x, bitmap.getHeight() / 2)));
+        }
+        return alpha;
     }
 }

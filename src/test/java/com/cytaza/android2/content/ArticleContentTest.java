@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.InAppBrowserActivity;
 import com.cytaza.android2.R;
+import com.cytaza.android2.articlemodel.AudioOverlay;
 import com.cytaza.android2.browseview.view.CardView;
 import com.cytaza.android2.collectionview.CollectionActivity;
 import com.cytaza.android2.collectionview.NavigationJobsTest;
@@ -51,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.WithStandInServer;
 
@@ -110,11 +113,29 @@ public class ArticleContentTest extends WithStandInServer {
 
         // The in-app browser loads the page, and its external button hands it to an outside browser.
         InAppBrowserActivity inApp = Robolectric.buildActivity(InAppBrowserActivity.class, browser).setup().get();
-        assertEquals("http://example.com/page", shadowOf((WebView) inApp.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView page = (WebView) inApp.findViewById(R.id.web_view);
+        assertEquals("http://example.com/page", shadowOf(page).getLastLoadedUrl());
         addOutsideApp("http://example.com/page");
         // A finger on its word, which lies over the button.
         drag(inApp, inApp.findViewById(R.id.button_external), 0, 0);
         assertEquals("http://example.com/page", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // On its first page back and forward read as disabled (grey); after a followed link, back as enabled.
+        View back = inApp.findViewById(R.id.button_back);
+        assertEquals(DISABLED, imageColour(back));
+        assertEquals(DISABLED, imageColour(inApp.findViewById(R.id.button_forward)));
+        shadowOf(page).pushEntryToHistory("http://example.com/page");
+        shadowOf(page).pushEntryToHistory("http://example.com/next");
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(Color.rgb(0x45, 0x5A, 0x64), imageColour(back));
+    }
+
+    private static final int DISABLED = Color.rgb(0xE0, 0xE0, 0xE0);
+
+    /** The colour an image button draws near the top left corner of its image. */
+    private static int imageColour(View button) {
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        return bitmap.getPixel(button.getPaddingLeft() + 6, button.getPaddingTop() + 6);
     }
 
     /** An app outside this one that views the uri. */
@@ -132,7 +153,18 @@ public class ArticleContentTest extends WithStandInServer {
         ScrollView2D scroll = (ScrollView2D) open("Pages", ScrollView2D.class);
         List<View> assets = waitDrawn("page1.pdf");
         // The PDF page's audio overlay shows its play artwork (green), not its pause artwork.
-        assertEquals(Color.rgb(60, 160, 60), centreColour(only(AudioOverlayView.class)));
+        AudioOverlayView audio = (AudioOverlayView) only(AudioOverlayView.class);
+        assertEquals(Color.rgb(60, 160, 60), centreColour(audio));
+        // Tapped, it plays a 10 s track and shows its pause artwork (red) within a second; paused, its play artwork.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ((AudioOverlay) audio.getData()).uri),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        audio.getOnDoubleTapListener().onSingleTapConfirmed(tap);
+        idle(1000);
+        assertEquals(Color.rgb(200, 60, 60), centreColour(audio));
+        audio.getOnDoubleTapListener().onSingleTapConfirmed(tap);
+        idle(500);
+        assertEquals(Color.rgb(60, 160, 60), centreColour(audio));
         // Not the first element of its collection, the article still fills the screen.
         assertEquals(_screen.getWidth(), scroll.getWidth());
 
@@ -164,7 +196,6 @@ public class ArticleContentTest extends WithStandInServer {
         assertEquals(2, buttons.size());
 
         // The next button moves the slideshow from its first slide to its second.
-        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
         assertEquals("slide-a.png", slide(gallery));
         ButtonOverlayView next = (ButtonOverlayView) buttons.get(1);
         next.getOnGestureListener().onDown(tap);

@@ -77,7 +77,9 @@ import org.xml.sax.SAXException;
  * </pre>
  * Actions: changeState, nextState, previousState, playSlideshow, pause, reset, start, stop,
  * setProperty, sleep, openLink and group (sequence or parallel, holding actions). Sources are
- * relative to the article root; ".pdf#n" names page n of a PDF. Containers with states become
+ * relative to the article root; ".pdf#n" names page n of a PDF. An imagepan takes source, anchorX,
+ * anchorY, and imageWidth and imageHeight, the size of the image it pans over: without them the
+ * image has the overlay's size and cannot move. Containers with states become
  * MultiStateOverlays, other containers ScrollableFrameOverlays; a slideshow becomes a
  * MultiStateOverlay plus its buttons. Ad, application and panorama overlays have no view and are
  * skipped.

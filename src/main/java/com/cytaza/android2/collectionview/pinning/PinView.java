@@ -164,6 +164,10 @@ public class PinView extends FrameLayout
      * state: Download with none, Saved when pinned, Retry for an error or an unfinished pin.
      */
     private void show(FilteredCollection collection, PinCollectionOperationList operation) {
+        // A new pin starts from an empty ring; the wheel keeps its display while progress is unknown.
+        if (operation != null && operation != _operation) {
+            _progressWheel.setImmediateProgress(0);
+        }
         _collection = collection;
         _operation = operation;
         _progressWheel.setOperation(operation);

@@ -38,6 +38,7 @@ public class AudioPlayable implements IPlayableContent, MediaPlayer.OnPreparedLi
     }
 
     private static final int MIN_PROGRESS_INTERVAL_MS = 100;
+    private static final int MAX_PROGRESS_INTERVAL_MS = 250;
 
     private final Article _article;
     private final AudioOverlay _overlay;
@@ -240,10 +241,11 @@ public class AudioPlayable implements IPlayableContent, MediaPlayer.OnPreparedLi
     }
 
     /**
-     * Often enough to show each artwork frame, e.g. 10 frames of a 60 s track give 6000 ms.
+     * Soon after play starts, as the first report comes at position 0, and often enough to show
+     * each artwork frame in its turn: 10 frames of a 60 s track give 250 ms, of a 1 s track 100 ms.
      */
     private long getProgressInterval() {
-        return Math.max(MIN_PROGRESS_INTERVAL_MS, _duration / Math.max(1, _frameCount));
+        return Math.max(MIN_PROGRESS_INTERVAL_MS, Math.min(MAX_PROGRESS_INTERVAL_MS, _duration / Math.max(1, _frameCount)));
     }
 
     @Override
