@@ -192,10 +192,11 @@ public class NavigationJobsTest extends WithStandInServer {
     @Test
     public void cardOpensItsArticleSwipeMovesOnAndBackReturns() throws Exception {
         final CollectionActivity activity = launch();
-        card(activity.getWindow().getDecorView(), "Pages").performClick();
-        waitForTitle(activity, "Pages");
+        // From Welcome, which has one page: a swipe on Pages, once laid out, moves to its own second page.
+        card(activity.getWindow().getDecorView(), "Welcome").performClick();
+        waitForTitle(activity, "Welcome");
         swipeLeft(activity);
-        waitForTitle(activity, "Extras");
+        waitForTitle(activity, "Pages");
         final View screen = activity.getWindow().getDecorView();
         // The opened page covers the whole screen, opaque: nothing of the card page under it shows.
         View page = activity.getSupportFragmentManager().findFragmentByTag("fragment_tag").getView();
