@@ -116,7 +116,7 @@ public class ArticleContentTest extends WithStandInServer {
         WebView page = (WebView) inApp.findViewById(R.id.web_view);
         assertEquals("http://example.com/page", shadowOf(page).getLastLoadedUrl());
         addOutsideApp("http://example.com/page");
-        // A finger on its word, which lies over the button.
+        // A finger on the button, through the activity.
         drag(inApp, inApp.findViewById(R.id.button_external), 0, 0);
         assertEquals("http://example.com/page", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         // On its first page back and forward read as disabled (grey); after a followed link, back as enabled.
