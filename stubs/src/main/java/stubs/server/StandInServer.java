@@ -89,6 +89,9 @@ public final class StandInServer {
     private static volatile Integer _previewThreshold = null;
     /** The folder under stubs/content whose files are served over stubs/content, or null. */
     private static volatile String _update = null;
+    /** The delivery path whose answer waits while it is held, or null; guarded by HOLD. */
+    private static final Object HOLD = new Object();
+    private static String _held = null;
 
     private StandInServer() {
     }
@@ -124,6 +127,7 @@ public final class StandInServer {
         _previews.clear();
         _previewThreshold = null;
         _update = null;
+        hold(null);
         LOG.info("Stand-in server on " + _base + ", content " + CONTENT.getAbsolutePath());
     }
 
@@ -150,6 +154,17 @@ public final class StandInServer {
      */
     public static void publishUpdate(String folder) {
         _update = folder;
+    }
+
+    /**
+     * Holds the answer to one delivery path (as "article/pages/clip.mp4"), as a slow network would,
+     * until another path or null is held; start() releases it.
+     */
+    public static void hold(String path) {
+        synchronized (HOLD) {
+            _held = path;
+            HOLD.notifyAll();
+        }
     }
 
     /**
@@ -215,6 +230,15 @@ public final class StandInServer {
         if (relative.contains("..")) {
             send(exchange, 404, "text/plain", bytes("Not found"));
             return;
+        }
+        synchronized (HOLD) {
+            while (relative.equals(_held)) {
+                try {
+                    HOLD.wait();
+                } catch (InterruptedException e) {
+                    throw new IOException("Stopped while held", e);
+                }
+            }
         }
         // A trailing slash asks for a folder's manifest.json; a path naming no file is an entity.
         boolean folder = relative.endsWith("/");

@@ -111,16 +111,56 @@ public class PinningJobTest extends WithStandInServer {
         });
     }
 
+    /**
+     * A screen opened while a pin runs shows that pin's ring as drawn on the screen that started
+     * it, then the word when the pin ends. A new launch opens it: in this content the update pill
+     * opens the top collection's newer version, which is not pinned, and a sign-in restarts no screen.
+     */
+    @Test
+    public void aScreenOpenedWhileAPinRunsShowsItsRing() throws Exception {
+        final PinView firstPin = find(NavigationJobsTest.launch().getWindow().getDecorView(), PinView.class);
+        StandInServer.hold("article/pages/clip.mp4");
+        try {
+            firstPin.performClick();
+            NavigationJobsTest.waitFor("no progress drawn", new Callable<Boolean>() {
+                @Override public Boolean call() {
+                    View wheel = find(firstPin, OperationProgressWheel.class);
+                    return wheel != null && ringAlpha(wheel) >= 128;
+                }
+            });
+            final PinView pin = find(NavigationJobsTest.launch().getWindow().getDecorView(), PinView.class);
+            NavigationJobsTest.waitFor("the new screen does not draw the running pin's ring", new Callable<Boolean>() {
+                @Override public Boolean call() {
+                    View wheel = find(pin, OperationProgressWheel.class);
+                    return word(pin) == null && wheel != null && drawn(wheel).sameAs(drawn(find(firstPin, OperationProgressWheel.class)));
+                }
+            });
+            StandInServer.hold(null);
+            NavigationJobsTest.waitFor("not read as saved", new Callable<Boolean>() {
+                @Override public Boolean call() {
+                    return "Saved".equals(word(pin));
+                }
+            });
+        } finally {
+            StandInServer.hold(null);
+        }
+    }
+
     /** The strongest alpha on the right half of the wheel's middle row: the bar is opaque, the bare rim faint. */
     private static int ringAlpha(View wheel) {
-        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
-        wheel.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawn(wheel);
         int alpha = 0;
         for (int x = bitmap.getWidth() / 2; x < bitmap.getWidth(); x++) {
             alpha = Math.max(alpha, Color.alpha(bitmap.getPixel(x, bitmap.getHeight() / 2)));
         }
         return alpha;
+    }
+
+    private static Bitmap drawn(View wheel) {
+        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -24,7 +24,8 @@ import com.cytaza.android2.utils.concurrent.ThreadUtils;
 import java.util.List;
 
 /**
- * Shows the progress of the pin operation PinManager started last; when none runs, it shows the pin
+ * Shows the progress of the pin operation PinManager started last, or of the focused collection's pin
+ * that was running when this view was given it; when none runs, it shows the pin
  * state of the HUD's pinnable collection in focus as a word and follows that state's changes. It
  * hides itself when it has neither. A tap opens the pin dialog for the collection pinning, else pins
  * the focused collection when it has no pin state, else opens the dialog for it. It follows
@@ -84,6 +85,17 @@ public class PinView extends FrameLayout
         _focusCollection = collection;
         if (_focusCollection != null) {
             _focusCollection.getChangedSignal().add(_focusChangedHandler);
+            // A pin started before this view followed PinManager is taken up as the added signal would.
+            final PinCollectionOperationList running = _operation == null && _pinManager != null
+                    ? _pinManager.getPinOperation(_focusCollection) : null;
+            if (running != null) {
+                running.getRemovedSignal().addOnce(_operationRemovedHandler);
+                if (!running.isDone()) {
+                    show(_focusCollection, running);
+                    return;
+                }
+                running.getRemovedSignal().remove(_operationRemovedHandler);
+            }
         }
         show(_collection, _operation);
     }
