@@ -156,6 +156,7 @@ public class PinningJobTest extends WithStandInServer {
         return alpha;
     }
 
+    /** The wheel drawn alone at its own size. */
     private static Bitmap drawn(View wheel) {
         wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
