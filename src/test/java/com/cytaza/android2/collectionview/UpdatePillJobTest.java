@@ -3,6 +3,8 @@ package com.cytaza.android2.collectionview;
 import static com.cytaza.android2.collectionview.NavigationJobsTest.card;
 import static com.cytaza.android2.collectionview.NavigationJobsTest.launch;
 import static com.cytaza.android2.collectionview.NavigationJobsTest.waitFor;
+import static com.cytaza.android2.collectionview.NavigationJobsTest.find;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +15,12 @@ import android.view.ViewGroup;
 
 import com.cytaza.android2.FreshMainApplication;
 import com.cytaza.android2.browseview.view.UpdatePill;
+import com.cytaza.android2.collectionview.pinning.PinView;
 import com.cytaza.android2.collectionview.view.DpsSwipeRefreshView;
+import com.cytaza.android2.model.FilteredCollection;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +35,10 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 import stubs.server.WithStandInServer;
 
-/** J3: pulled down, or started again, the program finds the top level's newer version; the update pill shows, and its tap opens it. */
+/**
+ * J3: pulled down, or started again, the program finds the top level's newer version; the update
+ * pill shows, and its tap opens it, saved when the older version was (J16).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class UpdatePillJobTest extends WithStandInServer {
@@ -93,10 +101,8 @@ public class UpdatePillJobTest extends WithStandInServer {
         });
     }
 
-    @Test
-    public void startFindsTheNewerVersionAndThePillOpensIt() throws Exception {
-        launch().finish();
-        StandInServer.publishUpdate("update");
+    /** A new launch finds the published update; a finger taps its pill where it shows. The screen it opens. */
+    private static CollectionActivity openedByThePillOfANewLaunch() throws Exception {
         // Started again, the program checks the loaded top level for newer versions.
         final CollectionActivity activity = launch();
         final View screen = activity.getWindow().getDecorView();
@@ -105,7 +111,6 @@ public class UpdatePillJobTest extends WithStandInServer {
                 return pill(screen) != null;
             }
         });
-        // A finger taps the pill where it shows.
         UpdatePill pill = pill(screen);
         int[] at = new int[2];
         pill.getLocationOnScreen(at);
@@ -117,5 +122,50 @@ public class UpdatePillJobTest extends WithStandInServer {
                 return card(reopened.getWindow().getDecorView(), "News") != null;
             }
         });
+        return reopened;
+    }
+
+    /** Not saved, the newer version opens not saved either. */
+    @Test
+    public void startFindsTheNewerVersionAndThePillOpensIt() throws Exception {
+        launch().finish();
+        StandInServer.publishUpdate("update");
+        PinView pin = find(openedByThePillOfANewLaunch().getWindow().getDecorView(), PinView.class);
+        assertEquals("Download", PinningJobTest.word(pin));
+        assertTrue(PinningJobTest.pinned().isEmpty());
+    }
+
+    /** J16 with J3: the pill of a saved collection's update moves the pin to the newer version. */
+    @Test
+    public void theUpdateOfASavedCollectionIsSavedInItsPlace() throws Exception {
+        final PinView firstPin = find(launch().getWindow().getDecorView(), PinView.class);
+        firstPin.performClick();
+        waitFor("not saved", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return "Saved".equals(PinningJobTest.word(firstPin));
+            }
+        });
+        StandInServer.publishUpdate("update");
+        // The article new in version 2 is held, so its pin shows its ring on the new screen.
+        StandInServer.hold("article/briefing/index.html");
+        try {
+            final PinView pin = find(openedByThePillOfANewLaunch().getWindow().getDecorView(), PinView.class);
+            waitFor("no ring of the newer version's pin", new Callable<Boolean>() {
+                @Override public Boolean call() {
+                    return PinningJobTest.word(pin) == null;
+                }
+            });
+            StandInServer.hold(null);
+            waitFor("the newer version is not saved in place of the older", new Callable<Boolean>() {
+                @Override public Boolean call() {
+                    List<FilteredCollection> pinned = PinningJobTest.pinned();
+                    return pinned.size() == 1 && pinned.get(0).getId().contains("/view/top?version=2")
+                            && pinned.get(0).isPinStateSet(FilteredCollection.PinState.PINNED)
+                            && "Saved".equals(PinningJobTest.word(pin));
+                }
+            });
+        } finally {
+            StandInServer.hold(null);
+        }
     }
 }

@@ -18,11 +18,16 @@ import com.cytaza.android2.collectionview.paywall.PaywallView;
 import com.cytaza.android2.collectionview.view.EntityView;
 import com.cytaza.android2.collectionview.view.SplashScreenView;
 import com.cytaza.android2.content.delegates.IContentLifecycle;
+import com.cytaza.android2.debug.log.DpsLog;
+import com.cytaza.android2.debug.log.DpsLogCategory;
 import com.cytaza.android2.model.ContentElement;
 import com.cytaza.android2.model.DynamicSizedImageHref;
+import com.cytaza.android2.model.FilteredCollection;
 import com.cytaza.android2.model.Publication;
 import com.cytaza.android2.model.joins.CollectionElement;
 import com.cytaza.android2.model.joins.UnversionedReference;
+import com.cytaza.android2.operation.Operation;
+import com.cytaza.android2.operation.OperationFactory;
 import com.cytaza.android2.signal.PropertyChange;
 import com.cytaza.android2.signal.Signal;
 import com.cytaza.android2.signal.SignalFactory;
@@ -381,9 +386,23 @@ public abstract class AbstractEntityViewController {
       if (_context.isTopLevelElement() && (_context.getPublication().canUpdate() || _context
           .getDrawerCollectionElement().canUpdate())) {
         // Both the publication and the drawer reference are updated before the activity is
-        // restarted.
+        // restarted. A pin held by the drawer collection moves to its new version.
+        UnversionedReference<ContentElement> drawerReference = _context.getDrawerCollectionElement().getUnversionedReference();
+        ContentElement oldVersion = drawerReference.getCurrent();
         _context.getPublication().update(true);
-        _context.getDrawerCollectionElement().getUnversionedReference().update(true);
+        drawerReference.update(true);
+        ContentElement newVersion = drawerReference.getCurrent();
+        if (newVersion != oldVersion && oldVersion instanceof FilteredCollection
+            && !((FilteredCollection) oldVersion).isPinStateSet(FilteredCollection.PinState.NONE)) {
+          try {
+            MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+                .createUpdatePinnedCollectionOperation(_context.getDrawerCollectionElement(),
+                    (FilteredCollection) newVersion, (FilteredCollection) oldVersion)
+                .start(_backgroundExecutor);
+          } catch (Operation.DoubleStartException e) {
+            DpsLog.e(DpsLogCategory.PINNING, e, "Unexpected DoubleStartException");
+          }
+        }
         _threadUtils.runOnUiThread(_resetWorld);
       }
     }
