@@ -58,7 +58,8 @@ import org.w3c.dom.Document;
  * path: publication/, view/, layout/, cardTemplate/, article/, banner/, a last segment "elements"
  * or "productIds". Files inside the folder of an article whose JSON says accessState "protected"
  * need an entitlement, which this server never grants (403). Missing: 404. Range requests are
- * honoured. After publishUpdate(FOLDER), stubs/content/FOLDER is looked in first.</li>
+ * honoured. After publishUpdate(FOLDER), stubs/content/FOLDER (or FOLDER itself, given as an
+ * absolute path) is looked in first.</li>
  * <li>GET /logging/logClientEvent?...: logged and kept (loggedEvents()).</li>
  * <li>/entitlement (query projectId, deviceId; JSON bodies and answers): POST
  * SignInWithCredentials?appId&amp;appVersion&amp;uuid (credentials XML, checked against
@@ -87,8 +88,8 @@ public final class StandInServer {
     /** Article ids counted as previewed, per device id. */
     private static final Map<String, Set<String>> _previews = new HashMap<String, Set<String>>();
     private static volatile Integer _previewThreshold = null;
-    /** The folder under stubs/content whose files are served over stubs/content, or null. */
-    private static volatile String _update = null;
+    /** The folder whose files are served over stubs/content, or null. */
+    private static volatile File _update = null;
     /** The delivery path whose answer waits while it is held, or null; guarded by HOLD. */
     private static final Object HOLD = new Object();
     private static String _held = null;
@@ -149,11 +150,12 @@ public final class StandInServer {
 
     /**
      * Publishes newer versions: from now until the next start(), a delivery path is served from
-     * stubs/content/FOLDER when that folder holds it (stubs/content/update holds version 2 of
-     * view/top, with one element more).
+     * stubs/content/FOLDER, or from FOLDER when it is an absolute path (a test's own data), when
+     * that folder holds it (stubs/content/update holds version 2 of view/top, with two elements
+     * more).
      */
     public static void publishUpdate(String folder) {
-        _update = folder;
+        _update = folder == null ? null : new File(folder).isAbsolute() ? new File(folder) : new File(CONTENT, folder);
     }
 
     /**
@@ -243,10 +245,10 @@ public final class StandInServer {
         // A trailing slash asks for a folder's manifest.json; a path naming no file is an entity.
         boolean folder = relative.endsWith("/");
         File root = CONTENT;
-        String update = _update;
-        if (update != null && (new File(CONTENT, update + "/" + relative + (folder ? "manifest.json" : "")).isFile()
-                || new File(CONTENT, update + "/" + relative + ".json").isFile())) {
-            root = new File(CONTENT, update);
+        File update = _update;
+        if (update != null && (new File(update, relative + (folder ? "manifest.json" : "")).isFile()
+                || new File(update, relative + ".json").isFile())) {
+            root = update;
         }
         File target = folder ? new File(root, relative + "manifest.json") : new File(root, relative);
         File entity = new File(root, relative + ".json");

@@ -113,8 +113,7 @@ public class PinningJobTest extends WithStandInServer {
 
     /**
      * A screen opened while a pin runs shows that pin's ring as drawn on the screen that started
-     * it, then the word when the pin ends. A new launch opens it: in this content the update pill
-     * opens the top collection's newer version, which is not pinned, and a sign-in restarts no screen.
+     * it, then the word when the pin ends. A new launch opens it.
      */
     @Test
     public void aScreenOpenedWhileAPinRunsShowsItsRing() throws Exception {

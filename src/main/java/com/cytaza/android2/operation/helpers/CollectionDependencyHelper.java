@@ -2,6 +2,7 @@ package com.cytaza.android2.operation.helpers;
 
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.cytaza.android2.MainApplication;
 import com.cytaza.android2.configuration.SettingsService;
 import com.cytaza.android2.debug.log.DpsLog;
 import com.cytaza.android2.debug.log.DpsLogCategory;
@@ -250,7 +251,8 @@ public class CollectionDependencyHelper {
         // Returns null when the collection has no restricted map. updateDependencies then leaves
         // desc.contentVisibilityResponse unchanged.
         if (descriptor.restrictedCollectionMap != null) {
-
+            // Met a restricted collection: a sign-in or sign-out then marks it for a forced update.
+            MainApplication.setHasRestrictedCollection(true);
             contentVisibility = _entitlementService.getContentVisibility(descriptor.restrictedCollectionMap);
         }
 
