@@ -78,6 +78,18 @@ public class SignInJobTest extends WithStandInServer {
         return last;
     }
 
+    /** The screen that the program starts next, once it is started. */
+    private static CollectionActivity nextScreen() throws Exception {
+        final Intent[] intent = new Intent[1];
+        NavigationJobsTest.waitFor("no screen started", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                intent[0] = intent[0] != null ? intent[0] : started();
+                return intent[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(CollectionActivity.class, intent[0]).setup().get();
+    }
+
     private static String error(DialogFragment dialog) {
         return ((TextView) dialog.getDialog().findViewById(R.id.authentication_tv_error)).getText().toString();
     }
@@ -147,8 +159,8 @@ public class SignInJobTest extends WithStandInServer {
         TextView signInRow = NavigationJobsTest.openDrawer(activity).get(3);
         signIn(tapSignInRow(activity, signInRow), "reader@example.com", "reader");
         waitForRow(signInRow, "Sign Out");
+        final CollectionActivity reopened = nextScreen();
         assertTrue(restricted.get(0).shouldForceAutoUpdate());
-        final CollectionActivity reopened = Robolectric.buildActivity(CollectionActivity.class, started()).setup().get();
         NavigationJobsTest.waitForTitle(reopened, "Sample Publication");
 
         // Opened again and refreshed, the collection's forced update check asks its visibility
@@ -164,7 +176,8 @@ public class SignInJobTest extends WithStandInServer {
 
         signInRow = NavigationJobsTest.openDrawer(reopened).get(3);
         tapSignInRow(reopened, signInRow);
+        CollectionActivity reopenedAgain = nextScreen();
         assertTrue(restricted.get(0).shouldForceAutoUpdate());
-        NavigationJobsTest.waitForTitle(Robolectric.buildActivity(CollectionActivity.class, started()).setup().get(), "Sample Publication");
+        NavigationJobsTest.waitForTitle(reopenedAgain, "Sample Publication");
     }
 }
