@@ -118,8 +118,13 @@ public class SignInJobTest extends WithStandInServer {
         final AuthenticationModel model = MainApplication.getApplication().getApplicationGraph().get(AuthenticationModel.class);
         started();
         signIn(dialog, "reader@example.com", "reader");
-        waitForRow(signInRow, "Sign Out");
-        assertNull(activity.getFragmentManager().findFragmentByTag("AuthDialog"));
+        // The dialog closes in the runnable that would start a screen.
+        NavigationJobsTest.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return activity.getFragmentManager().findFragmentByTag("AuthDialog") == null
+                        && "Sign Out".contentEquals(signInRow.getText());
+            }
+        });
         assertTrue(model.isSignedIn());
         // No restricted collection was met: the screen stays where it was.
         assertNull(started());
