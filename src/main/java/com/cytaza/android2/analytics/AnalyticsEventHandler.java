@@ -20,8 +20,8 @@ import com.cytaza.android2.debug.log.DpsLogCategory;
 import java.util.Map;
 
 /**
- * Owns a background looper thread, but events reach it through dispatchMessage, which Handler runs
- * on the calling thread.
+ * Owns a background looper thread. Events reach it through dispatchMessage, which queues them to
+ * that thread.
  */
 public class AnalyticsEventHandler extends HandlerThread {
     private boolean _isAnalyticsEnabled = false;
@@ -41,11 +41,10 @@ public class AnalyticsEventHandler extends HandlerThread {
     }
 
     /**
-     * Handler.dispatchMessage calls handleMessage directly on the caller's thread. It does not
-     * queue the message to the looper thread.
+     * Queues a copy of the message to the looper thread, where handleMessage runs.
      */
     public void dispatchMessage(Message msg) {
-        _handler.dispatchMessage(msg);
+        _handler.sendMessage(Message.obtain(msg));
     }
     private class AnalyticsHandler extends Handler {
         public AnalyticsHandler(Looper looper) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 
@@ -40,14 +41,18 @@ public class AnalyticsAppEventsTest {
     public void appStartupOnceAndBackgroundWhenTheLastActivityStops() {
         Analytics.clearRecordedCalls();
         ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        handled();
         assertEquals("[AppStartup]", actions().toString());
         assertEquals("sample", Analytics.getRecordedCalls().get(0).data.get("dps.app.pubId"));
 
         screen.pause();
+        handled();
         assertEquals("[AppStartup]", actions().toString());
         screen.stop();
+        handled();
         assertEquals("[AppStartup, AppSentToBackground]", actions().toString());
         screen.start().resume();
+        handled();
         assertEquals("[AppStartup, AppSentToBackground, AppStartup]", actions().toString());
     }
 
@@ -58,6 +63,7 @@ public class AnalyticsAppEventsTest {
         tracker.showEnableUsageTrackerPrompt(activity);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        handled();
         assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_IN, Config.getPrivacyStatus());
         assertTrue(!tracker.isOptInDialogRequired());
 
@@ -66,6 +72,7 @@ public class AnalyticsAppEventsTest {
         AnalyticsTracker next = new AnalyticsTracker();
         MainApplication.getApplication().getApplicationGraph().inject(next);
         next.setPrivacyStatus(null);
+        handled();
         assertTrue(next.isOptedIn());
         assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_IN, Config.getPrivacyStatus());
     }
@@ -82,6 +89,15 @@ public class AnalyticsAppEventsTest {
             assertTrue(actions().toString(), actions().contains("ArticleClick"));
         } finally {
             StandInServer.stop();
+        }
+    }
+
+    /** Waits until the analytics handler threads have handled the events sent so far. */
+    public static void handled() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "AnalyticsEventHandler".equals(thread.getName()) && thread.isAlive()) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.MobilePrivacyStatus;
 import com.cytaza.android2.FreshMainApplication;
+import com.cytaza.android2.analytics.AnalyticsAppEventsTest;
 import com.cytaza.android2.collectionview.CollectionActivity;
 
 import java.util.ArrayList;
@@ -79,11 +80,13 @@ public class SettingsActivityTest {
             CheckBoxPreference analytics = (CheckBoxPreference) list.getAdapter().getItem(1);
             assertTrue(analytics.isChecked());
             list.performItemClick(null, 1, 0);
+            AnalyticsAppEventsTest.handled();
             assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_OUT, com.adobe.mobile.Config.getPrivacyStatus());
 
             // The privacy policy opens in the browser, and the click is tracked.
             Analytics.clearRecordedCalls();
             list.performItemClick(null, 2, 0);
+            AnalyticsAppEventsTest.handled();
             Intent browser = shadowOf(settings.get()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("http://127.0.0.1:8765/privacy", browser.getDataString());
@@ -93,6 +96,7 @@ public class SettingsActivityTest {
 
             settings.pause().stop().destroy();
             main.start().resume();
+            AnalyticsAppEventsTest.handled();
             assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_OUT, com.adobe.mobile.Config.getPrivacyStatus());
         } finally {
             StandInServer.stop();
