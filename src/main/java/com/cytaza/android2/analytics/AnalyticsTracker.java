@@ -213,7 +213,7 @@ public class AnalyticsTracker {
 		Map<String, Object> contextData = combineMetrics(extraInfo);
 
 		// If no extraInfo was given, then add the Overlay Type as application.
-		if (contextData == null) {
+		if (extraInfo == null || extraInfo.length == 0) {
 			contextData = new ConcurrentHashMap<String, Object>();
 			contextData.put("dps.rich.type", OverlayType.APPLICATION);
 		}
