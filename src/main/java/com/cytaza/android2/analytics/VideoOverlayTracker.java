@@ -24,6 +24,7 @@ public class VideoOverlayTracker extends OverlayTracker
      */
     protected Map<String, Object> _mediaMetrics = new ConcurrentHashMap<>();
     private VideoPlayState _videoPlayState = VideoPlayState.UNINITIALIZED;
+    private final Object _stateLock = new Object();
     /**
      * Keeps OverlayStart and OverlayStop alternating. A second start without a stop, or a stop
      * without a start, sends nothing.
@@ -58,7 +59,7 @@ public class VideoOverlayTracker extends OverlayTracker
     }
 
     public void trackVideoStart(int duration, int progress) {
-        synchronized (_videoPlayState) {
+        synchronized (_stateLock) {
             // Media settings are made only on the first start, so later starts keep the first
             // duration.
             if (_videoPlayState == VideoPlayState.UNINITIALIZED) {
@@ -88,7 +89,7 @@ public class VideoOverlayTracker extends OverlayTracker
             DpsLog.w(DpsLogCategory.ANALYTICS, "MediaSettings has not yet been initialized. VideoStart was never called");
         else
         {
-            synchronized (_videoPlayState) {
+            synchronized (_stateLock) {
                 // A stop is sent once, and repeats are dropped until a start or resume sets
                 // PLAYING.
                 if (_videoPlayState != VideoPlayState.STOPPED) {
@@ -105,7 +106,7 @@ public class VideoOverlayTracker extends OverlayTracker
         if (!_mediaMetrics.containsKey("mediaSettings"))
             DpsLog.w(DpsLogCategory.ANALYTICS, "MediaSettings has not yet been initialized. VideoStart was never called");
         else {
-            synchronized (_videoPlayState) {
+            synchronized (_stateLock) {
                 // Settings exist only after a start has set PLAYING, so a pause is sent only from
                 // PLAYING. A stopped video is never reported as paused.
                 if (_videoPlayState != VideoPlayState.PAUSED && _videoPlayState != VideoPlayState.STOPPED) {
@@ -122,7 +123,7 @@ public class VideoOverlayTracker extends OverlayTracker
         if (!_mediaMetrics.containsKey("mediaSettings"))
             DpsLog.w(DpsLogCategory.ANALYTICS, "MediaSettings has not yet been initialized. VideoStart was never called");
         else {
-            synchronized (_videoPlayState) {
+            synchronized (_stateLock) {
                 // Resume is sent from both PAUSED and STOPPED.
                 if (_videoPlayState != VideoPlayState.PLAYING) {
                     _mediaMetrics.put("progress", Math.ceil(progress / 1000.0));
@@ -155,7 +156,9 @@ public class VideoOverlayTracker extends OverlayTracker
             mediaSettings.segmentByMilestones = true;
             mediaSettings.completeCloseOffsetThreshold = 2;
 
-            _mediaMetrics.put("videoName", videoName);
+            if (videoName != null) {
+                _mediaMetrics.put("videoName", videoName);
+            }
             _mediaMetrics.put("mediaSettings", mediaSettings);
 
         }
