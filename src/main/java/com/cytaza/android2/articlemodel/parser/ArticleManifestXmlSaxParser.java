@@ -86,8 +86,8 @@ final class ArticleManifestXmlSaxParser extends AbstractXmlSaxParser {
 	private final static class ArticleManifestHandler extends BaseHandler {
 
 		/**
-		 * Tracks the nesting of interesting elements. In the manifest and resources states,
-		 * unknown children are skipped with their subtrees.
+		 * Tracks the nesting of interesting elements. Inside the manifest, unknown or nested
+		 * children are skipped with their subtrees.
 		 */
 		private enum State {
 			WANT_MANIFEST_TAG,
@@ -147,6 +147,11 @@ final class ArticleManifestXmlSaxParser extends AbstractXmlSaxParser {
 				else {
 					skipTag(localName);
 				}
+				break;
+			case INSIDE_INDEX_TAG :
+			case INSIDE_OVERLAYS_TAG :
+			case INSIDE_RESOURCE_TAG :
+				skipTag(localName);
 				break;
 			}
 		}
