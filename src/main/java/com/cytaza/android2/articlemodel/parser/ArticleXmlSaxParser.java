@@ -224,7 +224,15 @@ final class ArticleXmlSaxParser extends AbstractXmlSaxParser {
 			}
 
 			AssetRendition rendition = new AssetRendition();
-			rendition.type = AssetType.fromString(atts.getValue("type"));
+			try {
+
+				rendition.type = AssetType.fromString(atts.getValue("type"));
+			}
+
+			catch (RuntimeException e) {
+
+				throw new SAXException("Invalid type attribute for asset rendition", e);
+			}
 			rendition.source = atts.getValue("href");
 			if (rendition.source == null) {
 
