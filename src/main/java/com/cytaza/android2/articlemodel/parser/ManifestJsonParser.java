@@ -34,7 +34,9 @@ public class ManifestJsonParser
         JsonParser jp = _jsonFactory.createParser(in);
         // Step onto the root START_OBJECT. The loop then reads field names until the root's
         // END_OBJECT.
-        jp.nextToken();
+        if(jp.nextToken() != JsonToken.START_OBJECT) {
+            throw new IOException("Manifest root is not a JSON object.");
+        }
 
         // Each pass starts on a FIELD_NAME and must end on the last token of that field's value.
         while(jp.nextToken() != JsonToken.END_OBJECT) {
