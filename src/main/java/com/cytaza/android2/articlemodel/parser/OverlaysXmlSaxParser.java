@@ -148,8 +148,8 @@ final class OverlaysXmlSaxParser extends AbstractXmlSaxParser {
 					_overlays = new ArrayList<Overlay>();
 					_stack.push(_overlays);
 				}
-				else if (_depth > 1) {
-					// Outside the overlays section (e.g. a Folio.xml's pages); the root is kept open.
+				else if (_done && _depth > 1) {
+					// After the overlays section has been read the rest is skipped; the root is kept open.
 					skipTag(localName);
 					_depth--;
 				}
