@@ -114,7 +114,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // The paging row at position getCount() binds nothing.
-        if (position < _cardMatrix.getCount()) {
+        if (position < _count) {
             Card c = _cardMatrix.get(position);
             
             if (viewHolder.itemView instanceof CardView) {
@@ -144,7 +144,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     public int getItemViewType(int position) {
         // A position equal to the card count is the paging item. Every other position uses its
         // card's template index, which onCreateViewHolder looks up in the distilled templates.
-        return _cardMatrix != null ? (position == _cardMatrix.getCount() ? -1 : _cardMatrix.get(position).getTemplate().getIndex()) : Integer.MIN_VALUE;
+        return _cardMatrix != null ? (position == _count ? -1 : _cardMatrix.get(position).getTemplate().getIndex()) : Integer.MIN_VALUE;
     }
 
     private final Signal.Handler<Integer> _cardsInsertedHandler = new Signal.Handler<Integer>() {
