@@ -64,6 +64,7 @@ public class BrowseView extends DpsRecyclerView {
     private CountDownLatch _readyLatch = new CountDownLatch(1);
     private boolean _isOnFocus = false;
     private boolean _isDistilled = false;
+    private boolean _isDistilling = false;
 
     public BrowseView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -263,9 +264,9 @@ public class BrowseView extends DpsRecyclerView {
             // size.
             int deadSpace = calculateDeadSpace(widthSize); // TotalViewWidth - availableWidth
 
-            // If the dead space is equal to or bigger than total view width + 1 column,
+            // If the dead space leaves less than one pixel per column,
             // then remove the gutter and lateral margin.
-            if (deadSpace >= (widthSize + _matrix.getWidth())) {
+            if (deadSpace > (widthSize - _matrix.getWidth())) {
                 // Overwrites the cached values, so the recomputed dead space is 0 and cells share
                 // the full width until the next resetView.
                 _lateralMarginPx = 0;
@@ -322,7 +323,8 @@ public class BrowseView extends DpsRecyclerView {
             if (_readyLatch.getCount() > 0 && _cellWidth > 0) {
                 if (_isDistilled) {
                     _readyLatch.countDown();
-                } else {
+                } else if (!_isDistilling) {
+                    _isDistilling = true;
                     _executor.execute(_distillTemplatesRunnable);
                 }
             }
@@ -338,6 +340,7 @@ public class BrowseView extends DpsRecyclerView {
 
         @Override
         public void run() {
+            _isDistilling = false;
             _readyLatch.countDown();
         }
     };
