@@ -746,13 +746,14 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
                             }
                         });
                     } catch (IOException e) {
-                        // Only the failure is logged here; the listener is still notified when the
-                        // view detaches.
+                        // The failure is logged and the thumbnail counts as done, so the listener
+                        // is not left waiting.
                         DpsLog.e(DpsLogCategory.BROWSE_VIEW, e, "Failed to load thumbnail url");
+                        onThumbnailDone();
                     }
                 }
             });
-        } else {
+        } else if (!_thumbnailImageLoaded.get()) {
             onThumbnailDone();
         }
     }
