@@ -383,8 +383,10 @@ public class CollectionActivity extends DpsActivity {
             }
 
             // The HUD appears on every resume and then hides itself after a delay.
-            _hudController.show();
-            _hudController.hideDelayed();
+            if ( null != _hudController ) {
+                _hudController.show();
+                _hudController.hideDelayed();
+            }
         }
     }
 
@@ -413,6 +415,9 @@ public class CollectionActivity extends DpsActivity {
                     @Override
                     public void run() {
                         CollectionContext collectionContext = _fragment.getCollectionContext();
+                        if ( null == collectionContext ) {
+                            return;
+                        }
                         // If the shown collection is the drawer's collection, this navigates in
                         // place. Otherwise the target becomes the drawer collection's scroll
                         // position and the activity restarts through its top-level content.
@@ -602,7 +607,7 @@ public class CollectionActivity extends DpsActivity {
         if ( shouldRecreate() ) {
             DpsLog.i(DpsLogCategory.ACTIVITY, "Recreating collection activity.");
             recreateActivity();
-        } else {
+        } else if ( null != _drawerToggle ) {
             _drawerToggle.onConfigurationChanged(newConfig);
         }
     }
