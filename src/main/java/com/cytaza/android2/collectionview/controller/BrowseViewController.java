@@ -258,7 +258,9 @@ public class BrowseViewController extends AbstractEntityViewController {
     public void unloadController() {
         super.unloadController();
         _collectionElement.setReady(false);
+        _shown = false;
         _threadUtils.removeUiThreadRunnable(_checkReady);
+        _threadUtils.removeUiThreadRunnable(_matrixChangedRunnable);
         _collection.getChangedSignal().remove(_collectionChangedHandler);
         _context.getPublication().getChangedSignal().remove(_publicationCanUpdateChangeHandler);
         if (_topLevelReference != null) {
