@@ -90,7 +90,7 @@ public class CollectionScrollPositionManager {
         public void onDispatch(final List<CollectionElement> dispatchData) {
             CollectionScrollPosition oldScrollPosition = null;
 
-            synchronized(CollectionScrollPositionManager.class) {
+            synchronized(CollectionScrollPositionManager.this) {
                 oldScrollPosition = _scrollPosition;
                 _scrollPosition = getUpdatedScrollPositionWithFocusEntityName(
                         oldScrollPosition,
@@ -474,7 +474,7 @@ public class CollectionScrollPositionManager {
 
     /**
      * Returns the index of the first element whose content name equals focusEntityName, or -1 if
-     * there is none. Every content element in the list needs a non-null name here.
+     * there is none. Content elements without a name never match.
      */
     protected int getViewablePosition(final String focusEntityName, final List<CollectionElement> newViewableElements) {
         int pos = 0;
@@ -483,7 +483,7 @@ public class CollectionScrollPositionManager {
         for (final CollectionElement element : newViewableElements) {
             final ContentElement<?> contentElement = element.getContentElement();
 
-            if (contentElement.getName().equals(focusEntityName)) {
+            if (contentElement.getName() != null && contentElement.getName().equals(focusEntityName)) {
                 viewablePosition = pos;
                 break;
             }
@@ -503,6 +503,9 @@ public class CollectionScrollPositionManager {
         Collection c = (Collection)_collectionElement.getContentElement();
         c.getChunks().getChunkMergedSignal().remove(_chunkMergedHandler);
         _scrollPosition.getChunk().getPageAddedSignal().remove(_pageAddedHandler);
+        if (_managerMode == ScrollPositionManagerMode.PINNING) {
+            _collectionElement.getChangedSignal().remove(_scrollPositionChangeHandler);
+        }
     }
 
     public enum ScrollPositionManagerMode {
