@@ -166,6 +166,7 @@ public class CollectionViewUtils {
                     latestVersionLinkDescriptor.href = _settingsService.getPublicationHref();
 
                     shellPublicationDescriptor.links.put(selfLinkDescriptor.name, selfLinkDescriptor);
+                    shellPublicationDescriptor.links.put(latestVersionLinkDescriptor.name, latestVersionLinkDescriptor);
                     shellPublicationDescriptor.isShell = false;
                     shellPublicationDescriptor.topLevelContent = new HashMap<String, CollectionDescriptor>();
                     shellPublicationDescriptor.topLevelContent.put("topLevelContent", collectionDescriptor);
