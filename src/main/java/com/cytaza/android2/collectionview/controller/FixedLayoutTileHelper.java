@@ -110,6 +110,7 @@ public class FixedLayoutTileHelper {
 	
 	public void cancelTileDownload() {
 		// Does nothing when no download is pending.
+		synchronized (_installationStateLock) {
 		if (_tileDownload != null) {
 			// Removing the handler first stops the cancelled operation's later state changes from
 			// reaching this helper.
@@ -123,6 +124,7 @@ public class FixedLayoutTileHelper {
 					setInstallationState(TileInstallationState.NONE);
 				}
 			}
+		}
 		}
 	}
 	
