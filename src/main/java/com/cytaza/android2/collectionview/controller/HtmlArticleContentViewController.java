@@ -233,7 +233,8 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
                 public void onDispatch(ChangeSignalMessage<String> arg) {
                     Object sender = arg.getSender();
                     // Anchor changes from senders other than Article are ignored.
-                    if (sender instanceof Article) {
+                    // The anchor is left pending on the article while no web view exists.
+                    if (sender instanceof Article && _webView != null) {
                         Article article = (Article) sender;
                         String processedNamedAnchor = article.getAndResetNamedAnchor();
                         _webView.navToNamedAnchor(processedNamedAnchor);
