@@ -125,6 +125,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
                     // A new logo re-enables the brand row, which a failed load may have turned
                     // off.
                     _showBrandImage = true;
+                    _threadUtils.runOnUiThread(_updateDrawer);
                     refreshBrandImage();
                 }
             }
@@ -175,7 +176,10 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
             Collection collection = _collectionContext.getDrawerCollection();
             // A shell collection leaves the list completely empty, with no divider, sign-in or
             // settings rows.
-            if(collection.isShell()) return;
+            if(collection.isShell()) {
+                this.notifyDataSetChanged();
+                return;
+            }
 
             ISignalingPagedChunk elements = collection.getLeadingChunk();
 
