@@ -117,7 +117,7 @@ public class MeteringDwellManager {
 					// before the article is registered as viewed.
 					Article articleToRegister = null;
 					synchronized (MeteringDwellManager.this) {
-						ContentElement<?> content = _focusElement.getContentElement();
+						ContentElement<?> content = _focusElement != null ? _focusElement.getContentElement() : null;
 						if (_dwellableElements.contains(_focusElement) && content instanceof Article) {
 							articleToRegister = (Article) content;
 						}
@@ -126,7 +126,7 @@ public class MeteringDwellManager {
 						DpsLog.d(DpsLogCategory.METERING, "Dwell completed for article %s", articleToRegister.getId());
 						_entitlementService.registerArticleViewed(articleToRegister);
 						// A completed dwell reports the full configured dwell time in seconds.
-						_articleEvents.trackPreview(_focusElement.getContentElement(), _dwellTime,
+						_articleEvents.trackPreview(articleToRegister, _dwellTime,
 								_entitlementService.getConsumedPreviews());
 					}
 				}
