@@ -318,6 +318,12 @@ public class PinManager
                 // ignored.
                 _pendingPinOperationsMap.remove(existingCollectionToPin.collection);
                 createNewOperation = true;
+
+                if (!wasTopOfTheStack)
+                {
+                    _pendingCollectionsStack.remove(existingCollectionIndex);
+                    _pendingCollectionsStack.push(existingCollectionToPin);
+                }
             }
             else if (!wasTopOfTheStack)
             {
