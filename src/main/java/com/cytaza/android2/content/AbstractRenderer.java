@@ -58,14 +58,15 @@ public abstract class AbstractRenderer {
 			// This callback drops the task reference when the render ends, so the next call makes
 			// a fresh task. clearRenderTask takes the same lock, so a completion on another thread
 			// cannot clear the field before it is assigned below.
+			final ListenableFutureTask<RefCountedBitmap> task = result;
 			Futures.addCallback(result, new FutureCallback<RefCountedBitmap>() {
 				@Override
 				public void onFailure(Throwable t) {
-					clearRenderTask();
+					clearRenderTask(task);
 				}	
 				@Override
 				public void onSuccess(RefCountedBitmap result) {
-					clearRenderTask();
+					clearRenderTask(task);
 				}
 			}, MoreExecutors.directExecutor());
 			
@@ -95,6 +96,13 @@ public abstract class AbstractRenderer {
 	private synchronized void clearRenderTask()
 	{
 		this._renderTask = null;
+	}
+
+	private synchronized void clearRenderTask(ListenableFutureTask<?> task)
+	{
+		if (this._renderTask == task) {
+			this._renderTask = null;
+		}
 	}
 	
 	public synchronized void cancel() {
