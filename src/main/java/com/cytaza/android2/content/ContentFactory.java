@@ -74,12 +74,12 @@ public class ContentFactory {
      * the last flag passed to rendererForPdfAsset.
      */
     private CrossfadeView contentForPdfAsset(Article article, PdfAsset content, RasterAsset thumbnail, Activity scopedActivity) {
-        DpsLog.d(DpsLogCategory.ARTICLE_VIEW, "%s -- %s", content.uri.toString(), thumbnail.uri.toString());
+        DpsLog.d(DpsLogCategory.ARTICLE_VIEW, "%s -- %s", content.uri.toString(), thumbnail == null ? null : thumbnail.uri.toString());
         //----------------------------------
         // create a view to contain the various related items
         //----------------------------------
         // a background thumbnail view
-        AssetView view1 = new AssetView(scopedActivity, thumbnail, _rendererFactory.rendererForAsset(article, thumbnail), LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
+        AssetView view1 = thumbnail == null ? null : new AssetView(scopedActivity, thumbnail, _rendererFactory.rendererForAsset(article, thumbnail), LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
         // the foreground view
         AssetView view2 = new AssetView(scopedActivity, content, _rendererFactory.rendererForPdfAsset(article, content, false, false), LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);
         // the viewport view
