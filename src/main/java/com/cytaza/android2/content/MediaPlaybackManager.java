@@ -143,15 +143,15 @@ public class MediaPlaybackManager extends BroadcastReceiver
             _foregroundPlayable = foregroundPlayable;
             if (_fragment != fragment)
             {
-                // A null fragment only unregisters the handler from the current fragment.
+                // A null fragment unregisters the handler from the current fragment and clears it.
                 if (_fragment != null)
                 {
                     //we change signal listeners to the fragment the user is now viewing
                     _fragment.getPausedSignal().remove(_fragmentPausedHandler);
                 }
+                _fragment = fragment;
                 if (fragment != null)
                 {
-                    _fragment = fragment;
                     _fragment.getPausedSignal().add(_fragmentPausedHandler);
                 }
             }
@@ -201,8 +201,9 @@ public class MediaPlaybackManager extends BroadcastReceiver
                 .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, mrlName) // Same as author
                 .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, _backgroundAudioPlayable.getDuration());
             mrlMetadataEditor.apply(); // apply to RemoteControlClient
-            // Playback state is set to PLAYING here whatever the track's actual state.
-            _backgroundAudioRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+            // Playback state follows the track's actual state.
+            _backgroundAudioRemoteControlClient.setPlaybackState(_backgroundAudioPlayable.getPlayDelegate().getPlayState() == IPlayable.PlayState.PLAYING ? 
+                      RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED);
         }
         else
         {
