@@ -82,8 +82,9 @@ public class ScrollView2D extends ViewGroup implements HasOnGestureListener, Has
             // A touch stops a fling where it is, but lets a snap land on its div.
             if (isSnapping()) {
                 finishAnimation();
-            } else {
+            } else if (!_scroller.isFinished()) {
                 _scroller.forceFinished(true);
+                notifyViewport(false);
             }
             _downX = getScrollX();
             _downY = getScrollY();
