@@ -123,7 +123,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle{
     @Override
     public void setReadyState(ReadyState state) {
 
-        synchronized (_readyState) {
+        synchronized (this) {
 
             // Handlers fire only on an actual change, so setting the same state twice dispatches
             // once.
@@ -159,7 +159,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle{
     @Override
     public ReadyState getReadyState() {
 
-        synchronized (_readyState) {
+        synchronized (this) {
             return _readyState;
         }
 
