@@ -53,6 +53,10 @@ public class AudioPlayable implements IPlayableContent, MediaPlayer.OnPreparedLi
     private boolean _prepared = false;
     private boolean _noisyReceiverRegistered = false;
     /**
+     * How many playables currently need the shared noisy receiver registered.
+     */
+    private static int _noisyReceiverUsers = 0;
+    /**
      * Position kept while there is no prepared player, in ms.
      */
     private int _position = 0;
@@ -227,9 +231,10 @@ public class AudioPlayable implements IPlayableContent, MediaPlayer.OnPreparedLi
     private void setNoisyReceiverRegistered(boolean register) {
         if (register != _noisyReceiverRegistered) {
             _noisyReceiverRegistered = register;
-            if (register)
-                MainApplication.getAppContext().registerReceiver(_mediaManager, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-            else
+            if (register) {
+                if (_noisyReceiverUsers++ == 0)
+                    MainApplication.getAppContext().registerReceiver(_mediaManager, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+            } else if (--_noisyReceiverUsers == 0)
                 MainApplication.getAppContext().unregisterReceiver(_mediaManager);
         }
     }
