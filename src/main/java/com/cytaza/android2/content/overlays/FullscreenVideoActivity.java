@@ -60,7 +60,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
 	private final Signal.Handler<Object> _isPlayingChangedHandler = new Signal.Handler<Object>() {
 		@Override
 		public void onDispatch(Object sender) {
-			if(sender != this) {
+			if(sender != _videoView) {
 				// Once the model is no longer playing, the fullscreen view is closed along with
 				// the activity.
 				if(!_videoViewModel.isPlaying()) {
@@ -257,6 +257,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
 			}
 		}
 		_videoView.close();
+		_videoViewModel.getIsPlayingChangedSignal().remove(_isPlayingChangedHandler);
 	}
 
 	@Override
