@@ -142,7 +142,7 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
             _playing = false;
             _swipe += scroll.x;
             final int step = Math.max(8, getWidth() / Math.max(1, _frames.size()));
-            while (Math.abs(_swipe) >= step) {
+            while (!_frames.isEmpty() && Math.abs(_swipe) >= step) {
                 final int direction = _swipe > 0 ? 1 : -1;
                 _swipe -= direction * step;
                 int frame = _frame + direction;
