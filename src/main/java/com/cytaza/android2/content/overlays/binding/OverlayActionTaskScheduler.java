@@ -6,6 +6,7 @@ import com.cytaza.android2.articlemodel.OnEventOverlayBinding;
 import com.cytaza.android2.debug.log.DpsLog;
 import com.cytaza.android2.debug.log.DpsLogCategory;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -85,13 +86,13 @@ class OverlayActionTaskScheduler {
     }
 
     // Remove all running tasks with the id
-    Iterator<Runnable> j = _runningTasks.iterator();
+    Iterator<Runnable> j = new ArrayList<Runnable>(_runningTasks).iterator();
     while (j.hasNext()) {
       Runnable task = j.next();
       Wrapper wrapper = _runnableToWrapper.get(task);
       if (wrapper != null && wrapper.id.equals(id)) {
         _runnableToWrapper.remove(task);
-        j.remove();
+        _runningTasks.remove(task);
         wrapper.cancel();
       }
     }
@@ -105,13 +106,13 @@ class OverlayActionTaskScheduler {
         i.remove();
     }
 
-    Iterator<Runnable> j = _runningTasks.iterator();
+    Iterator<Runnable> j = new ArrayList<Runnable>(_runningTasks).iterator();
     while (j.hasNext()) {
       Runnable task = j.next();
       Wrapper wrapper = _runnableToWrapper.get(task);
       if (wrapper != null && wrapper.id.equals(id) && wrapper.event == event) {
         _runnableToWrapper.remove(task);
-        j.remove();
+        _runningTasks.remove(task);
         wrapper.cancel();
       }
     }
