@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -297,7 +298,7 @@ public class OverlayActionTasks {
                     // counts passes.
                     if (_group.loopCount < 0) {
                         while(true) {
-                            runActions();
+                            runActionsAndWait();
                         }
                     }
                     for(int i = _group.loopCount; i > 0; --i) {
@@ -324,6 +325,35 @@ public class OverlayActionTasks {
                     }
                 });
             }
+        }
+
+        /**
+         * Submits every task and waits until all of them end; a cancelled task cancels the pass.
+         */
+        private void runActionsAndWait() throws CancellationException {
+            final CountDownLatch latch = new CountDownLatch(_tasks.size());
+            final AtomicBoolean canceled = new AtomicBoolean(false);
+            for (final Runnable task : _tasks) {
+                _backgroundExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } catch (CancellationException e) {
+                            canceled.set(true);
+                        } finally {
+                            latch.countDown();
+                        }
+                    }
+                });
+            }
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new CancellationException();
+            }
+            if (canceled.get())
+                throw new CancellationException();
         }
 
     }
