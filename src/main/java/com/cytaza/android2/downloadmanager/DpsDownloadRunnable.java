@@ -182,6 +182,7 @@ public class DpsDownloadRunnable implements Runnable {
                 if (status == DpsDownloadTaskStatus.PAUSED) {
                     // A stop that raced with a new start or resume: carry on from the temp file.
                     if (!_activeTasks.isEmpty()) {
+                        Thread.interrupted();
                         continue;
                     }
                     if (_tasks.isEmpty()) {
