@@ -13,6 +13,7 @@ public class DpsDownloadTask {
     private final DpsDownloadRunnable _taskRunnable;
     private final IDpsDownloadTaskResponse _response;
     private DpsDownloadTaskStatus _status;
+    private final Object _statusLock = new Object();
 
     public DpsDownloadTask(DpsDownloadRunnable taskRunnable, IDpsDownloadTaskResponse response) {
         _status = DpsDownloadTaskStatus.UNKNOWN;
@@ -32,7 +33,7 @@ public class DpsDownloadTask {
     }
 
     public void start() {
-        synchronized (_status) {
+        synchronized (_statusLock) {
             _status = DpsDownloadTaskStatus.DOWNLOADING;
             _taskRunnable.start(this);
         }
@@ -43,7 +44,7 @@ public class DpsDownloadTask {
      * PAUSED.
      */
     public void pause() {
-        synchronized (_status) {
+        synchronized (_statusLock) {
             if (DpsDownloadTaskStatus.CANCELLED == _status) {
                 // Cannot pause if cancelled
                 DpsLog.e(DpsLogCategory.DOWNLOAD, "DpsDownloadTask.pause failed(_status=%s)", _status.toString());
@@ -56,7 +57,7 @@ public class DpsDownloadTask {
     }
 
     public void resume() {
-        synchronized (_status) {
+        synchronized (_statusLock) {
             if (DpsDownloadTaskStatus.CANCELLED == _status) {
                 // Cannot resume if cancelled
                 DpsLog.e(DpsLogCategory.DOWNLOAD, "DpsDownloadTask.resume failed(_status=%s)", _status.toString());
@@ -72,7 +73,7 @@ public class DpsDownloadTask {
      * Cancelling twice calls the runnable only once. After this, pause and resume are refused.
      */
     public void cancel() {
-        synchronized (_status) {
+        synchronized (_statusLock) {
             if (_status != DpsDownloadTaskStatus.CANCELLED) {
                 _status = DpsDownloadTaskStatus.CANCELLED;
                 _taskRunnable.cancel(this);
@@ -105,7 +106,9 @@ public class DpsDownloadTask {
      * task's.
      */
     void onTaskRunnableDone(DpsDownloadTaskStatus status, Throwable exception) {
-        _status = status;
-        _response.onTaskDone(this, _status, exception);
+        synchronized (_statusLock) {
+            _status = status;
+        }
+        _response.onTaskDone(this, status, exception);
     }
 }
