@@ -88,6 +88,7 @@ public class DirectEntitlementService {
             } else {
                 response.httpResponseCode = httpResponse.code();
                 DpsLog.e(DpsLogCategory.ENTITLEMENT, "Unsuccessful response code [%d] received from direct entitlement server.", httpResponse.code());
+                httpResponse.body().close();
             }
 
             // Ensures callers never receive null from this method.
