@@ -12,6 +12,7 @@ import com.cytaza.android2.model.FilteredCollection;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.inject.Inject;
@@ -26,6 +27,7 @@ public class DpsContentElementFetcher implements DataFetcher<InputStream> {
 
     private final DpsGlideUrl _url;
     private DpsOkHttpFetcher _okHttpFetcher = null;
+    private InputStream _fileStream = null;
 
     public DpsContentElementFetcher(DpsGlideUrl url) {
         _url = url;
@@ -52,7 +54,8 @@ public class DpsContentElementFetcher implements DataFetcher<InputStream> {
 
             if (imageOnDisk != null) {
                 DpsLog.v(DpsLogCategory.PINNING, "DpsContentElementFetcher: contentElement is loaded from disk");
-                return new FileInputStream(imageOnDisk);
+                _fileStream = new FileInputStream(imageOnDisk);
+                return _fileStream;
             }
         } else {
             DpsLog.e(DpsLogCategory.PINNING, "DpsContentElementFetcher invalid contentElement type");
@@ -69,6 +72,13 @@ public class DpsContentElementFetcher implements DataFetcher<InputStream> {
         // Null when the image came from disk, since no network fetch was started.
         if (_okHttpFetcher != null) {
             _okHttpFetcher.cleanup();
+        }
+        if (_fileStream != null) {
+            try {
+                _fileStream.close();
+            } catch (IOException e) {
+                // Ignored; the stream is no longer needed.
+            }
         }
     }
 
