@@ -68,6 +68,8 @@ public class BitmapFactory {
                     reusedOptions.inBitmap = null;
                     reusedOptions.inSampleSize = getMinimumInSampleSize(asset.size);
                 }
+            } else {
+                reusedOptions.inSampleSize = getMinimumInSampleSize(asset.size);
             }
         }
 
