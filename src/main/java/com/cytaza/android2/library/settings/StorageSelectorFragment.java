@@ -1,5 +1,6 @@
 package com.cytaza.android2.library.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -212,25 +213,27 @@ public class StorageSelectorFragment extends DialogFragment
 
     private void refreshUi()
     {
-        // getLocations runs on the background executor. _locations is assigned on that thread and
-        // read by the adapter on the UI thread.
+        // getLocations runs on the background executor. _locations is assigned on the UI thread,
+        // where the adapter reads it.
         _executor.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                _locations = _storageUtils.getLocations();
+                final List<StorageLocation> locations = _storageUtils.getLocations();
 
                 // The fragment can be detached while locations load, and getActivity would then be
                 // null, so the UI update is skipped.
-                if (isAdded())
+                final Activity activity = getActivity();
+                if (activity != null)
                 {
-                    getActivity().runOnUiThread(new Runnable()
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
 
+                            _locations = locations;
                             // the locations were loaded in the background, the adapter is notified on the UI thread
                             _storageAdapter.notifyDataSetChanged();
                         }
