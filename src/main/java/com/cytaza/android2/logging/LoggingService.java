@@ -318,6 +318,7 @@ public class LoggingService {
                 if(!response.isSuccessful()) {
                     DpsLog.w(DpsLogCategory.LOGGING, "Unsuccessful response code [%d] received from logging server.", response.code());
                 }
+                response.body().close();
             }
         } catch (IOException e) {
             DpsLog.w(DpsLogCategory.LOGGING, e, "Error while logging using logClientEvent");
