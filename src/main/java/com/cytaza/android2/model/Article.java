@@ -844,9 +844,10 @@ public class Article extends ContentElement<Article> implements Purgeable
         // changes.
         _writeLock.lock();
 
-        List<PropertyChange<Article>> changeList = super.updateWith(modificationKey, caller, descriptor, true);
+        List<PropertyChange<Article>> changeList = null;
         try
         {
+            changeList = super.updateWith(modificationKey, caller, descriptor, true);
             // Calculated values are captured before any field changes, so getCalculatedChanges
             // compares against pre-update state.
             Queue<java.lang.Object> calculatedPropertyValues = getCalculatedPropertyValues();
@@ -996,7 +997,7 @@ public class Article extends ContentElement<Article> implements Purgeable
             // Article do not run inside the write lock. The returned list is the same whether or
             // not the signal fires.
             _writeLock.unlock();
-            if (!changeList.isEmpty() && !suppressSignal)
+            if (changeList != null && !changeList.isEmpty() && !suppressSignal)
             {
                 _changedSignal.dispatch(changeList);
             }
