@@ -245,7 +245,7 @@ public class Collection extends ContentElement<Collection>
         }
 
         ISignalingPagedChunk unpagedChunk = getLeadingChunk();
-        if(_matrix != null && unpagedChunk != null)
+        if(_matrix != null && unpagedChunk != null && _pageAddedSignalHandler == null)
         {
             _pageAddedSignalHandler = new Signal.Handler<List<CollectionElement>>()
             {
@@ -883,15 +883,16 @@ public class Collection extends ContentElement<Collection>
     public int incrementViewCount()
     {
         _writeLock.lock();
+        int count;
         try
         {
-            _openCount++;
+            count = ++_openCount;
         }
         finally
         {
             _writeLock.unlock();
         }
-        return _openCount;
+        return count;
     }
 
     public boolean hasFilteredCollection(String visibilityHash)
