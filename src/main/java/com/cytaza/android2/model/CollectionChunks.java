@@ -171,7 +171,7 @@ public class CollectionChunks implements IChunkList, Serializable
      */
     public List<ISignalingPagedChunk> getChunks()
     {
-        synchronized (_hasLoadedChunks)
+        synchronized (_chunksLock)
         {
             LinkedList<ISignalingPagedChunk> chunks = getChunksInternal();
             return new ArrayList<ISignalingPagedChunk>(chunks);
@@ -350,6 +350,24 @@ public class CollectionChunks implements IChunkList, Serializable
                     // then insert a re-sorted changed chunk
                     addChunkSorted(chunk);
 
+                    if (!_chunks.contains(chunk))
+                    {
+                        // a chunk with the same first sort value kept it out, so place it
+                        // right after that chunk
+                        String firstSortValue = chunk.getElements().getFirst().getSortValue();
+                        int index = 0;
+                        for (ISignalingPagedChunk other : _chunks)
+                        {
+                            index++;
+                            if (!other.getElements().isEmpty() &&
+                                    firstSortValue.equals(other.getElements().getFirst().getSortValue()))
+                            {
+                                break;
+                            }
+                        }
+                        _chunks.add(index, chunk);
+                    }
+
                     // NB: this is certainly not efficient, but we don't expect
                     // to see very many INIT cases, so we'll do it for the
                     // code maintenance.
@@ -384,6 +402,7 @@ public class CollectionChunks implements IChunkList, Serializable
                     String firstSortValueInNewChunk = chunk.getElements().getFirst().getSortValue();
 
                     itr = _chunks.listIterator();
+                    currentChunk = null;
                     while (itr.hasNext())
                     {
                         previousChunk = currentChunk;
@@ -396,6 +415,12 @@ public class CollectionChunks implements IChunkList, Serializable
                             nextChunk = currentChunk;
                             break;
                         }
+                    }
+
+                    if (nextChunk == null)
+                    {
+                        // no chunk sorts after it, so the last chunk is its previous neighbour
+                        previousChunk = currentChunk;
                     }
                 }
             }
@@ -722,6 +747,15 @@ public class CollectionChunks implements IChunkList, Serializable
                         }
     
                         String sorterForCurrentChunk = chunkElements.getFirst().getSortValue();
+
+                        // A chunk without a sort value, such as one loaded from the local cache,
+                        // is not compared and keeps its place.
+                        if (sorterForCurrentChunk == null || sorterForNewChunk == null)
+                        {
+                            i++;
+                            continue;
+                        }
+
                         int cmp = sorterForCurrentChunk.compareTo(sorterForNewChunk);
     
                         if (cmp > 0)
@@ -804,6 +838,7 @@ public class CollectionChunks implements IChunkList, Serializable
         EntityDescriptor entityDescriptor = null;
         Request currentRequest = null;
         URL requestUrl = null;
+        Response response = null;
 
         try
         {
@@ -814,7 +849,7 @@ public class CollectionChunks implements IChunkList, Serializable
 
             currentRequest = requestBuilder.build();
 
-            Response response = _httpUtils.getHttpClient().newCall(
+            response = _httpUtils.getHttpClient().newCall(
                     currentRequest).execute();
 
             if (response.isSuccessful())
@@ -857,6 +892,20 @@ public class CollectionChunks implements IChunkList, Serializable
             throw new DistributionException(ViewerExceptionCode.PARSE_ERROR,
                     "EntityDeliveryServiceParserException when parsing a page from a paged collection",
                     e, currentRequest.url(), -1);
+        }
+        finally
+        {
+            if (response != null)
+            {
+                try
+                {
+                    response.body().close();
+                }
+                catch (Exception e)
+                {
+                    // closing the body is best effort
+                }
+            }
         }
 
         return entityDescriptor;
