@@ -411,8 +411,16 @@ public class FilteredCollection extends Collection implements Purgeable {
     public void persist() throws SQLException {
         _unfilteredCollection.persist();
         if(_persisted.compareAndSet(false,true)){
-            saveDataToPersistedFields();
-            _filteredCollectionData.persist();
+            boolean saved = false;
+            try {
+                saveDataToPersistedFields();
+                _filteredCollectionData.persist();
+                saved = true;
+            } finally {
+                if (!saved) {
+                    _persisted.set(false);
+                }
+            }
         }
     }
 
@@ -566,7 +574,7 @@ public class FilteredCollection extends Collection implements Purgeable {
 
     @Override
     public IChunkList getChunks() {
-        _readLock.lock();
+        _writeLock.lock();
         try {
             // Built lazily on first access and reused afterwards. The cast requires the unfiltered
             // collection to return CollectionChunks.
@@ -575,7 +583,7 @@ public class FilteredCollection extends Collection implements Purgeable {
             }
             return _filteredChunks;
         }finally {
-            _readLock.unlock();
+            _writeLock.unlock();
         }
     }
 
