@@ -82,7 +82,9 @@ public class FilteredCollectionChunks implements IChunkList {
         //Add all chunks internally
         final List<ISignalingPagedChunk> chunkList = _unfilteredList.getChunks();
         for (ISignalingPagedChunk chunk : chunkList) {
-          addNewChunk(chunk);
+          if (!_filteredChunkIdMap.containsKey(chunk.getId())) {
+            addNewChunk(chunk);
+          }
         }
       }
     }
@@ -135,7 +137,7 @@ public class FilteredCollectionChunks implements IChunkList {
   @Override
   public List<ISignalingPagedChunk> getChunks() {
     // Returns a copy, so callers cannot change the internal list.
-    return new ArrayList<ISignalingPagedChunk>(_filteredChunks);
+    return new ArrayList<ISignalingPagedChunk>(getChunksInternal());
   }
 
   @Override
