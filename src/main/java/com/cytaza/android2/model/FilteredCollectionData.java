@@ -218,7 +218,11 @@ public class FilteredCollectionData implements Persistent {
       synchronized (_haveLoadedRoot) {
         if (!_haveLoadedRoot.getAndSet(true)) {
           if (null == _root) {
-            final File filesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+            File filesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+            if (filesDir == null) {
+              DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
+              filesDir = MainApplication.getAppContext().getFilesDir();
+            }
             _root = new File(filesDir, getLocalStorageId());
             _persisted.set(false);
           }
@@ -297,11 +301,16 @@ public class FilteredCollectionData implements Persistent {
     _readLock.lock();
     try {
       // The flag is set before the write, so concurrent calls write only once. If the write
-      // throws, the row is not retried until a setter clears the flag again.
+      // throws, the flag is cleared again so a later call retries the write.
       if (!_persisted.getAndSet(true)) {
         if (!_unpersisted.get()) {
           synchronized (DATABASE_LOCK) {
-            getDao().createOrUpdate(this);
+            try {
+              getDao().createOrUpdate(this);
+            } catch (SQLException e) {
+              _persisted.set(false);
+              throw e;
+            }
           }
           DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%s persisted.",
               this.getClass().getSimpleName(), _collectionId, Integer.toHexString(this.hashCode()));
@@ -322,7 +331,8 @@ public class FilteredCollectionData implements Persistent {
             try {
                persist();
             } catch (SQLException e) {
-                  DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", this);
+                  DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]",
+                      FilteredCollectionData.this);
                }
          }
       });
