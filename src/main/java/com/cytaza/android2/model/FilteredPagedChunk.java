@@ -146,7 +146,9 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
   public CollectionElement getViewableElement(int position) {
     filterChunk();
     // The position indexes the filtered viewable list, not the unfiltered chunk.
-    return _filteredViewableElements.get(position);
+    synchronized (_filteredViewableElements) {
+      return _filteredViewableElements.get(position);
+    }
   }
 
   @Override
@@ -210,7 +212,13 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
       synchronized (_filteredElements) {
         synchronized (_filteredViewableElements) {
           //Filter it and then dispatch the page added
-          _pageAddedSignal.dispatch(addElements(data));
+          final List<CollectionElement> added = addElements(data);
+          if (!_hasFiltered) {
+            //Nothing is kept before the first full pass, which will pick these up
+            _filteredElements.clear();
+            _filteredViewableElements.clear();
+          }
+          _pageAddedSignal.dispatch(added);
         }
       }
     }
