@@ -152,10 +152,11 @@ public class Layout extends Entity<Layout> implements Persistent {
 
             // _templates is filled synchronously above, and only the writes run on the executor; a
             // failed entry is logged and the loop goes on.
+            final List<LayoutCardTemplate> joins = new ArrayList<LayoutCardTemplate>(_templates);
             _executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (LayoutCardTemplate j : _templates) {
+                    for (LayoutCardTemplate j : joins) {
                         try {
                             j.persist();
                             j.getCardTemplate().persist();
@@ -354,12 +355,15 @@ public class Layout extends Entity<Layout> implements Persistent {
         synchronized (_hasLoadedTemplates) {
             if (!_hasLoadedTemplates.getAndSet(true)) {
                 // CardTemplate's lock is held while the join table is read.
+                _writeLock.lock();
                 synchronized (CardTemplate.DATABASE_LOCK) {
                     try {
                         _templates.clear();
                         _templates.addAll(LayoutCardTemplate.getDao().queryForEq("layoutId", this));
                     } catch (SQLException e) {
                         DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load LayoutCardTemplates from Database for: " + this);
+                    } finally {
+                        _writeLock.unlock();
                     }
                 }
             }
