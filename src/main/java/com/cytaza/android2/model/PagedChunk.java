@@ -273,7 +273,12 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
             if (!_persisted.getAndSet(true)) {
                 if (!_unpersisted.get()) {
                     synchronized (DATABASE_LOCK) {
-                        getDao().createOrUpdate(this);
+                        try {
+                            getDao().createOrUpdate(this);
+                        } catch (SQLException e) {
+                            _persisted.set(false);
+                            throw e;
+                        }
                     }
                 }
             }
@@ -305,8 +310,8 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 
     @Override
     public LinkedList<CollectionElement> getElements() {
-        // Loads from the database at most once, ordered by index. On SQLException the flag stays
-        // set, so the list remains as it was and no retry happens. Lock order is _elementsLock,
+        // Loads from the database until one load succeeds, ordered by index. On SQLException the
+        // flag is cleared, so the next access retries. Lock order is _elementsLock,
         // then CollectionElement.DATABASE_LOCK.
         synchronized (_elementsLock) {
 
@@ -325,6 +330,7 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
                         _elements.clear();
                         _elements.addAll(elements);
                     } catch (SQLException e) {
+                        _hasLoadedElements.set(false);
                         DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load CollectionElements for Collection: " + _collection);
                     }
 
@@ -432,15 +438,19 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
                 request = requestBuilder.url(_settingsService.createDeliveryUrl(loadMore)).build();
 
                 final Response response = _httpUtils.getHttpClient().newCall(request).execute();
-                if (response.isSuccessful()) {
-                    final ElementsDescriptor elementsDesc = _entityParser.parseElements(response.body().byteStream());
-                    consumeDescriptor(elementsDesc, option);
-                } else {
-                    throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE,
-                            "There was a problem requesting a page from a paged collection",
-                            null,
-                            request.url(),
-                            response.code());
+                try {
+                    if (response.isSuccessful()) {
+                        final ElementsDescriptor elementsDesc = _entityParser.parseElements(response.body().byteStream());
+                        consumeDescriptor(elementsDesc, option);
+                    } else {
+                        throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE,
+                                "There was a problem requesting a page from a paged collection",
+                                null,
+                                request.url(),
+                                response.code());
+                    }
+                } finally {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 // I/O failures are converted to DistributionException, so only that type escapes.
@@ -466,22 +476,26 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
             final Request.Builder requestBuilder = _httpUtils.createRequestBuilder();
             request = requestBuilder.url(_settingsService.createDeliveryUrl(elementPath)).build();
             final Response response = _httpUtils.getHttpClient().newCall(request).execute();
-            if (response.isSuccessful()) {
-                return _entityParser.parseElements(response.body().byteStream());
-            } else {
-                if (response.code() == 404) {
-                    throw new DistributionException(ViewerExceptionCode.NOT_FOUND,
-                            "Http request failed",
-                            new IOException(),
-                            (request != null ? request.url(): url),
-                            response.code());
+            try {
+                if (response.isSuccessful()) {
+                    return _entityParser.parseElements(response.body().byteStream());
                 } else {
-                    throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE,
-                            "Http request failed",
-                            new IOException(),
-                            (request != null ? request.url(): url),
-                            response.code());
+                    if (response.code() == 404) {
+                        throw new DistributionException(ViewerExceptionCode.NOT_FOUND,
+                                "Http request failed",
+                                new IOException(),
+                                (request != null ? request.url(): url),
+                                response.code());
+                    } else {
+                        throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE,
+                                "Http request failed",
+                                new IOException(),
+                                (request != null ? request.url(): url),
+                                response.code());
+                    }
                 }
+            } finally {
+                response.body().close();
             }
         } catch (IOException e) {
             throw _exceptionUtils.convertIOException(e);
