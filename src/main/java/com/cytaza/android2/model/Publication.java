@@ -241,7 +241,7 @@ public class Publication extends Entity<Publication> {
     
             // A new top-level element is built only when none exists or the collection's entity id
             // differs. Calling getTopLevelContent() here may first load it from the database.
-            if (getTopLevelContent() == null || !cd.entityId.equals(this.getTopLevelContent().getContentElement().getEntityId())) {
+            if (cd != null && (getTopLevelContent() == null || !cd.entityId.equals(this.getTopLevelContent().getContentElement().getEntityId()))) {
                 CollectionElement oldTopLevel = getTopLevelContent();
     
                 Collection collection = _entityFactory.getOrCreateFilteredCollection((CollectionDescriptor) cd);
@@ -305,18 +305,24 @@ public class Publication extends Entity<Publication> {
      * Retrieves the entry point to this publication's top-level content.
      */
     public CollectionElement getTopLevelContent() {
-        // getAndSet makes the database reload run at most once per instance, even with concurrent
-        // callers. It runs outside the read lock. Until then the foreign field holds only the id,
-        // and the query replaces it with the full row.
-        if (_hasLoadedTopLevelContent.getAndSet(true)) {
+        // The flag is checked again under the write lock, so the database reload runs at most once
+        // per instance and concurrent callers wait for it. Until then the foreign field holds only
+        // the id, and the query replaces it with the full row.
+        if (_hasLoadedTopLevelContent.get()) {
             // do nothing - we have already checked the database for ready objects
         } else {
-            if (_topLevelContent != null) {
-                try {
-                    _topLevelContent = CollectionElement.getDao().queryForId(_topLevelContent.getId());
-                } catch (SQLException e) {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+            _writeLock.lock();
+            try {
+                if (!_hasLoadedTopLevelContent.get() && _topLevelContent != null) {
+                    try {
+                        _topLevelContent = CollectionElement.getDao().queryForId(_topLevelContent.getId());
+                    } catch (SQLException e) {
+                        DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+                    }
                 }
+                _hasLoadedTopLevelContent.set(true);
+            } finally {
+                _writeLock.unlock();
             }
         }
         _readLock.lock();
@@ -354,10 +360,11 @@ public class Publication extends Entity<Publication> {
     public boolean isSimilar(EntityDescriptor _that) {
         if (super.isSimilar(_that)) return true;
         PublicationDescriptor that = (PublicationDescriptor) _that;
+        CollectionDescriptor thatTopLevel = getTopLevelContentDescriptor(that);
         return Objects.equal(getLogoHref(), getLogoHrefFromDesc(that))
                 && Objects.equal(
                         (_topLevelContentDescriptor == null) ? null : _topLevelContentDescriptor.selfHref,
-                        getTopLevelContentDescriptor(that).selfHref);
+                        (thatTopLevel == null) ? null : thatTopLevel.selfHref);
     }
 
     /**
