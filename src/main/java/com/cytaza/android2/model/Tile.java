@@ -86,7 +86,7 @@ public class Tile implements OperationOwner, Persistent {
 
     /**
      * On the first call, replaces _article with the full row read by its id. The flag is set
-     * before the query, so a failed query is not retried.
+     * before the query and cleared if the query fails, so the next call tries again.
      */
     public Article getArticle() {
         synchronized (_hasLoadedArticle) {
@@ -97,6 +97,7 @@ public class Tile implements OperationOwner, Persistent {
                         _article = Article.getDao().queryForId(articleId);
                     } catch (SQLException e) {
                         DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load Article from Database");
+                        _hasLoadedArticle.set(false);
                     }
                 }
             }
@@ -248,7 +249,12 @@ public class Tile implements OperationOwner, Persistent {
             // The read lock is held during the write so setters cannot change fields while the row
             // is being stored.
             synchronized (DATABASE_LOCK) {
-                getDao().createOrUpdate(this);
+                try {
+                    getDao().createOrUpdate(this);
+                } catch (SQLException e) {
+                    _persisted.set(false);
+                    throw e;
+                }
             }
         } finally {
             _readLock.unlock();
