@@ -308,6 +308,7 @@ public class ArticleSharedResource implements OperationOwner, Persistent {
         try {
             resourceUrl = Uri.parse(_settingsService.createDeliveryUrl(sharedResource.href));
         } catch (IOException e) {
+            DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to create delivery URL for shared resource");
             return symbolicLink;
         }
 
