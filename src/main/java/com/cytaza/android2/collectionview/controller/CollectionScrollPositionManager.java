@@ -125,8 +125,8 @@ public class CollectionScrollPositionManager {
                     continue;
                 }
                 final CollectionScrollPosition newScrollPosition = (CollectionScrollPosition)change.getNewValue();
-                // no viewable elements are attached to the new scroll position yet
-                if (newScrollPosition.getViewableElements() == null) {
+                // a reset (null) position, or no viewable elements attached to the new one yet
+                if (newScrollPosition == null || newScrollPosition.getViewableElements() == null) {
                     // Returns rather than continuing, so any later changes in the same list are
                     // not processed.
                     return;

@@ -255,7 +255,7 @@ public class CollectionElement implements OperationOwner, Persistent
                 else
                 {
                     final UnversionedReference<ContentElement> unversionedReference = getUnversionedReference();
-                    contentElement = unversionedReference.getCurrent();
+                    contentElement = unversionedReference != null ? unversionedReference.getCurrent() : null;
                 }
             }
             catch (final SQLException e)
@@ -467,6 +467,7 @@ public class CollectionElement implements OperationOwner, Persistent
             }
             else if (_scrollPosition != null || newPosition != null)
             {
+                hasChanged = true;
                 _scrollPosition = newPosition;
                 _persisted.set(false);
             }
