@@ -77,20 +77,31 @@ public class LayoutCardTemplate implements Persistent
     //TODO: Fix disgusting double unrolled lock
     public Layout getLayout()
     {
-        // No monitor guards this check, but getAndSet still lets only one caller query. The flag
+        // The write lock guards this check, so only one caller queries and the others wait for it. The flag
         // is set first, so a failed load keeps the id-only Layout.
-        if (!_hasLoadedLayout.getAndSet(true) && _layout != null)
+        if (!_hasLoadedLayout.get())
         {
-            synchronized (Layout.DATABASE_LOCK)
+            _writeLock.lock();
+            try
             {
-                try
+                if (!_hasLoadedLayout.getAndSet(true) && _layout != null)
                 {
-                    _layout = Layout.getDao().queryForId(_layout.getId());
+                    synchronized (Layout.DATABASE_LOCK)
+                    {
+                        try
+                        {
+                            _layout = Layout.getDao().queryForId(_layout.getId());
+                        }
+                        catch (final SQLException e)
+                        {
+                            DpsLog.e(DATABASE, e, "Problem loading Layout reference");
+                        }
+                    }
                 }
-                catch (final SQLException e)
-                {
-                    DpsLog.e(DATABASE, e, "Problem loading Layout reference");
-                }
+            }
+            finally
+            {
+                _writeLock.unlock();
             }
         }
         _readLock.lock();
@@ -176,7 +187,15 @@ public class LayoutCardTemplate implements Persistent
 
             synchronized (DATABASE_LOCK)
             {
-                getDao().createOrUpdate(this);
+                try
+                {
+                    getDao().createOrUpdate(this);
+                }
+                catch (final SQLException e)
+                {
+                    _persisted.set(false);
+                    throw e;
+                }
             }
         }
         finally
