@@ -252,16 +252,17 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
     public void setLatest(T latest) {
         _writeLock.lock();
         try {
-            if (!latest.equals(getLatest()) || latest.getSelfHref() != getLatest().getSelfHref()) {
+            if (!latest.equals(getLatest()) || !(latest.getSelfHref() == null ? getLatest().getSelfHref() == null : latest.getSelfHref().equals(getLatest().getSelfHref()))) {
                 T oldValue = getLatest();
                 _latestVersion = latest;
                 _persisted.set(false);
                 // A shell current version is replaced at once, even without auto-update.
                 if ((getLatest().isShell() == false) && (getCurrent().isShell() == true)) {
                     //the current version is a shell while the latest is a full resource, so update the current now.
+                    T oldCurrent = _currentVersion;
                     _currentVersion = _latestVersion;
                     updateCompleted();
-                    _changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldValue, _currentVersion));
+                    _changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldCurrent, _currentVersion));
                 }
                 else if (_tryAutoUpdate || _forceAutoUpdate){
                     // If there is an autoupdate of the entity then change the update flags back to false.
@@ -396,7 +397,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
                 try {
                     persist();
                 } catch (SQLException e) {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", this);
+                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", UnversionedReference.this);
             }
         }
         });
