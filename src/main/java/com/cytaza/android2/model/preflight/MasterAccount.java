@@ -152,7 +152,7 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount> {
 				try {
 					persist();
 				} catch (SQLException e) {
-					DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist account [%s]", this);
+					DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist account [%s]", _id);
 				}
 			}
 		});
