@@ -438,6 +438,7 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
             if (_progressListener != null) {
                 _progressListener.onTaskProgressChanged(this, destinationFile, downloadedBytes);
             }
+            return downloadTask;
         }
 
         // Held so the three collections, and the callback's moves between them, stay consistent.
