@@ -138,7 +138,7 @@ public abstract class Operation<T> implements Runnable
 			catch (IllegalArgumentException e)
 			{
 				// Another operation registered first; wait for it in turn.
-				if (!wait)
+				if (!wait || (previous != null && previous._runner == Thread.currentThread()))
 				{
 					throw e;
 				}
