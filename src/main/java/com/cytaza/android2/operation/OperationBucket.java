@@ -60,6 +60,8 @@ public abstract class OperationBucket extends Operation<OperationProgress>
 			updateProgress(_downloadProgress);
 		}
 
+		try
+		{
 		for (OperationBucketItem item : getItems())
 		{
 			checkForInterruption();
@@ -84,6 +86,19 @@ public abstract class OperationBucket extends Operation<OperationProgress>
 					}
 				}
 			}
+		}
+		}
+		catch (Throwable t)
+		{
+			for (Operation<?> child : getChildren())
+			{
+				child.cancel();
+			}
+			for (Operation<?> child : getChildren())
+			{
+				child.waitForCompletion();
+			}
+			throw t;
 		}
 
 		Throwable failure = null;
