@@ -27,8 +27,8 @@ public abstract class OperationList extends Operation<OperationProgress>
 	private final List<OperationChildItemListener> _listeners = new ArrayList<OperationChildItemListener>();
 
 	/**
-	 * Passes each child state change to every listener. It holds the listener lock so add and
-	 * remove cannot run during the iteration.
+	 * Passes each child state change to every listener. It iterates over a copy taken under the
+	 * listener lock, so a listener may add or remove listeners from its callback.
 	 */
 	private final Signal.Handler<Operation<OperationProgress>> _stateChangeHandler = new Signal.Handler<Operation<OperationProgress>>()
 	{
@@ -39,7 +39,7 @@ public abstract class OperationList extends Operation<OperationProgress>
 			OperationState state = operation.getState();
 			synchronized (_listeners)
 			{
-				for(OperationChildItemListener listener : _listeners)
+				for(OperationChildItemListener listener : new ArrayList<OperationChildItemListener>(_listeners))
 				{
 					listener.onOperationChildItemStateChange(operation, state);
 				}
@@ -180,7 +180,10 @@ public abstract class OperationList extends Operation<OperationProgress>
 					}
 					catch(CancellationException e)
 					{
-						operation.cancel();
+						if (operation != null)
+						{
+							operation.cancel();
+						}
 						throw e;
 					}
 					_currentOperation = operation;
