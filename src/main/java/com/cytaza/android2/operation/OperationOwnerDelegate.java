@@ -20,7 +20,7 @@ public class OperationOwnerDelegate implements OperationOwner
 	 * Key handed to the current state-changing operation. It is replaced when that operation
 	 * completes, so the old key stops validating.
 	 */
-	protected ModificationKey _modificationKey = new ModificationKey();
+	protected volatile ModificationKey _modificationKey = new ModificationKey();
 	private final SignalingHashMap<String, Operation<?>> _currentOperations = new SignalingHashMap<String, Operation<?>>();
 	protected KeyValidator _parentValidator = null;
 	private final Object _stateChangingOperationLock = new Object();
