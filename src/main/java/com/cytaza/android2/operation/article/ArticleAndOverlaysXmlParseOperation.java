@@ -52,7 +52,7 @@ public class ArticleAndOverlaysXmlParseOperation extends Operation<OperationProg
      * Keyed by resource source path. After a Jupiter parse it holds the manifest resources that no
      * tile or overlay of this article references.
      */
-    private HashMap<String, Resource> _resources;
+    private HashMap<String, Resource> _resources = new HashMap<String, Resource>();
 
     // - Constructor
     // =============================================================================
