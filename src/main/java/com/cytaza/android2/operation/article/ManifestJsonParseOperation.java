@@ -105,17 +105,26 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
 				Response response = _httpUtils.getHttpClient()
 						.newCall(request)
 						.execute();
-				//Check for bad response
-				if (!response.isSuccessful())
+				SharedResourceDescriptor sharedResourceDescriptor;
+				try
 				{
-					// A failed response aborts the whole loop; links made for earlier resources
-					// stay persisted and mapped.
-					throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Invalid response", null, request.url(), response.code());
-				}
+					//Check for bad response
+					if (!response.isSuccessful())
+					{
+						// A failed response aborts the whole loop; links made for earlier resources
+						// stay persisted and mapped.
+						throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Invalid response", null, request.url(), response.code());
+					}
 
-				//Process the response
-				SharedResourceDescriptor sharedResourceDescriptor = parseGetSharedResourceResponse(response.body()
-						.byteStream());
+					//Process the response
+					sharedResourceDescriptor = parseGetSharedResourceResponse(response.body()
+							.byteStream());
+				}
+				finally
+				{
+					response.body()
+							.close();
+				}
 				//Set the publication id
 				sharedResourceDescriptor.publicationId = _article.getPublication()
 						.getEntityId();
