@@ -44,6 +44,7 @@ public class TileDownloadOperation extends AbstractArticleDownloadOperation
      * threw.
      */
     private final CountDownLatch  _prepareDownloadsLatch = new CountDownLatch(1);
+    private volatile boolean      _prepareDownloadsFailed = false;
     private final Tile            _tile;
 
     public TileDownloadOperation ( Article article
@@ -121,6 +122,8 @@ public class TileDownloadOperation extends AbstractArticleDownloadOperation
                 onOperationSuccess();
                 setState(OperationState.COMPLETED);
             }
+            if (!prepared)
+                _prepareDownloadsFailed = true;
             // This is in finally so that doWork never blocks forever when preparation fails.
             _prepareDownloadsLatch.countDown();
         }
@@ -138,7 +141,11 @@ public class TileDownloadOperation extends AbstractArticleDownloadOperation
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
+            throw e;
         }
+        if (_prepareDownloadsFailed)
+            throw new IOException("TileDownload.prepareDownloads failed");
         super.doWork();
     }
     
