@@ -132,6 +132,7 @@ public class CollectionDependencyHelper {
                                     .addHeader("Accept", VersionedEntityMimeTypes.VIEW_ELEMENTS)
                                     .build();
                             Response response = _httpUtils.getHttpClient().newCall(request).execute();
+                            try {
 
                             DpsLog.i(DpsLogCategory.PERFORMANCE, "Elements Response: %s", desc.name);
 
@@ -143,6 +144,9 @@ public class CollectionDependencyHelper {
                                 elements.set(_entityParser
                                         .parseElements(response.body().byteStream()));
                                 DpsLog.i(DpsLogCategory.PERFORMANCE, "Elements Done Parsing: %s", desc.name);
+                            }
+                            } finally {
+                                response.body().close();
                             }
                         }
                     } catch (IOException e) {
