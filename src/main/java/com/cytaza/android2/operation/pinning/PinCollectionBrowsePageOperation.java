@@ -130,7 +130,7 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation
     	Layout layout = _collection.getLayout();
         if ( layout.useBackgroundImage() && _collection.getBackgroundHref() != null )
         {
-        	String             backgroundImageUrl = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getDynamicThumbnailHref().getDefaultHref());
+        	String             backgroundImageUrl = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getBackgroundHref());
         	DpsGlideUrl        dpsGlideUrl        = new DpsGlideUrl(_collection, backgroundImageUrl, null);
         	DpsOriginalKey     cacheKey           = new DpsOriginalKey(dpsGlideUrl.getCacheKey(), EmptySignature.obtain());
         	String             fileName           = _safeKeyGenerator.getSafeKey(cacheKey);
