@@ -61,6 +61,7 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
                     .setClientEvent(LoggingService.ClientEvent.UpdateError)
                     .setClientEventErrorType(LoggingService.ClientEventErrorType.unexpectedResponse)
                     .setPayload(eventPayload).send();
+            response.body().close();
             throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, errorMessage, null, request.url(), response.code());
         }
 
