@@ -90,6 +90,7 @@ public class EntityUpdateCheckOperation<T extends Entity> extends Operation<Oper
     	Response response = _httpUtils.getHttpClient().newCall(request).execute();
     	
     	if (!response.isSuccessful() || !_httpUtils.isContentTypeValid(response, mimeType)) {
+    		response.body().close();
 			throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Invalid EDS response", null, request.url(), response.code());
     	}
     	else
