@@ -110,6 +110,12 @@ public class MuPdfDocument extends PdfDocument
 		{
 			throw e;
 		}
+		catch (RuntimeException e)
+		{
+			if (refBitmap != null)
+				refBitmap.release();
+			throw e;
+		}
 		finally
 		{
 			// Cleared on every exit, including errors, so the next request is not refused.
