@@ -145,8 +145,11 @@ public class UpgradeHelper
             DpsLog.d(DpsLogCategory.UPGRADE, "[CleanUpClassic] Clean up internal sdcard and cache directory");
             File storageDir = MainApplication.getAppContext().getExternalFilesDir(null);
             File cacheDir = MainApplication.getAppContext().getCacheDir();
-            DpsLog.d(DpsLogCategory.UPGRADE, "[CleanUpClassic] Deleting folder: %s", storageDir.toString());
-            _fileUtils.recursiveDelete(storageDir, null);
+            if (storageDir != null)
+            {
+                DpsLog.d(DpsLogCategory.UPGRADE, "[CleanUpClassic] Deleting folder: %s", storageDir.toString());
+                _fileUtils.recursiveDelete(storageDir, null);
+            }
 
             DpsLog.d(DpsLogCategory.UPGRADE, "[CleanUpClassic] Deleting folder: %s", cacheDir.toString());
             _fileUtils.recursiveDelete(cacheDir, null);
