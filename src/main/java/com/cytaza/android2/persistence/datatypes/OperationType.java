@@ -24,7 +24,7 @@ public class OperationType extends BaseDataType {
     private static final OperationType _singleton = new OperationType();
 
     private static final String[] _associatedClassNames = new String[] {
-        "com.cytaza.android2.utils.operation.Operation"
+        "com.cytaza.android2.operation.Operation"
     };
 
     private OperationType() {
