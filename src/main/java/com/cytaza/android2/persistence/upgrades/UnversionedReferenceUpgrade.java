@@ -24,18 +24,27 @@ public class UnversionedReferenceUpgrade {
                     null, null);
             // One row per distinct entityId. The version with the newest `published` value becomes
             // both the current and the latest version.
-            while (entityIdCursor.moveToNext()) {
-                String entityId = entityIdCursor.getString(0);
-                Cursor entityCursor =
-                    database.query(false, tableName, new String[] {"id", "published"},
-                        "`entityId` = ?", new String[] {entityId}, null, null, "published DESC",
-                        null);
-                entityCursor.moveToFirst();
-                String id = entityCursor.getString(0);
-                // entityId is the primary key, so an entityId that already has a row makes this
-                // insert throw.
-                database.execSQL("INSERT INTO  `unversionedreference` (`entityId`, `currentVersion`, `latestVersion`) " +
-                    "VALUES (?, ?, ?);", new Object[] {entityId, id, id});
+            try {
+                while (entityIdCursor.moveToNext()) {
+                    String entityId = entityIdCursor.getString(0);
+                    Cursor entityCursor =
+                        database.query(false, tableName, new String[] {"id", "published"},
+                            "`entityId` = ?", new String[] {entityId}, null, null, "published DESC",
+                            null);
+                    String id;
+                    try {
+                        entityCursor.moveToFirst();
+                        id = entityCursor.getString(0);
+                    } finally {
+                        entityCursor.close();
+                    }
+                    // entityId is the primary key, so an entityId that already has a row makes this
+                    // insert throw.
+                    database.execSQL("INSERT INTO  `unversionedreference` (`entityId`, `currentVersion`, `latestVersion`) " +
+                        "VALUES (?, ?, ?);", new Object[] {entityId, id, id});
+                }
+            } finally {
+                entityIdCursor.close();
             }
         }
     }
