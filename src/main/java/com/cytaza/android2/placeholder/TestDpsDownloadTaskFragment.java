@@ -180,6 +180,10 @@ public class TestDpsDownloadTaskFragment extends Fragment {
                                 // check in _response.
                                 _downloadTaskMap.put(download.task, download);
                             } catch(Exception e) {
+                                download.state = DownloadState.IDLE;
+                                downloadButton.setText("Download");
+                                download.task = null;
+                                download.textView.setText(download.name + "(failed: " + e + ")");
                             }
                         } else if (download.state == DownloadState.DOWNLOADING) {
                             download.state = DownloadState.PAUSED;
@@ -341,11 +345,13 @@ public class TestDpsDownloadTaskFragment extends Fragment {
                             text += "(paused)";
                         } else if (status == DpsDownloadTaskStatus.CANCELLED) {
                             text += "(cancelled)";
-                            download.state = DownloadState.IDLE;
-                            download.downloadButton.setText("Download");
-                            _downloadTaskMap.remove(download.task);
-                            download.task.cancel();
-                            download.task = null;
+                            _downloadTaskMap.remove(task);
+                            task.cancel();
+                            if (download.task == task) {
+                                download.state = DownloadState.IDLE;
+                                download.downloadButton.setText("Download");
+                                download.task = null;
+                            }
                         } else if (status == DpsDownloadTaskStatus.FAILED) {
                             text += "(failed)";
                             download.state = DownloadState.IDLE;
