@@ -37,7 +37,7 @@ public class PeekabooView extends View implements HasOnGestureListener {
     public static final int YELLOW = Color.argb(128, 255, 255, 0);
     
     private PeekabooInfo _info;
-    private String _header;
+    private String _header = "";
 	private Operation<OperationProgress> _operation;
 	private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler;
 	private int _downloadProgress;
