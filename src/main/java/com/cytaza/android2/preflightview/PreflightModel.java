@@ -81,6 +81,7 @@ public class PreflightModel {
     private final AtomicBoolean _hasCalledForAmasPermission = new AtomicBoolean(false);
     private SignalFactory.SignalImpl<List<MasterAccount>> _accountsListRefreshed = null;
     private AlertDialog _alertDialog = null;
+    private Activity _alertDialogActivity = null;
 
     public PreflightModel() {
         MainApplication.getApplication().getApplicationGraph().inject(this);
@@ -126,6 +127,7 @@ public class PreflightModel {
                                 .addHeader("x-dps-api-key", "YOUR_DPS_API_KEY")
                                 .build();
                         Response response = _httpUtils.getHttpClient().newCall(request).execute();
+                        try {
                         if (response.isSuccessful()) {
 
                             ArrayList<MasterAccount> accounts = _amasParser.parsePermissionResponse(response.body().byteStream());
@@ -164,6 +166,9 @@ public class PreflightModel {
                             }
                             DpsLog.e(DpsLogCategory.PREFLIGHT, "Unsuccessful response code %s from AMAS", response.code());
                         }
+                        } finally {
+                            response.body().close();
+                        }
                     }
                     catch (IOException e) {
                         // On an I/O failure the previous list is kept.
@@ -201,14 +206,17 @@ public class PreflightModel {
      * Shows the revoked access prompt.
      */
     public void showRevokeAccessPrompt(final Activity activity) {
-        // The dialog is built once, with the first activity passed in, and its OK action navigates
-        // from that activity. Later calls only reshow it if it is hidden.
-        if (_alertDialog == null) {
+        // The dialog is built for the activity passed in, and its OK action navigates from that
+        // activity. Later calls from the same activity only reshow it if it is hidden.
+        if (_alertDialog == null || _alertDialogActivity != activity) {
+            _alertDialogActivity = activity;
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getResources().getString(R.string.preflight_no_permissions));
             builder.setMessage(activity.getResources().getString(R.string.preflight_no_permissions_message));
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
+                    _alertDialog = null;
+                    _alertDialogActivity = null;
                     PreflightNavigator.goToDrawerActivity(activity);
                 }
             });
