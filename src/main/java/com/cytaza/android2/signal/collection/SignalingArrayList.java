@@ -75,7 +75,7 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
         if (!isEmpty()) {
             // The snapshot is taken before clearing so handlers receive the removed elements. An
             // empty list dispatches nothing.
-            List<E> removes = (List<E>) clone();
+            List<E> removes = new ArrayList<E>(this);
             super.clear();
             _removeSignal.dispatch(removes);
         }
@@ -106,9 +106,15 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 
     @Override
     public boolean removeAll(Collection<?> c) {
+        List<E> removedList = new ArrayList<E>();
+        for (E e : this) {
+            if (c.contains(e)) {
+                removedList.add(e);
+            }
+        }
         boolean modified = super.removeAll(c);
         if (modified) {
-            _removeSignal.dispatch(new ArrayList<E>((Collection<? extends E>) c));
+            _removeSignal.dispatch(removedList);
         }
         return modified;
     }
