@@ -80,9 +80,9 @@ public class DpsIterator<T> implements Iterator<T> {
 			switch (this._traversalType) {
 				case OUTWARD_LOW_INDEX_FIRST:
 				case OUTWARD_HIGH_INDEX_FIRST:
-					// Traversal ends, with index -1, once more outward steps have been taken than
-					// the list has items.
-					this._currentIndex = this._numIterations > this._list.size() ? -1 : this.getNextIndex();
+					// Traversal ends, with index -1, once every item outside the initial range
+					// has been reached by an outward step.
+					this._currentIndex = this._numIterations >= this._list.size() - (this._lastInitialIndex - this._firstInitialIndex + 1) ? -1 : this.getNextIndex();
 					break;
 
 				default:
