@@ -86,10 +86,11 @@ public class FileUtils {
             } else {
                 if (filter == null || filter.accept(fileOrDirectory)) {
                     // Length is read while the file still exists.
-                    bytesDeleted += fileOrDirectory.length();
+                    long length = fileOrDirectory.length();
+                    bytesDeleted += length;
 
                     if (!deleteFile(fileOrDirectory)) {
-                        bytesDeleted -= fileOrDirectory.length();
+                        bytesDeleted -= length;
                     }
                 }
             }
