@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -132,7 +133,7 @@ public class FontUtils {
             }
         } catch (IOException e) {
             DpsLog.i(DpsLogCategory.SETTINGS, "Something went wrong when reading the fontManifest file: %s",
-                    e.getStackTrace());
+                    Log.getStackTraceString(e));
         }
     }
 }
