@@ -141,9 +141,12 @@ public class PerformanceLogger {
 
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (FileNotFoundException e) {
             Log.e("PerformanceLogger", "Exception:", e);
@@ -184,9 +187,12 @@ public class PerformanceLogger {
 
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (FileNotFoundException e) {
             Log.e("PerformanceLogger", "Exception:", e);
@@ -238,23 +244,23 @@ public class PerformanceLogger {
                     String description = plm.getDescription();
                     // ENTITY_ID is tested before URL, so a description with both is split on the
                     // entity marker. Example: "Opened article entityID=42" gives description
-                    // "Opened article " and entity_id "42". split drops trailing empty strings, so
-                    // a description ending in the marker has no element 1 and throws.
+                    // "Opened article " and entity_id "42". split keeps trailing empty strings, so
+                    // a description ending in the marker gives an empty value.
                     if (description.contains(ENTITY_ID)) {
                         serializer.startTag("", "description");
-                        serializer.text(description.split(ENTITY_ID)[0]);
+                        serializer.text(description.split(ENTITY_ID, -1)[0]);
                         serializer.endTag("", "description");
 
                         serializer.startTag("", "entity_id");
-                        serializer.text(description.split(ENTITY_ID)[1]);
+                        serializer.text(description.split(ENTITY_ID, -1)[1]);
                         serializer.endTag("", "entity_id");
                     } else if (description.contains(URL)) {
                         serializer.startTag("", "description");
-                        serializer.text(description.split(URL)[0]);
+                        serializer.text(description.split(URL, -1)[0]);
                         serializer.endTag("", "description");
 
                         serializer.startTag("", "url");
-                        serializer.text(description.split(URL)[1]);
+                        serializer.text(description.split(URL, -1)[1]);
                         serializer.endTag("", "url");
                     } else {
                         serializer.startTag("", "description");
