@@ -51,7 +51,7 @@ public final class UiUtils {
      * Group 1 holds the signed number and group 3 the unit. For example, " 12.5 dp " gives "12.5"
      * and "dp". A leading "." as in ".5" does not match.
      */
-    public static final Pattern DIMENSION_UNIT_PATTERN = Pattern.compile("^\\s*(-?\\d+(\\.\\d+)*)\\s*([a-zA-Z%]+)\\s*$");
+    public static final Pattern DIMENSION_UNIT_PATTERN = Pattern.compile("^\\s*(-?\\d+(\\.\\d+)?)\\s*([a-zA-Z%]+)\\s*$");
 
     public static int dimensionalStringToPx(String dimension, int defaultValue, DisplayMetrics displayMetrics) {
         if (dimension != null) {
