@@ -55,7 +55,7 @@ public class TaskScheduler<T extends Runnable> {
     public synchronized void resume() {
         if(_isPaused) {
             _isPaused = false;
-            // Starts one queued task. The rest follow as tasks complete.
+            // Starts queued tasks until all slots are used. The rest follow as tasks complete.
             if(hasCapacityToRun()) {
                 runNextTask();
             }
@@ -135,13 +135,14 @@ public class TaskScheduler<T extends Runnable> {
     }
     
     private synchronized void runNextTask() {
-        if(!_isPaused) {
+        while(!_isPaused && hasCapacityToRun()) {
 	        T runnable = _queue.poll();
-	        if(runnable != null) {
-	            // schedule checks capacity again and puts the task back in the queue if no slot is
-	            // free.
-	            schedule(runnable);
+	        if(runnable == null) {
+	            break;
 	        }
+	        // schedule checks capacity again and puts the task back in the queue if no slot is
+	        // free.
+	        schedule(runnable);
         }
     }
 }
