@@ -48,16 +48,39 @@ public class ThreadUtils {
 
 	public void runOnUiThread(Runnable runnable) {
 		Runnable actualRunnable = runnable;
+		Runnable cleanup = null;
 		if (DpsLogCategory.PERFORMANCE.isEnabled()) {
 			actualRunnable = new DpsRunnable(runnable);
-			_runnableMap.put(runnable, (DpsRunnable) actualRunnable);
+			synchronized (_runnableMap) {
+				_runnableMap.put(runnable, (DpsRunnable) actualRunnable);
+			}
+			cleanup = forgetter(runnable, (DpsRunnable) actualRunnable);
 		}
 		// On the main thread the runnable runs before this returns; otherwise it is queued.
 		if (Looper.getMainLooper() == Looper.myLooper()) {
 			actualRunnable.run();
+			if (cleanup != null) {
+				cleanup.run();
+			}
 		} else {
 			_uiHandler.post(actualRunnable);
+			if (cleanup != null) {
+				_uiHandler.post(cleanup);
+			}
 		}
+	}
+
+	private static Runnable forgetter(final Runnable runnable, final DpsRunnable wrapper) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				synchronized (_runnableMap) {
+					if (_runnableMap.get(runnable) == wrapper) {
+						_runnableMap.remove(runnable);
+					}
+				}
+			}
+		};
 	}
 
 	/**
@@ -69,21 +92,30 @@ public class ThreadUtils {
 		if (throttle) {
 			if (DpsLogCategory.PERFORMANCE.isEnabled()) {
 				// The method removeUiThreadRunnable() also replaces the runnable with its performance proxy
-				actualRunnable = _runnableMap.get(runnable);
-				if (actualRunnable != null) {
-					_runnableMap.remove(runnable);
+				synchronized (_runnableMap) {
+					actualRunnable = _runnableMap.remove(runnable);
 				}
 			}
 			_uiHandler.removeCallbacks(actualRunnable);
 		}
+		Runnable cleanup = null;
 		if (DpsLogCategory.PERFORMANCE.isEnabled()) {
 			actualRunnable = new DpsRunnable(runnable);
-			_runnableMap.put(runnable, (DpsRunnable) actualRunnable);
+			synchronized (_runnableMap) {
+				_runnableMap.put(runnable, (DpsRunnable) actualRunnable);
+			}
+			cleanup = forgetter(runnable, (DpsRunnable) actualRunnable);
 		}
 		if (delayMillis > 0) {
 			_uiHandler.postDelayed(actualRunnable, delayMillis);
+			if (cleanup != null) {
+				_uiHandler.postDelayed(cleanup, delayMillis);
+			}
 		} else {
 			_uiHandler.post(actualRunnable);
+			if (cleanup != null) {
+				_uiHandler.post(cleanup);
+			}
 		}
 	}
 
@@ -98,9 +130,8 @@ public class ThreadUtils {
     public void removeUiThreadRunnable(Runnable runnable) {
         Runnable actualRunnable = runnable;
         if (DpsLogCategory.PERFORMANCE.isEnabled()) {
-            actualRunnable = _runnableMap.get(runnable);
-            if (actualRunnable != null) {
-                _runnableMap.remove(runnable);
+            synchronized (_runnableMap) {
+                actualRunnable = _runnableMap.remove(runnable);
             }
         }
         if (actualRunnable != null) {
