@@ -488,10 +488,13 @@ public abstract class DpsAbstractWebView extends WebView implements HasOnDoubleT
 
             if (_gestureTarget == GestureTarget.CENTRAL) {
                 // Send to central and do not call super.onTouchEvent()
+                final float localX = e.getX();
+                final float localY = e.getY();
                 sendToCentral(e);
 
                 if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                     // In this case ACTION_UP and ACTION_CANCEL still need to be sent to the WebView.
+                    e.setLocation(localX, localY);
                     super.onTouchEvent(e);
                 }
             } else {
@@ -591,7 +594,10 @@ public abstract class DpsAbstractWebView extends WebView implements HasOnDoubleT
             if (UriUtils.isResolvableUri(_uri, _networkUtils)) {
                 // Favor named anchor if it exists.
                 final Uri.Builder builder = _uri.buildUpon();
-                builder.encodedFragment(_namedAnchor.getAndSet(null));
+                final String namedAnchor = _namedAnchor.getAndSet(null);
+                if (namedAnchor != null) {
+                    builder.encodedFragment(namedAnchor);
+                }
                 final String uri = builder.build().toString();
 
                 DpsLog.d(DpsLogCategory.WEBVIEW, "Now loading URL: %s", uri);
@@ -610,7 +616,9 @@ public abstract class DpsAbstractWebView extends WebView implements HasOnDoubleT
 
         makeVisible();
 
-        setLayerType(lastLayerType, null);
+        if (!_useTransparentBackground) {
+            setLayerType(lastLayerType, null);
+        }
 
         return contentLoaded;
     }
@@ -673,6 +681,7 @@ public abstract class DpsAbstractWebView extends WebView implements HasOnDoubleT
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
 
         super.onTouchEvent(cancelEvent);
+        cancelEvent.recycle();
     }
 
     /**
