@@ -23,8 +23,8 @@ import java.io.InputStream;
 import javax.inject.Inject;
 
 /**
- * Simpler client for the in-app browser: it maps shared resources but does no path decoding, no
- * ".." check and injects no scripts.
+ * Simpler client for the in-app browser: it maps shared resources but does no path decoding,
+ * refuses converted paths with ".." segments and injects no scripts.
  */
 public class InAppBrowserClient extends WebViewClient {
   @Inject NetworkUtils _networkUtils;
@@ -62,7 +62,7 @@ public class InAppBrowserClient extends WebViewClient {
       Uri uri = _sharedResourceUtils.convertArticleSharedResourceUri((Article)_contentElement, originalUri);
       // Identity comparison: only a new Uri instance returned by the conversion counts as
       // converted.
-      if (uri != originalUri) { // We've converted the URI
+      if (uri != originalUri && !hasParentSegment(uri.getPath())) { // We've converted the URI
         final String responseMimeType = _sharedResourceUtils.getMimeType(uri.toString());
         try {
           final File sharedResourceFile = new File(uri.getPath());
@@ -77,5 +77,9 @@ public class InAppBrowserClient extends WebViewClient {
       }
     }
     return result;
+  }
+
+  private static boolean hasParentSegment(final String path) {
+    return path != null && ("/" + path + "/").contains("/../");
   }
 }
