@@ -64,7 +64,10 @@ public class InAppBrowserFragment extends Fragment
     public void onDestroy()
     {
         // Load a blank page before the fragment is destroyed.
-        _webView.loadUrl("about:blank");
+        if (_webView != null)
+        {
+            _webView.loadUrl("about:blank");
+        }
         super.onDestroy();
     }
 
