@@ -156,6 +156,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler
                                         existingEvent.getRawX(),
                                         existingEvent.getRawY());
                                 _centralGestureDetector.onTouchEvent(existingEvent);
+                                existingEvent.recycle();
                             }
                         }
                         else
