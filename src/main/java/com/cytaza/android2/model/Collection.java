@@ -285,9 +285,10 @@ public class Collection extends ContentElement<Collection>
             CollectionDescriptor collectionDescriptor = (CollectionDescriptor)desc;
 
             _writeLock.lock();
-            List<PropertyChange<Collection>> changes = super.updateWith(key, caller, desc, suppressChangeSignal);
+            List<PropertyChange<Collection>> changes = null;
             try
             {
+                changes = super.updateWith(key, caller, desc, suppressChangeSignal);
                 if(collectionDescriptor.openTo != null)
                 {
                     OpenTo newValue = OpenTo.parse(collectionDescriptor.openTo);

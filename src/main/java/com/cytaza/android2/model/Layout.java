@@ -187,10 +187,10 @@ public class Layout extends Entity<Layout> implements Persistent {
         // super is called with the signal suppressed so that base and layout changes are sent
         // together in one dispatch below.
         _writeLock.lock();
-        List<PropertyChange<Layout>> changeList =
-                super.updateWith(key, caller, desc, true);
+        List<PropertyChange<Layout>> changeList = null;
 
         try {
+            changeList = super.updateWith(key, caller, desc, true);
             if (ld.layoutType != null && !ld.layoutType.equals(_layoutType)) {
                 changeList.add(new PropertyChange<Layout>(this, "layoutType", _layoutType, ld.layoutType, caller));
                 _layoutType = ld.layoutType;
@@ -255,7 +255,7 @@ public class Layout extends Entity<Layout> implements Persistent {
             _writeLock.unlock();
 
             // Dispatch happens after the write lock is released, so listeners run outside it.
-            if (!changeList.isEmpty() && !suppressChangeSignal) {
+            if (changeList != null && !changeList.isEmpty() && !suppressChangeSignal) {
                 _changedSignal.dispatch(changeList);
             }
         }

@@ -201,10 +201,10 @@ public class Publication extends Entity<Publication> {
         _writeLock.lock();
 
         // update the metadata. if we're about to blow it away with stuff that's newer, don't call any of the listeners
-        List<PropertyChange<Publication>> changes =
-                super.updateWith(key, caller, desc, true);
+        List<PropertyChange<Publication>> changes = null;
 
         try {
+            changes = super.updateWith(key, caller, desc, true);
             // A null field in the descriptor means "unchanged". Each property is replaced only
             // when present and different, and each replacement records old and new values.
             if (publicationDescriptor.title != null && !publicationDescriptor.title.equals(_title)) {
