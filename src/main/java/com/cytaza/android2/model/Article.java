@@ -713,6 +713,10 @@ public class Article extends ContentElement<Article> implements Purgeable
                     if (_root == null)
                     {
                         File externalPath = MainApplication.getAppContext().getExternalFilesDir(null);
+                        if (externalPath == null)
+                        {
+                            externalPath = MainApplication.getAppContext().getFilesDir();
+                        }
                         _root = new File(externalPath, getLocalStorageId());
                         _persisted.set(false);
                     }

@@ -150,6 +150,9 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
         _localStorageId = UUID.randomUUID().toString();
 
         File externalFilesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+        if (externalFilesDir == null) {
+            externalFilesDir = MainApplication.getAppContext().getFilesDir();
+        }
         _root = new File(externalFilesDir, _localStorageId);
 
         // When no external cache directory is available, the temp root falls back to the app's

@@ -314,6 +314,9 @@ public class ArticleSharedResource implements OperationOwner, Persistent {
 
         String name = resourceUrl.getLastPathSegment();
         File baseDirectory = MainApplication.getAppContext().getExternalFilesDir(null);
+        if (baseDirectory == null) {
+            baseDirectory = MainApplication.getAppContext().getFilesDir();
+        }
         symbolicLink = new File(baseDirectory, name);
 
         return symbolicLink;
@@ -326,6 +329,9 @@ public class ArticleSharedResource implements OperationOwner, Persistent {
         // to the same file.
         String name = resource.getLocalStorageId();
         File baseDirectory = MainApplication.getAppContext().getExternalFilesDir(null);
+        if (baseDirectory == null) {
+            baseDirectory = MainApplication.getAppContext().getFilesDir();
+        }
         symbolicLink = new File(baseDirectory, name);
 
         return symbolicLink;
