@@ -119,18 +119,29 @@ public class LayoutCardTemplate implements Persistent
     public CardTemplate getCardTemplate()
     {
         // Same one-time load as getLayout, applied to the template.
-        if (!_hasLoadedCardTemplate.getAndSet(true) && _cardTemplate != null)
+        if (!_hasLoadedCardTemplate.get())
         {
-            synchronized (CardTemplate.DATABASE_LOCK)
+            _writeLock.lock();
+            try
             {
-                try
+                if (!_hasLoadedCardTemplate.getAndSet(true) && _cardTemplate != null)
                 {
-                    _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
+                    synchronized (CardTemplate.DATABASE_LOCK)
+                    {
+                        try
+                        {
+                            _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
+                        }
+                        catch (final SQLException e)
+                        {
+                            DpsLog.e(DATABASE, e, "Failed to load CardTemplate from Database");
+                        }
+                    }
                 }
-                catch (final SQLException e)
-                {
-                    DpsLog.e(DATABASE, e, "Failed to load CardTemplate from Database");
-                }
+            }
+            finally
+            {
+                _writeLock.unlock();
             }
         }
         _readLock.lock();
