@@ -331,16 +331,19 @@ public class TestDpsDownloadTaskFragment extends Fragment {
                     @Override
                     public void run() {
                         String text = download.name;
-                        // SUCCEEDED, CANCELLED and FAILED reset the row to IDLE, remove the task
-                        // from the map, call cancel() on it and drop it, so the next press creates
-                        // a new task. PAUSED keeps the task so resume can reuse it.
+                        // SUCCEEDED, CANCELLED and FAILED remove the task from the map and call
+                        // cancel() on it; while the row still holds that task they reset it to IDLE
+                        // and drop it, so the next press creates a new task. PAUSED keeps the task so
+                        // resume can reuse it.
                         if (status == DpsDownloadTaskStatus.SUCCEEDED) {
                             text += "(completed)";
-                            download.state = DownloadState.IDLE;
-                            download.downloadButton.setText("Download");
-                            _downloadTaskMap.remove(download.task);
-                            download.task.cancel();
-                            download.task = null;
+                            _downloadTaskMap.remove(task);
+                            task.cancel();
+                            if (download.task == task) {
+                                download.state = DownloadState.IDLE;
+                                download.downloadButton.setText("Download");
+                                download.task = null;
+                            }
                         } else if (status == DpsDownloadTaskStatus.PAUSED) {
                             text += "(paused)";
                         } else if (status == DpsDownloadTaskStatus.CANCELLED) {
@@ -354,11 +357,13 @@ public class TestDpsDownloadTaskFragment extends Fragment {
                             }
                         } else if (status == DpsDownloadTaskStatus.FAILED) {
                             text += "(failed)";
-                            download.state = DownloadState.IDLE;
-                            download.downloadButton.setText("Download");
-                            _downloadTaskMap.remove(download.task);
-                            download.task.cancel();
-                            download.task = null;
+                            _downloadTaskMap.remove(task);
+                            task.cancel();
+                            if (download.task == task) {
+                                download.state = DownloadState.IDLE;
+                                download.downloadButton.setText("Download");
+                                download.task = null;
+                            }
                         }
 
                         download.textView.setText(text);
