@@ -66,7 +66,10 @@ public class UpgradeHelper
             File cacheDir = MainApplication.getAppContext().getCacheDir();
 
             // Delete the external files directory
-            _fileUtils.recursiveDelete(storageDir, null);
+            if (storageDir != null)
+            {
+                _fileUtils.recursiveDelete(storageDir, null);
+            }
 
             // Delete the cache directory
             _fileUtils.recursiveDelete(cacheDir, null);
