@@ -102,8 +102,9 @@ public class DpsWebViewClient extends WebViewClient {
 			uri = Uri.parse(temporaryPath);
 		}
 
-		// A path-less Uri cannot name a file, so it is left to the WebView.
-		if (uri != originalUri && uri.getPath() != null) { // We've converted the URI
+		// A path-less Uri cannot name a file, and one with ".." segments is refused, so both are
+		// left to the WebView.
+		if (uri != originalUri && uri.getPath() != null && !hasParentSegment(uri.getPath())) { // We've converted the URI
 			final String responseMimeType = _sharedResourceUtils.getMimeType(uri.toString());
 			try {
 				final File sharedResourceFile = new File(uri.getPath());
