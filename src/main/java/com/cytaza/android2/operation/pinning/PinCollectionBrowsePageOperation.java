@@ -176,8 +176,9 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation
 
                 ContentElement contentElement = collectionElement.getContentElement();
                 // Non-article elements are always included; articles only when they are not hidden
-                // from the browse page.
-                if (!(contentElement instanceof Article) || !((Article)contentElement).hideFromBrowsePage() )
+                // from the browse page. Elements without a thumbnail href have no image to pin.
+                if ((!(contentElement instanceof Article) || !((Article)contentElement).hideFromBrowsePage())
+                        && contentElement.getDynamicThumbnailHref() != null && contentElement.getDynamicThumbnailHref().getDefaultHref() != null)
                 {
                     DistilledCardTemplate cardTemplate = distilledTemplates.get(collectionElement.getCardTemplate().getIndex());
                     String             uri                = null;
