@@ -155,6 +155,9 @@ final class ArticleXmlSaxParser extends AbstractXmlSaxParser {
 					throw new SAXException("Expected rendition tag");
 				}
 				break;
+			case INSIDE_RENDITION_TAG :
+				skipTag(localName);
+				break;
 			}
 		}
 
