@@ -213,7 +213,7 @@ public class CollectionScrollPositionManager {
                     final CollectionElement elem = viewableChunkElements.get(pos);
                     final ContentElement<?> contentElement = elem.getContentElement();
 
-                    if (contentElement.getName().equals(focusEntityName)) {
+                    if (focusEntityName.equals(contentElement.getName())) {
                         chunk = viewableChunk;
                         elements = viewableChunkElements;
                         break chunkLoop;
