@@ -85,7 +85,7 @@ public class MeteringDwellManager {
 				if (_dwellRequested.getAndSet(false)) {
 					dwellLatch = _dwellLatch;
 					_analyticsDwellTimestamp = System.currentTimeMillis();
-					_analyticsCachedContent = _focusElement.getContentElement();
+					_analyticsCachedContent = _focusElement != null ? _focusElement.getContentElement() : null;
 				}
 			}
 			if (dwellLatch != null) {
