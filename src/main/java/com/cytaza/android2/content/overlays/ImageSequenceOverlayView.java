@@ -338,7 +338,9 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, IOve
                     stop();
                 } else if (action instanceof ResetOverlayAction) {
                     stop();
-                    showFrame(0);
+                    if (!_frames.isEmpty()) {
+                        showFrame(0);
+                    }
                 }
                 executionDelegate.done();
             }
