@@ -243,6 +243,7 @@ public class OverlayActionTasks {
                     // many passes.
                     if (_group.loopCount < 0) {
                         while(true) {
+                            if (Thread.interrupted()) throw new CancellationException();
                             runActions();
                         }
                     }
