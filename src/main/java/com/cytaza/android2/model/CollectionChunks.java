@@ -410,6 +410,12 @@ public class CollectionChunks implements IChunkList, Serializable
 
                         String firstSortValueInCurrentChunk = currentChunk.getElements().getFirst().getSortValue();
 
+                        // A chunk without a sort value is not compared, as in the INIT re-sort.
+                        if (firstSortValueInCurrentChunk == null || firstSortValueInNewChunk == null)
+                        {
+                            continue;
+                        }
+
                         if (firstSortValueInCurrentChunk.compareTo(firstSortValueInNewChunk) > 0)
                         {
                             nextChunk = currentChunk;
@@ -435,7 +441,7 @@ public class CollectionChunks implements IChunkList, Serializable
             {
                 String lastSortValueInPrevChunk = previousChunk.getElements().getLast().getSortValue();
                 String firstSortValueInCurrentChunk = chunk.getElements().getFirst().getSortValue();
-                if (null != lastSortValueInPrevChunk &&
+                if (null != lastSortValueInPrevChunk && null != firstSortValueInCurrentChunk &&
                         lastSortValueInPrevChunk.compareTo(firstSortValueInCurrentChunk) >= 0)
                 {
                     mergePreviousChunkIntoNextChunk(previousChunk, chunk);
@@ -450,7 +456,7 @@ public class CollectionChunks implements IChunkList, Serializable
             {
                 String firstSortValueInNextChunk = nextChunk.getElements().getFirst().getSortValue();
                 String lastSortValueInCurrentChunk = chunk.getElements().getLast().getSortValue();
-                if (null != firstSortValueInNextChunk &&
+                if (null != firstSortValueInNextChunk && null != lastSortValueInCurrentChunk &&
                         firstSortValueInNextChunk.compareTo(lastSortValueInCurrentChunk) <= 0)
                 {
                     mergeNextChunkIntoPreviousChunk(nextChunk, chunk);
