@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.WithStandInServer;
 
-/** J1: the application's start, against the stand-in configuration server. */
+/** The application's start, against the stand-in configuration server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class MainApplicationTest extends WithStandInServer {

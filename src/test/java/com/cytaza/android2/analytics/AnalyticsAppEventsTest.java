@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 
 /**
- * Analytics events and consent (J19): what the app hands to the analytics SDK stand-in.
+ * Analytics events and consent: what the app hands to the analytics SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = FreshMainApplication.class)

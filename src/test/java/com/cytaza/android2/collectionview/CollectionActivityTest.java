@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.WithStandInServer;
 
-/** J2: the launcher shows the top-level collection's cards, fetched from the stand-in delivery server. */
+/** The launcher shows the top-level collection's cards, fetched from the stand-in delivery server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class CollectionActivityTest extends WithStandInServer {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.server.WithStandInServer;
 
 /**
- * J9, J10, J19 (media calls), J21: the video and audio overlays on the first page of the Pages
+ * The video and audio overlays (and the analytics media calls they make) on the first page of the Pages
  * article, opened from the launcher. Robolectric's media player stands in for playback: it
  * decodes nothing, so each overlay's file is registered with it as a 10 s track.
  */

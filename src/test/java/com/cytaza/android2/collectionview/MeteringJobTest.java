@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 import stubs.server.WithStandInServer;
 
-/** J15: a metered article reads while a preview lasts; once the previews run out, the next one shows the paywall. */
+/** A metered article reads while a preview lasts; once the previews run out, the next one shows the paywall. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class MeteringJobTest extends WithStandInServer {

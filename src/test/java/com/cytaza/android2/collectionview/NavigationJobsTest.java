@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.WithStandInServer;
 
 /**
- * J4 and J12: from the launcher, open a card, swipe through the collection and back; jump from the
+ * From the launcher, open a card, swipe through the collection and back; jump from the
  * drawer; tap the HUD in and out. Then the back key's rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.WithStandInServer;
 
-/** J14: the protected article in the nested collection shows the paywall and its offer; a purchase against the unpaid store stays locked; the paywall offers sign-in only when signed out. */
+/** The protected article in the nested collection shows the paywall and its offer; a purchase against the unpaid store stays locked; the paywall offers sign-in only when signed out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class PaywallJobTest extends WithStandInServer {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.WithStandInServer;
 
-/** PinManager's rules that J16 rests on; a class of its own, since a launch after PinningJobTest's test in one JVM timed out. */
+/** PinManager's rules that pinning rests on; a class of its own, since a launch after PinningJobTest's test in one JVM timed out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class PinManagerTest extends WithStandInServer {

@@ -34,7 +34,7 @@ import stubs.server.StandInServer;
 import stubs.server.WithStandInServer;
 
 /**
- * J16: the HUD's pin control pins the top collection, whose article then reads with the server
+ * The HUD's pin control pins the top collection, whose article then reads with the server
  * stopped, and unpins it; a new pin starts from an empty ring. The control reads so in each state,
  * also when the collection is opened again. Native graphics, to read the drawn progress ring.
  */

@@ -35,7 +35,7 @@ import stubs.server.StandInServer;
 import stubs.server.WithStandInServer;
 
 /**
- * J13: sign in from the drawer's sign-in row (stubs/content/entitlement/users.properties), errors,
+ * Sign in from the drawer's sign-in row (stubs/content/entitlement/users.properties), errors,
  * sign out; after a restricted collection was met, both reopen the top-level content.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,8 +36,8 @@ import stubs.server.StandInServer;
 import stubs.server.WithStandInServer;
 
 /**
- * J3: pulled down, or started again, the program finds the top level's newer version; the update
- * pill shows, and its tap opens it, saved when the older version was (J16).
+ * Pulled down, or started again, the program finds the top level's newer version; the update
+ * pill shows, and its tap opens it, saved when the older version was.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
@@ -135,7 +135,7 @@ public class UpdatePillJobTest extends WithStandInServer {
         assertTrue(PinningJobTest.pinned().isEmpty());
     }
 
-    /** J16 with J3: the pill of a saved collection's update moves the pin to the newer version. */
+    /** The pill of a saved collection's update moves the pin to the newer version. */
     @Test
     public void theUpdateOfASavedCollectionIsSavedInItsPlace() throws Exception {
         final PinView firstPin = find(launch().getWindow().getDecorView(), PinView.class);

@@ -58,7 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.server.WithStandInServer;
 
 /**
- * J6, J7, J8, J11: the articles of the top collection, opened from their cards on the launcher's screen.
+ * The articles of the top collection, opened from their cards on the launcher's screen.
  * Native graphics: the legacy bitmap shadow ignores inBitmap, so the app's pooled image decodes would fail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -233,7 +233,7 @@ public class ArticleContentTest extends WithStandInServer {
         assertEquals("Welcome", title());
     }
 
-    /** J23's legacy branch: the folder the SD card browser sideloads holds a Folio.xml, read by FolioXmlReader. */
+    /** The SD card browser's legacy branch: the folder it sideloads holds a Folio.xml, read by FolioXmlReader. */
     @Test
     public void sideloadedFolioArticleShowsItsPageAndOverlay() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Sideload/Legacy");

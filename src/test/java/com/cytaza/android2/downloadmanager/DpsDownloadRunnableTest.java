@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 
-/** Issue 5: file downloads through DpsDownloadManager and DpsDownloadRunnable, from the stand-in server. */
+/** File downloads through DpsDownloadManager and DpsDownloadRunnable, from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class DpsDownloadRunnableTest {

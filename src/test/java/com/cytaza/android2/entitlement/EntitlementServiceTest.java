@@ -32,7 +32,7 @@ import dagger.ObjectGraph;
 import stubs.billing.PaidStore;
 import stubs.server.StandInServer;
 
-/** Issue 7 (J14, J15): a paid purchase's receipt through the entitlement service, and metering. */
+/** A paid purchase's receipt through the entitlement service, and metering. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class EntitlementServiceTest {

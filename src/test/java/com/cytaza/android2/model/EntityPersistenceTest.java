@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import dagger.ObjectGraph;
 import stubs.server.StandInServer;
 
-/** Issue 4: the model's entities in Robolectric's SQLite, through the application's graph. */
+/** The model's entities in Robolectric's SQLite, through the application's graph. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class EntityPersistenceTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StandInServer;
 
-/** Issue 6 (J5): an article's manifests, files and shared resource from the stand-in server, parsed into tiles and overlays. */
+/** An article's manifests, files and shared resource from the stand-in server, parsed into tiles and overlays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class ArticleDownloadTest {
@@ -89,7 +89,7 @@ public class ArticleDownloadTest {
         assertEquals(3, ((ImageSequenceOverlay) overlays.get(5)).assets.size());
     }
 
-    /** J5/J20: opened from its card, an article whose manifest lists a file the server lacks reports its failed download. */
+    /** Opened from its card, an article whose manifest lists a file the server lacks reports its failed download. */
     @Test
     public void anArticleWithAMissingFileSendsAnArticleDownloadError() throws Exception {
         final View screen = NavigationJobsTest.launch().getWindow().getDecorView();

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import dagger.ObjectGraph;
 import stubs.server.StandInServer;
 
-/** Issue 5: the operations framework, through the article download and with small steps. */
+/** The operations framework, through the article download and with small steps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class OperationTest {

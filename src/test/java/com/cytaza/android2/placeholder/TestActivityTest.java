@@ -39,8 +39,8 @@ import org.robolectric.annotation.Config;
 import stubs.server.WithStandInServer;
 
 /**
- * The debug screen's three tabs: the SD card browser (J23), the download test (J24) and the test
- * settings (J25). The app reads its endpoints from the configuration server, also for a sideloaded
+ * The debug screen's three tabs: the SD card browser, the download test and the test
+ * settings. The app reads its endpoints from the configuration server, also for a sideloaded
  * article.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 
 /**
- * The preflight screens (J28), started as the launcher would start them, against the sign-in
+ * The preflight screens, started as the launcher would start them, against the sign-in
  * stand-in and the stand-in permissions server.
  */
 @RunWith(RobolectricTestRunner.class)

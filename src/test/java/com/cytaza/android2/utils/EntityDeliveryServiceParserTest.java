@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import dagger.ObjectGraph;
 import stubs.server.StandInServer;
 
-/** Issue 6: publication, collections and their elements from the stand-in delivery server, and its errors; J20: error logging. */
+/** Publication, collections and their elements from the stand-in delivery server, its errors, and their logging. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class EntityDeliveryServiceParserTest {
@@ -67,7 +67,7 @@ public class EntityDeliveryServiceParserTest {
         assertEquals(3, top.getLayout().getCardTemplates().size());
     }
 
-    /** The wrong Content-Type and a 404 both fail the refresh with BAD_RESPONSE and reach the logging server (J20). */
+    /** The wrong Content-Type and a 404 both fail the refresh with BAD_RESPONSE and reach the logging server. */
     @Test
     public void aWrongContentTypeOrA404FailsTheRefreshAndIsLogged() throws Exception {
         // A publication's JSON where an article is expected: the type check refuses it.

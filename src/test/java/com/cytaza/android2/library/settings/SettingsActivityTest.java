@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 
 /**
- * The settings screen (J18), opened from the main screen's drawer.
+ * The settings screen, opened from the main screen's drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)

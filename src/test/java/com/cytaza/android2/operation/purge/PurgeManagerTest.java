@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import dagger.ObjectGraph;
 
-/** Issue 5: what PurgeManager leaves on disk when storage runs out. */
+/** What PurgeManager leaves on disk when storage runs out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshMainApplication.class)
 public class PurgeManagerTest {
