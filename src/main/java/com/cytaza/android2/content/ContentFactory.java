@@ -55,18 +55,17 @@ public class ContentFactory {
         // create a view to contain the various related items
         //----------------------------------
         // a background thumbnail view, only when a thumbnail exists
-        AssetView view1 = thumbnail == null ? null : new AssetView(scopedActivity, thumbnail, _rendererFactory.rendererForAsset(article, thumbnail), LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
+        AssetView thumbnailView = thumbnail == null ? null : new AssetView(scopedActivity, thumbnail, _rendererFactory.rendererForAsset(article, thumbnail), LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
         // the foreground view
-        AssetView view2 = new AssetView(scopedActivity, content, _rendererFactory.rendererForAsset(article, content), LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);
+        AssetView foregroundView = new AssetView(scopedActivity, content, _rendererFactory.rendererForAsset(article, content), LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);
         // CrossfadeView combines the sub content views
-        CrossfadeView view = new CrossfadeView(scopedActivity,
+        return new CrossfadeView(scopedActivity,
                 LoadPriority.ContentType.TILE_BACKGROUND,
-                view1,
-                view2,
+                thumbnailView,
+                foregroundView,
                 null,
                 _signalFactory,
                 -1);
-        return view;
     }
 
     /**
@@ -79,20 +78,19 @@ public class ContentFactory {
         // create a view to contain the various related items
         //----------------------------------
         // a background thumbnail view
-        AssetView view1 = thumbnail == null ? null : new AssetView(scopedActivity, thumbnail, _rendererFactory.rendererForAsset(article, thumbnail), LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
+        AssetView thumbnailView = thumbnail == null ? null : new AssetView(scopedActivity, thumbnail, _rendererFactory.rendererForAsset(article, thumbnail), LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
         // the foreground view
-        AssetView view2 = new AssetView(scopedActivity, content, _rendererFactory.rendererForPdfAsset(article, content, false, false), LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);
+        AssetView foregroundView = new AssetView(scopedActivity, content, _rendererFactory.rendererForPdfAsset(article, content, false, false), LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);
         // the viewport view
-        AssetView view3 = new AssetView(scopedActivity, content, _rendererFactory.rendererForPdfAsset(article, content, false, true), LoadPriority.ContentType.TILE_VIEWPORT, _signalFactory);
+        AssetView viewportView = new AssetView(scopedActivity, content, _rendererFactory.rendererForPdfAsset(article, content, false, true), LoadPriority.ContentType.TILE_VIEWPORT, _signalFactory);
         // CrossfadeView combines the sub content views
-        CrossfadeView view = new CrossfadeView(scopedActivity,
+        return new CrossfadeView(scopedActivity,
                 LoadPriority.ContentType.TILE_BACKGROUND,
-                view1,
-                view2,
-                view3,
+                thumbnailView,
+                foregroundView,
+                viewportView,
                 _signalFactory,
                 -1);
-        return view;
     }
 
     public HtmlAssetView getContentForHtmlUri(CollectionContext context, CollectionElement collectionElement, Uri uri, boolean isMigrated) {

@@ -202,9 +202,9 @@ public class CollectionViewUtils {
                         folioDescriptor.href = "manifest.xml";
                         articleDescriptor.links.put("articleFolio", folioDescriptor);
 
-                        final LinkDescriptor articleDescriptor2 = new LinkDescriptor();
-                        articleDescriptor2.href = "Article.xml";
-                        articleDescriptor.links.put("contentUrl", articleDescriptor2);
+                        final LinkDescriptor contentUrlDescriptor = new LinkDescriptor();
+                        contentUrlDescriptor.href = "Article.xml";
+                        articleDescriptor.links.put("contentUrl", contentUrlDescriptor);
 
                         final Article articleObject = _entityFactory.getOrCreateArticle(articleDescriptor);
 
