@@ -145,9 +145,9 @@ public class Layout extends Entity<Layout> implements Persistent {
         // them lazily in getCardTemplates.
         if (!_persisted.get() && _cardTemplateDescriptors != null) {
             for (CardTemplateDescriptor ctd : _cardTemplateDescriptors) {
-                CardTemplate t = _entityFactory.getOrCreateCardTemplate(ctd);
-                LayoutCardTemplate j = _entityFactory.getOrCreateLayoutCardTemplate(this, t);
-                _templates.add(j);
+                CardTemplate cardTemplate = _entityFactory.getOrCreateCardTemplate(ctd);
+                LayoutCardTemplate join = _entityFactory.getOrCreateLayoutCardTemplate(this, cardTemplate);
+                _templates.add(join);
             }
 
             // _templates is filled synchronously above, and only the writes run on the executor; a
@@ -156,10 +156,10 @@ public class Layout extends Entity<Layout> implements Persistent {
             _executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (LayoutCardTemplate j : joins) {
+                    for (LayoutCardTemplate join : joins) {
                         try {
-                            j.persist();
-                            j.getCardTemplate().persist();
+                            join.persist();
+                            join.getCardTemplate().persist();
                         } catch (SQLException e) {
                             DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to add CardTemplate and Layout join!");
                         }
@@ -234,12 +234,12 @@ public class Layout extends Entity<Layout> implements Persistent {
                 _templates.clear();
                 for (CardTemplateDescriptor ctd : cardTemplateDescriptors) {
                     try {
-                        CardTemplate t = _entityFactory.getOrCreateCardTemplate(ctd);
-                        LayoutCardTemplate j = _entityFactory.getOrCreateLayoutCardTemplate(this, t);
-                        t.persist();
-                        j.persist();
+                        CardTemplate cardTemplate = _entityFactory.getOrCreateCardTemplate(ctd);
+                        LayoutCardTemplate join = _entityFactory.getOrCreateLayoutCardTemplate(this, cardTemplate);
+                        cardTemplate.persist();
+                        join.persist();
 
-                        _templates.add(j);
+                        _templates.add(join);
                     } catch (SQLException e) {
                         DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to add CardTemplate and Layout join!");
                     }

@@ -357,9 +357,9 @@ public class Publication extends Entity<Publication> {
      * top-level self href must both match. The descriptor is cast to PublicationDescriptor.
      */
     @Override
-    public boolean isSimilar(EntityDescriptor _that) {
-        if (super.isSimilar(_that)) return true;
-        PublicationDescriptor that = (PublicationDescriptor) _that;
+    public boolean isSimilar(EntityDescriptor descriptor) {
+        if (super.isSimilar(descriptor)) return true;
+        PublicationDescriptor that = (PublicationDescriptor) descriptor;
         CollectionDescriptor thatTopLevel = getTopLevelContentDescriptor(that);
         return Objects.equal(getLogoHref(), getLogoHrefFromDesc(that))
                 && Objects.equal(

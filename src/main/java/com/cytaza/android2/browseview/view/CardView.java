@@ -548,8 +548,8 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
     private boolean isContentClickable(ContentElement content) {
         boolean isClickable = true;
         if (content instanceof Banner) {
-            Banner c = (Banner)content;
-            if (c.getTapAction() != Banner.TapAction.WEB_LINK || c.getWebLinkUrl() == null) {
+            Banner banner = (Banner)content;
+            if (banner.getTapAction() != Banner.TapAction.WEB_LINK || banner.getWebLinkUrl() == null) {
                 isClickable = false;
             }
         }

@@ -109,17 +109,17 @@ public class ImagePanOverlayView implements IOverlayView
             }
 
             @Override
-            public void onNear(final int gen, final WindowLocation location)
+            public void onNear(final int subPriority, final WindowLocation location)
             {
-                super.onNear(gen, location);
-                _contentView.getLifecycleDelegate().onNear(gen, location);
+                super.onNear(subPriority, location);
+                _contentView.getLifecycleDelegate().onNear(subPriority, location);
             }
 
             @Override
-            public void onFar(final int gen, final WindowLocation location)
+            public void onFar(final int subPriority, final WindowLocation location)
             {
-                super.onFar(gen,location);
-                _contentView.getLifecycleDelegate().onFar(gen,location);
+                super.onFar(subPriority,location);
+                _contentView.getLifecycleDelegate().onFar(subPriority,location);
             }
 
             @Override

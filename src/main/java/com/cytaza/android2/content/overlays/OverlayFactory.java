@@ -200,7 +200,7 @@ public class OverlayFactory {
      * that opens the link. Bounds are required because the state images are sized from them;
      * without bounds no view is made.
      */
-    private ButtonOverlayView contentForHyperlinkOverlay(CollectionContext c, Article a, HyperlinkOverlay overlay, IOverlayDataStore db) {
+    private ButtonOverlayView contentForHyperlinkOverlay(CollectionContext collectionContext, Article article, HyperlinkOverlay overlay, IOverlayDataStore db) {
         if (overlay.bounds == null) {
             return null;
         }
@@ -245,18 +245,18 @@ public class OverlayFactory {
         }
 
         // The synthetic button is built through the same path as a real ButtonOverlay.
-        return contentForButtonOverlay(c, a, buttonOverlay, db);
+        return contentForButtonOverlay(collectionContext, article, buttonOverlay, db);
     }
 
     private ButtonOverlayView contentForButtonOverlay(
-            CollectionContext c,
-            Article a,
+            CollectionContext collectionContext,
+            Article article,
             ButtonOverlay buttonOverlay,
             IOverlayDataStore db) {
         ButtonOverlayView buttonView =
                 new ButtonOverlayView(
-                        c,
-                        a,
+                        collectionContext,
+                        article,
                         buttonOverlay,
                         db,
                         _rendererFactory,
@@ -271,9 +271,9 @@ public class OverlayFactory {
      * Gives each StateView the same injected collaborators, plus this factory for any nested
      * overlays.
      */
-    StateView createStateView(CollectionContext collContext, Article a, MultiStateOverlay.State state,
+    StateView createStateView(CollectionContext collectionContext, Article article, MultiStateOverlay.State state,
                               IOverlayDataStore db) {
-        return new StateView(collContext, a, state, db, this, _articleViewUtils, _threadUtils,
+        return new StateView(collectionContext, article, state, db, this, _articleViewUtils, _threadUtils,
                 _signalFactory
         );
     }

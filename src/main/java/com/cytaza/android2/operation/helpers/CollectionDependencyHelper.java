@@ -88,10 +88,10 @@ public class CollectionDependencyHelper {
             }
 
             // Persist the layout locally here
-            Layout l = _entityFactory.getOrCreateLayout(desc.layout);
+            Layout layout = _entityFactory.getOrCreateLayout(desc.layout);
             // Persisted synchronously on the calling thread, before any background task is
             // submitted.
-            l.persist();
+            layout.persist();
         }
 
         // One count per submitted task: two for elements and layout, one for visibility. With both
@@ -169,19 +169,19 @@ public class CollectionDependencyHelper {
                         if (layoutLink != null) {
                             LayoutDescriptor layout = _entityParser.linkToLayoutDescriptor(layoutLink);
 
-                            Layout cl = _entityFactory.getOrCreateLayout(layout);
+                            Layout layoutEntity = _entityFactory.getOrCreateLayout(layout);
                             try {
                                 // A persist failure is recorded but does not stop the shell
                                 // refresh below.
-                                cl.persist();
+                                layoutEntity.persist();
                             } catch (SQLException e) {
                                 unknownError.set(e);
                             }
 
                             // If the layout is only a shell, go get the full one
-                            if (cl.isShell()) {
+                            if (layoutEntity.isShell()) {
                                 try {
-                                    EntityRefreshOperation op = cl.refresh();
+                                    EntityRefreshOperation op = layoutEntity.refresh();
                                     // Blocks this worker until the refresh ends. Any final state
                                     // other than COMPLETED counts as failure.
                                     op.waitForCompletion();
