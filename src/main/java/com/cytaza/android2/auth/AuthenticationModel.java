@@ -10,7 +10,6 @@ import com.cytaza.android2.configuration.SettingsService;
 import com.cytaza.android2.debug.log.DpsLog;
 import com.cytaza.android2.debug.log.DpsLogCategory;
 import com.cytaza.android2.model.FilteredCollection;
-import com.cytaza.android2.model.Publication;
 import com.cytaza.android2.model.joins.CollectionElement;
 import com.cytaza.android2.model.joins.UnversionedReference;
 import com.cytaza.android2.operation.Operation;
@@ -104,7 +103,7 @@ public class AuthenticationModel implements OperationOwner {
                     _pinManager.unpinNonEntitledCollections();
                     // On this path the redirect loads at the publication's top-level element id;
                     // the sign-in path in AuthenticationHandler passes -1 instead.
-                    CollectionElement topLevelElement = ((Publication) MainApplication.getPublication().getCurrent()).getTopLevelContent();
+                    CollectionElement topLevelElement = MainApplication.getPublication().getCurrent().getTopLevelContent();
 
                     if (!_settingsService.isPreview() && MainApplication.getHasRestrictedCollection()) { //FIXME eliminate these nasty static settings.
                         markRestrictedContentToForceAutoUpdate();

@@ -106,24 +106,24 @@ public class SettingsService {
     public String getDeliveryEndpoint() throws IOException {
         String edge = this.isPreview() ? "preview_edge" : "edge";
         // This may fetch the endpoints over the network, which is why it throws IOException.
-        return (String) this._configurationService.getEndpoints(this.getString("Endpoints/ConfigurationService")).get(edge);
+        return this._configurationService.getEndpoints(this.getString("Endpoints/ConfigurationService")).get(edge);
     }
 
     public String getCachedDeliveryEndpoint() {
         String edge = this.isPreview() ? "preview_edge" : "edge";
-        return (String) this._configurationService.getCachedEndpoints().get(edge);
+        return this._configurationService.getCachedEndpoints().get(edge);
     }
 
     public String getEntitlementEndpoint() throws IOException {
-        return (String) this._configurationService.getEndpoints(this.getString("Endpoints/ConfigurationService")).get("entitlement");
+        return this._configurationService.getEndpoints(this.getString("Endpoints/ConfigurationService")).get("entitlement");
     }
 
     public String getLoggingEndpoint() throws IOException {
-        return (String) this._configurationService.getEndpoints(this.getString("Endpoints/ConfigurationService")).get("logging");
+        return this._configurationService.getEndpoints(this.getString("Endpoints/ConfigurationService")).get("logging");
     }
 
     public String getAuthEndpoint() throws IOException {
-        return (String) this._configurationService.getEndpoints(this.getString("Endpoints/ConfigurationService")).get("amas");
+        return this._configurationService.getEndpoints(this.getString("Endpoints/ConfigurationService")).get("amas");
     }
 
     /**

@@ -265,7 +265,7 @@ public class CollectionChunks implements IChunkList, Serializable
         }
         else if (LoadAt.Type.LOAD_VIA_GET_ENTITY == loadAtTarget.type)
         {
-            Publication publication = (Publication) MainApplication.getPublication().getCurrent();
+            Publication publication = MainApplication.getPublication().getCurrent();
             String getEntityHref = publication.getGetEntityHref();
             
             String entityTypeToken = Pattern.quote("{entityType}");

@@ -85,7 +85,7 @@ public class DatabaseUtils {
                 collection = getFilteredCollection(collectionId);
             } else {
                 synchronized(Collection.DATABASE_LOCK) {
-                    collection = (Collection) Collection.getDao().queryForId(collectionId);
+                    collection = Collection.getDao().queryForId(collectionId);
                 }
             }
         } catch (SQLException e) {
@@ -105,7 +105,7 @@ public class DatabaseUtils {
             Collection baseCollection;
 
             synchronized(Collection.DATABASE_LOCK) {
-                baseCollection = (Collection) Collection.getDao().queryForId(FilteredCollection.getCollectionIdFromFilteredCollectionId(collectionId));
+                baseCollection = Collection.getDao().queryForId(FilteredCollection.getCollectionIdFromFilteredCollectionId(collectionId));
             }
 
             // This runs after the lock is released, so only the id lookup is serialized by

@@ -2,7 +2,6 @@ package com.cytaza.android2.collectionview.controller;
 
 import com.cytaza.android2.collectionview.CollectionContext;
 import com.cytaza.android2.model.Collection;
-import com.cytaza.android2.model.Publication;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class LoadAt implements Serializable {
         _childTarget = childTarget;
         // Without a context, the publication id, top-level element id and top-level collection id
         // are all null.
-        _publicationId = (context != null ? ((Publication) context.getPublication().getCurrent()).getId() : null);
+        _publicationId = (context != null ? context.getPublication().getCurrent().getId() : null);
         _topLevelCollectionElementId = (context != null ? context.getDrawerCollectionElement().getId() : null);
         _topLevelCollectionId = (context != null ? context.getDrawerCollection().getId() : null);
         _sideloadDirs = sideloadDirs;

@@ -15,7 +15,6 @@ import com.cytaza.android2.model.Article;
 import com.cytaza.android2.model.ArticleScrollPosition;
 import com.cytaza.android2.model.CollectionScrollPosition;
 import com.cytaza.android2.model.ContentElement;
-import com.cytaza.android2.model.Publication;
 import com.cytaza.android2.model.ScrollPosition;
 import com.cytaza.android2.model.joins.CollectionElement;
 import com.cytaza.android2.signal.PropertyChange;
@@ -280,7 +279,7 @@ public class MeteringDwellManager {
 				_threadUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String msg =  String.format(MainApplication.getAppContext().getResources().getString(2131230806), ((Publication) MainApplication.getPublication().getCurrent()).getTitle());
+						String msg =  String.format(MainApplication.getAppContext().getResources().getString(2131230806), MainApplication.getPublication().getCurrent().getTitle());
 						Toast.makeText(MainApplication.getAppContext(), msg, Toast.LENGTH_LONG).show();
 					}
 				});
@@ -316,7 +315,7 @@ public class MeteringDwellManager {
 		}
 		// An index beyond the viewable elements leaves focus null and starts no dwell.
 		if (_scrollPosition.getViewableElements() != null && _scrollPosition.getViewableElements().size() > index) {
-			_focusElement = (CollectionElement) _scrollPosition.getViewableElements().get(index);
+			_focusElement = _scrollPosition.getViewableElements().get(index);
 			restartDwell();
 		}
 	}

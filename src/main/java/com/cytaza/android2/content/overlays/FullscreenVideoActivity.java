@@ -143,7 +143,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
 			public void onClick(View v) {
 				// Taps show or hide the controls only when the overlay allows pausing; otherwise
 				// they do nothing.
-				if(((VideoOverlay) _videoViewModel.model).allowPause)
+				if(_videoViewModel.model.allowPause)
 					toggleControlVisibility();
 			}
 		});
@@ -175,13 +175,13 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
 		_videoView.seekTo(seekTime, true);
 		_videoControls.setSeekBarProgress(seekTime);
 
-		if(_videoViewModel.isPlaying() || (!((VideoOverlay) _videoViewModel.model).playInContext && _isFirstTimeBeingReady)) {
+		if(_videoViewModel.isPlaying() || (!_videoViewModel.model.playInContext && _isFirstTimeBeingReady)) {
 			// Cleared so a later play press does not report a second start.
 			_needsAnalyticsStartEvent = false;
 
 			// A non-in-context overlay begins its analytics session here. An in-context one
 			// continues the inline session, so it reports a resume.
-			if (!((VideoOverlay) _videoViewModel.model).playInContext) {
+			if (!_videoViewModel.model.playInContext) {
 				_tracker.trackVideoStart(_videoView.getDuration(), _videoView.getProgress());
 			} else {
 				_tracker.trackVideoResume(_videoView.getProgress());
@@ -250,7 +250,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
 			_videoViewModel.setPlaying(_videoViewModel.isPlaying(), _videoView, AbstractContentViewModel.DispatchChange.YES);
 			_videoViewModel.setSeekTime(_videoViewModel.getSeekTime(), _videoView, AbstractContentViewModel.DispatchChange.YES);
 
-			if (!((VideoOverlay) _videoViewModel.model).playInContext) {
+			if (!_videoViewModel.model.playInContext) {
 				// Track stop analytics event if not playing in context
 				_tracker.trackVideoStop(_videoView.getProgress());
 				_tracker.trackStop();

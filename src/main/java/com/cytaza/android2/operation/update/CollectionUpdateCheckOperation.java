@@ -78,7 +78,7 @@ public class CollectionUpdateCheckOperation extends EntityUpdateCheckOperation {
 		
 		FilteredCollection latestEntity = _entityFactory.getOrCreateFilteredCollection(desc);
 		latestEntity.persist();
-		_collection.setLatest((FilteredCollection) latestEntity);
+		_collection.setLatest(latestEntity);
 		
 		_collection.updateCompleted();
 		_collection.persist();

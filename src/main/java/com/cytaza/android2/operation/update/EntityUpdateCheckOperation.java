@@ -61,7 +61,7 @@ public class EntityUpdateCheckOperation<T extends Entity> extends Operation<Oper
 				
 				T latestEntity = (T) _entityFactory.getOrCreateEntity(desc);
 				latestEntity.persist();
-				_reference.setLatest((T) latestEntity);
+				_reference.setLatest(latestEntity);
 			}
 		}
 		
@@ -95,7 +95,7 @@ public class EntityUpdateCheckOperation<T extends Entity> extends Operation<Oper
     	}
     	else
     	{
-    		return (EntityDescriptor)_reference.getCurrent().jsonToDescriptor(response.body().byteStream());
+    		return _reference.getCurrent().jsonToDescriptor(response.body().byteStream());
     	}
 	}
 

@@ -23,7 +23,7 @@ public class PublicationUpdateCheckOperation extends EntityUpdateCheckOperation 
 	@Override
 	protected void processDependencies(EntityDescriptor newDesc) throws Throwable{
 		PublicationDescriptor desc = (PublicationDescriptor) newDesc;
-		CollectionDescriptor topLevelContentDescriptor = (CollectionDescriptor) Publication.getTopLevelContentDescriptor(desc);
+		CollectionDescriptor topLevelContentDescriptor = Publication.getTopLevelContentDescriptor(desc);
 		if(topLevelContentDescriptor == null){
 			// Throwing here stops the base class from storing the new publication version.
 			throw new Exception("No top level collection in the publication descriptor");
