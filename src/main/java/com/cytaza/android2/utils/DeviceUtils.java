@@ -400,8 +400,7 @@ public class DeviceUtils {
 	}
 
 	public AccessibilityManager getAccessibilityManager() {
-		AccessibilityManager accessibilityManager = (AccessibilityManager) MainApplication.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
-		return accessibilityManager;
+		return (AccessibilityManager) MainApplication.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
 	}
 
 	public boolean isTalkbackEnabled() {

@@ -79,8 +79,7 @@ public class MediaUtils {
 
     public MediaPlayer getMediaPlayer() {
         // A fresh, unconfigured player on each call; the caller owns it and must release it.
-        MediaPlayer mp = new MediaPlayer();
-        return mp;
+        return new MediaPlayer();
     }
 
     public void startBackgroundAudioService(AudioPlayable playable, String actionString) {

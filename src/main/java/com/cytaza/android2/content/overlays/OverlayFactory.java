@@ -253,8 +253,7 @@ public class OverlayFactory {
             Article article,
             ButtonOverlay buttonOverlay,
             IOverlayDataStore db) {
-        ButtonOverlayView buttonView =
-                new ButtonOverlayView(
+        return new ButtonOverlayView(
                         collectionContext,
                         article,
                         buttonOverlay,
@@ -263,8 +262,6 @@ public class OverlayFactory {
                         _signalFactory,
                         _threadUtils,
                         _bitmapUtils);
-
-        return buttonView;
     }
 
     /**

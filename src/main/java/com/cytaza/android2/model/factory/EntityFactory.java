@@ -534,8 +534,7 @@ public class EntityFactory {
      * Built without graph injection or postConstruct.
      */
     public FilteredCollectionChunks createFilteredCollectionChunks(CollectionChunks unfilteredCollectionChunks, Map<String, Boolean> contentVisibilityMap, SignalFactory signalFactory) {
-        FilteredCollectionChunks filteredCollectionChunks = new FilteredCollectionChunks(unfilteredCollectionChunks, contentVisibilityMap, signalFactory);
-        return filteredCollectionChunks;
+        return new FilteredCollectionChunks(unfilteredCollectionChunks, contentVisibilityMap, signalFactory);
     }
 
     /**
@@ -645,8 +644,7 @@ public class EntityFactory {
      * Plain object: no injection and no postConstruct.
      */
     public PreflightPublication createPreflightPublication(String id, String title, String name, String href, ArrayList<String> permissions) {
-        PreflightPublication preflightPublication = new PreflightPublication(id, title, name, href, permissions);
-        return preflightPublication;
+        return new PreflightPublication(id, title, name, href, permissions);
     }
 
 
