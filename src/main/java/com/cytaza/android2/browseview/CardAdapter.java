@@ -90,7 +90,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         ViewHolder viewHolder = null;
         
         if (viewType >= 0) {
-            CardView cardView = (CardView) LayoutInflater.from(viewGroup.getContext()).inflate(2130903077, viewGroup, false);
+            CardView cardView = (CardView) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view, viewGroup, false);
             
             // setDistilledTemplates must have been called first. A template index with no entry
             // still yields a card view, just without a template.
@@ -104,7 +104,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
             
             viewHolder = new ViewHolder(cardView);
         } else if (viewType == -1) {
-            View paging = LayoutInflater.from(viewGroup.getContext()).inflate(2130903095, viewGroup, false);
+            View paging = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.browse_paging_item, viewGroup, false);
             viewHolder = new ViewHolder(paging);
         }
 

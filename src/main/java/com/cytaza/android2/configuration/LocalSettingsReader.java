@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.google.common.base.Strings;
 import com.google.common.primitives.Ints;
+import com.cytaza.android2.R;
 import com.cytaza.android2.articlemodel.Dimension;
 import com.cytaza.android2.debug.log.DpsLog;
 import com.cytaza.android2.debug.log.DpsLogCategory;
@@ -46,7 +47,7 @@ class LocalSettingsReader {
         Map<String, Object> settings = new HashMap<String, Object>();
         try {
             // parseAppSettingsXml closes the stream itself.
-            AppSettingsXmlParser.parseAppSettingsXml(_context.getResources().openRawResource(2131165185), settings);
+            AppSettingsXmlParser.parseAppSettingsXml(_context.getResources().openRawResource(R.raw.application_settings), settings);
         } catch (Resources.NotFoundException e) {
             DpsLog.e(DpsLogCategory.SETTINGS, "Failed to find the application-settings.xml file", e);
         } catch (XmlPullParserException e) {

@@ -3,6 +3,7 @@ package com.cytaza.android2.collectionview.paywall;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.cytaza.android2.R;
 import com.cytaza.android2.MainApplication;
 import com.cytaza.android2.analytics.ArticleEvents;
 import com.cytaza.android2.collectionview.CollectionContext;
@@ -279,7 +280,7 @@ public class MeteringDwellManager {
 				_threadUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String msg =  String.format(MainApplication.getAppContext().getResources().getString(2131230806), MainApplication.getPublication().getCurrent().getTitle());
+						String msg =  String.format(MainApplication.getAppContext().getResources().getString(R.string.metering_dwell_toast), MainApplication.getPublication().getCurrent().getTitle());
 						Toast.makeText(MainApplication.getAppContext(), msg, Toast.LENGTH_LONG).show();
 					}
 				});

@@ -11,6 +11,7 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 
 import com.google.common.base.Strings;
+import com.cytaza.android2.R;
 import com.cytaza.android2.MainApplication;
 import com.cytaza.android2.analytics.AnalyticsTracker;
 import com.cytaza.android2.configuration.SettingsService;
@@ -91,22 +92,22 @@ public class SettingsFragment
         super.onCreate(savedInstanceState);
 
         // Load the preferences from an XML resource
-        addPreferencesFromResource(2131099649);
+        addPreferencesFromResource(R.xml.settings_preferences);
         _backdoorUtils.loadBackdoorFile();
 
-        _mainPreferenceScreen = (PreferenceScreen) findPreference(getResources().getString(2131230899));
+        _mainPreferenceScreen = (PreferenceScreen) findPreference(getResources().getString(R.string.pref_key_main_screen));
 
         /* General section */
-        _generalPreferenceGroup = (PreferenceGroup) findPreference(getResources().getString(2131230894));
-        _meteredDownloadPreference = findPreference(getResources().getString(2131230895));
-        _analyticsEnabledPreference = findPreference(getResources().getString(2131230902));
-        _storageLocationPreference = findPreference(getResources().getString(2131230901));
-        _privacyPolicyPreference = findPreference(getResources().getString(2131230897));
+        _generalPreferenceGroup = (PreferenceGroup) findPreference(getResources().getString(R.string.pref_key_general));
+        _meteredDownloadPreference = findPreference(getResources().getString(R.string.pref_key_metered_download));
+        _analyticsEnabledPreference = findPreference(getResources().getString(R.string.pref_key_analytics));
+        _storageLocationPreference = findPreference(getResources().getString(R.string.pref_key_storage_location));
+        _privacyPolicyPreference = findPreference(getResources().getString(R.string.pref_key_privacy_policy));
 
         /* About section */
-        _aboutPreferenceGroup = (PreferenceGroup) findPreference(getResources().getString(2131230893));
-        _versionPreference = findPreference(getResources().getString(2131230903));
-        _buildPreference = findPreference(getResources().getString(2131230892));
+        _aboutPreferenceGroup = (PreferenceGroup) findPreference(getResources().getString(R.string.pref_key_about));
+        _versionPreference = findPreference(getResources().getString(R.string.pref_key_version));
+        _buildPreference = findPreference(getResources().getString(R.string.pref_key_build));
 
         // The privacy policy row is kept only when the "PrivacyPolicyUrl" setting is neither null
         // nor empty. Otherwise it is removed from the general group and gets no click listener.
@@ -173,8 +174,8 @@ public class SettingsFragment
         _buildPreference.setSummary(build);
 
         /* Backdoor options */
-        _endPointsListPreference = (ListPreference) findPreference(getResources().getString(2131230900));
-        _publicationIdListPreference = (ListPreference) findPreference(getResources().getString(2131230898));
+        _endPointsListPreference = (ListPreference) findPreference(getResources().getString(R.string.pref_key_endpoints));
+        _publicationIdListPreference = (ListPreference) findPreference(getResources().getString(R.string.pref_key_publication_id));
 
         // Both lists are looked up first and then removed, because a removed preference can no
         // longer be found through findPreference.
@@ -234,19 +235,19 @@ public class SettingsFragment
             {
                 if (selectedStorageLocation.isInternal())
                 {
-                    _storageLocationPreference.setSummary(2131230851);
+                    _storageLocationPreference.setSummary(R.string.storage_internal_summary);
                 }
                 else
                 {
                     if (selectedStorageLocation.canWrite())
                     {
-                        _storageLocationPreference.setSummary(String.format(getResources().getString(2131230854),
+                        _storageLocationPreference.setSummary(String.format(getResources().getString(R.string.storage_external_title),
                                 _fileUtils.getReadableFileSize(selectedStorageLocation.getTotalBytes()).first,
                                 _fileUtils.getReadableFileSize(selectedStorageLocation.getTotalBytes()).second));
                     }
                     else
                     {
-                        _storageLocationPreference.setSummary(2131230852);
+                        _storageLocationPreference.setSummary(R.string.storage_external_unwritable_summary);
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.cytaza.android2.operation.exceptions;
 
+import com.cytaza.android2.R;
 import com.cytaza.android2.MainApplication;
 import com.cytaza.android2.ViewerException;
 import com.cytaza.android2.ViewerExceptionCode;
@@ -37,20 +38,20 @@ public class DistributionException extends ViewerException {
 
         switch (getErrorCode()) {
             case NOT_FOUND:
-                errorMessage = MainApplication.getResourceString(2131230765);
+                errorMessage = MainApplication.getResourceString(R.string.distribution_not_found);
                 break;
 
             case BAD_RESPONSE:
-            	errorMessage = MainApplication.getResourceString(2131230768);
+            	errorMessage = MainApplication.getResourceString(R.string.distribution_bad_response);
                 break;
 
             case INVALID_TICKET:
-            	errorMessage = MainApplication.getResourceString(2131230867);
+            	errorMessage = MainApplication.getResourceString(R.string.distribution_invalid_ticket);
                 break;
 
             // Any code other than the three above gets the same generic message.
             default:
-            	errorMessage = MainApplication.getResourceString(2131230868);
+            	errorMessage = MainApplication.getResourceString(R.string.distribution_generic);
                 break;
         }
 
