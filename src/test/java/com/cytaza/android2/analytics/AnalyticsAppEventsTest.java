@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.cytaza.android2.library.settings.SettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,13 +94,46 @@ public class AnalyticsAppEventsTest {
         }
     }
 
+    /** The screens hand their events to the analytics thread: while it is held, none reaches the SDK. */
+    @Test
+    public void eventsReachTheSdkOnTheAnalyticsThread() {
+        Analytics.clearRecordedCalls();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        handled();
+        final CountDownLatch held = new CountDownLatch(1);
+        for (HandlerThread thread : analyticsThreads()) {
+            new Handler(thread.getLooper()).post(new Runnable() {
+                @Override public void run() {
+                    try {
+                        held.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        screen.pause().stop();
+        assertEquals("[AppStartup]", actions().toString());
+        held.countDown();
+        handled();
+        assertEquals("[AppStartup, AppSentToBackground]", actions().toString());
+    }
+
     /** Waits until the analytics handler threads have handled the events sent so far. */
     public static void handled() {
+        for (HandlerThread thread : analyticsThreads()) {
+            shadowOf(thread.getLooper()).idle();
+        }
+    }
+
+    private static List<HandlerThread> analyticsThreads() {
+        List<HandlerThread> threads = new ArrayList<HandlerThread>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof HandlerThread && "AnalyticsEventHandler".equals(thread.getName()) && thread.isAlive()) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
+                threads.add((HandlerThread) thread);
             }
         }
+        return threads;
     }
 
     private static List<String> actions() {
