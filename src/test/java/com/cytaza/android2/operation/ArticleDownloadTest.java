@@ -16,6 +16,8 @@ import com.cytaza.android2.articlemodel.MultiStateOverlay;
 import com.cytaza.android2.articlemodel.Overlay;
 import com.cytaza.android2.articlemodel.ScrollableFrameOverlay;
 import com.cytaza.android2.articlemodel.PdfAsset;
+import com.cytaza.android2.articlemodel.parser.ArticleReaderException;
+import com.cytaza.android2.articlemodel.parser.ManifestJsonReader;
 import com.cytaza.android2.collectionview.NavigationJobsTest;
 import com.cytaza.android2.model.Article;
 import com.cytaza.android2.model.Collection;
@@ -23,8 +25,13 @@ import com.cytaza.android2.model.Publication;
 import com.cytaza.android2.model.Tile;
 import com.cytaza.android2.model.joins.CollectionElement;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +105,19 @@ public class ArticleDownloadTest {
         NavigationJobsTest.card(screen, "Missing file").performClick();
         NavigationJobsTest.waitFor("no ArticleDownloadError", () -> StandInServer.loggedEvents().stream()
                 .anyMatch(event -> event.contains("ArticleDownloadError") && event.contains("incomplete")));
+    }
+
+    /** An empty manifest.json is refused as unreadable, not read on for ever. */
+    @Test
+    public void anEmptyManifestJsonIsRefused() throws Exception {
+        final ManifestJsonReader reader = MainApplication.getApplication().getApplicationGraph().get(ManifestJsonReader.class);
+        Future<?> parse = Executors.newSingleThreadExecutor().submit(() -> reader.readManifestJson(new ByteArrayInputStream(new byte[0])));
+        try {
+            parse.get(10, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof ArticleReaderException);
+            return;
+        }
+        throw new AssertionError("an empty manifest was read");
     }
 }
