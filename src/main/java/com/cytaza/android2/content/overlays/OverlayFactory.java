@@ -254,14 +254,14 @@ public class OverlayFactory {
             ButtonOverlay buttonOverlay,
             IOverlayDataStore db) {
         return new ButtonOverlayView(
-                        collectionContext,
-                        article,
-                        buttonOverlay,
-                        db,
-                        _rendererFactory,
-                        _signalFactory,
-                        _threadUtils,
-                        _bitmapUtils);
+                collectionContext,
+                article,
+                buttonOverlay,
+                db,
+                _rendererFactory,
+                _signalFactory,
+                _threadUtils,
+                _bitmapUtils);
     }
 
     /**
