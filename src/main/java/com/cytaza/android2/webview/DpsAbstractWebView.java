@@ -720,7 +720,7 @@ public abstract class DpsAbstractWebView extends WebView implements HasOnDoubleT
         // Do viewer specific configurations for WebView.
         _webViewUtils.applyViewerConfig(this);
 
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         // Setup simple JS interface.
         DpsLog.d(DpsLogCategory.JS_BRIDGE, "Now adding js interface");

@@ -1,6 +1,7 @@
 package com.cytaza.android2.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,8 @@ public class ArticleContentTest extends WithStandInServer {
     @Test
     public void htmlArticleShowsAndItsBridgeLinksReachTheViewer() throws Exception {
         HtmlAssetView web = (HtmlAssetView) open("Welcome", HtmlAssetView.class);
+        // A page from a file may read no other origin.
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         ViewGroup article = (ViewGroup) web.getParent().getParent();
         // Robolectric's WebView never finishes a page; report it as the platform would.
         web.getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
