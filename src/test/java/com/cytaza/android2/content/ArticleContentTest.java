@@ -37,6 +37,7 @@ import com.cytaza.android2.content.overlays.ImageOverlayView;
 import com.cytaza.android2.content.overlays.ImageSequenceOverlayView;
 import com.cytaza.android2.content.overlays.MultiStateOverlayView;
 import com.cytaza.android2.content.overlays.ScrollableFrameOverlayView;
+import com.cytaza.android2.content.overlays.StateView;
 import com.cytaza.android2.webview.DpsWebViewJavascriptInterface;
 
 import java.io.File;
@@ -205,6 +206,9 @@ public class ArticleContentTest extends WithStandInServer {
         next.getOnGestureListener().onUp(tap);
         idle(1000);
         assertEquals("slide-b.png", slide(gallery));
+        // The slide left behind loses focus, and the slide shown has it.
+        assertFalse(((StateView) ((ViewGroup) gallery).getChildAt(0)).getLifecycleDelegate().isFocused());
+        assertTrue(((StateView) ((ViewGroup) gallery).getChildAt(1)).getLifecycleDelegate().isFocused());
 
         // Dragged up inside the scrollable frame, its taller image scrolls; dragged sideways, the
         // 360 sequence steps on from its first frame (red) to a later one (green or blue).

@@ -228,7 +228,7 @@ public class MultiStateOverlayView extends ViewGroup
                 super.onUnfocus();
                 stopSlideshow();
                 for (StateView state : _states) {
-                    state.onStateTransitionBegin(StateView.ActiveStateChange.NONE);
+                    state.onStateTransitionBegin(StateView.ActiveStateChange.BECOME_INACTIVE);
                 }
             }
         };

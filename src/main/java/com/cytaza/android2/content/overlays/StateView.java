@@ -325,8 +325,8 @@ public class StateView extends ViewGroup implements IContent, IScalableContent
 	{
 		switch (activeStateChange)
 		{
-			// BECOME_INACTIVE only pauses playable children and leaves focus alone; NONE is what
-			// unfocuses.
+			// BECOME_INACTIVE pauses playable children and unfocuses; NONE leaves the state as it
+			// is.
 			case BECOME_ACTIVE:
 				_lifecycleDelegate.onFocus();
 				break;
@@ -340,10 +340,10 @@ public class StateView extends ViewGroup implements IContent, IScalableContent
 						((IPlayableContent)child).getPlayDelegate().pause();
 					}
 				}
+				_lifecycleDelegate.onUnfocus();
 				break;
 
 			case NONE:
-				_lifecycleDelegate.onUnfocus();
 				break;
 		}
 	}
