@@ -93,6 +93,8 @@ public class PinningJobTest extends WithStandInServer {
         NavigationJobsTest.waitForTitle(activity, "Sample Publication");
         pin.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // Its positive button removes the saved collection, and says so.
+        assertEquals("Remove", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         NavigationJobsTest.waitFor("still pinned or not read as not pinned", new Callable<Boolean>() {
             @Override public Boolean call() {

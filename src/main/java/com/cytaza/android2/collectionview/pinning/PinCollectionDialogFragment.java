@@ -120,7 +120,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
             message = String.format(getResources()
                     .getString(R.string.pinnedStateDialogContent), _collection
                     .getName());
-            positiveBtnCaptionResourceId = R.string.downloadAgain;
+            positiveBtnCaptionResourceId = R.string.remove;
             negativeBtnCaptionResourceId = R.string.cancel;
         } else if (_collection.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR)) {
             message = getResources().getString(
@@ -156,7 +156,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
                 resumeDownload = true;
             } else {
                 message = getResources().getString(R.string.notPinnedStateDialogContent);
-                positiveBtnCaptionResourceId = R.string.downloadAgain;
+                positiveBtnCaptionResourceId = R.string.remove;
                 negativeBtnCaptionResourceId = R.string.cancel;
             }
         }
