@@ -419,13 +419,13 @@ public class PdfAssetRenderer extends AbstractRenderer{
 
         @Override
         public void onPageBitmapReady(int status,int pageNum, Bitmap bitmap, Rect cropBox) {
-            _status = status;
-            _pageNum = pageNum;
-            _cropBox = cropBox;
-            _bitmap = bitmap;
-            // All fields are written before notify, so they are set when the single waiter in
-            // getPageBitmapViaTetra wakes.
+            // All fields are written under the lock, so the single waiter in getPageBitmapViaTetra,
+            // which checks _status under it, sees them all once _status is set.
             synchronized(_responseReadySignal) {
+                _status = status;
+                _pageNum = pageNum;
+                _cropBox = cropBox;
+                _bitmap = bitmap;
                 _responseReadySignal.notify();
             }
         }
