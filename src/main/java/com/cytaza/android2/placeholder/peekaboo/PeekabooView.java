@@ -39,7 +39,15 @@ public class PeekabooView extends View implements HasOnGestureListener {
     private PeekabooInfo _info;
     private String _header = "";
 	private Operation<OperationProgress> _operation;
-	private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler;
+	private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler = new Signal.Handler<Operation<OperationProgress>>() {
+		@Override
+		public void onDispatch(Operation<OperationProgress> operation) {
+			// The fraction is scaled to 0..100; no operation or no progress counts as 0.
+			final OperationProgress progress = operation == null ? null : operation.getProgress();
+			_downloadProgress = progress == null ? 0 : (int) Math.round(progress.getProgressPercent() * 100);
+			postInvalidate();
+		}
+	};
 	private int _downloadProgress;
     private boolean bShowContent;
 	private Dimension _maxDimension;
