@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
+import com.cytaza.android2.MainApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -40,7 +42,7 @@ public class PerformanceLogger {
      * Both file writers dereference this static context, so it must hold a Context before any of
      * them is called. If it is null, the resulting exception is caught and logged.
      */
-    private static Context context;
+    private static Context context = MainApplication.getAppContext();
 
 
     private PerformanceLogger() {

@@ -1,6 +1,8 @@
 package com.cytaza.android2.collectionview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +16,7 @@ import com.cytaza.android2.R;
 import com.cytaza.android2.browseview.view.BrowseView;
 import com.cytaza.android2.browseview.view.CardView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.server.WithStandInServer;
 
@@ -37,7 +41,8 @@ public class CollectionActivityTest extends WithStandInServer {
     public void launcherShowsTheTopCollectionsCards() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-        View screen = Robolectric.buildActivity(CollectionActivity.class, launcher).setup().get().getWindow().getDecorView();
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, launcher).setup().get();
+        View screen = activity.getWindow().getDecorView();
         // In the order of stubs/content/view/top/elements.json, each through its card template.
         List<String> expected = Arrays.asList("Welcome", "Pages", "Extras", "Read the welcome page");
         List<String> titles = new ArrayList<String>();
@@ -49,6 +54,13 @@ public class CollectionActivityTest extends WithStandInServer {
             cardTitles(screen, titles);
         }
         assertEquals(expected, titles);
+
+        // Menu id 3 writes the performance metrics file, and id 4 deletes it.
+        File metrics = new File(activity.getExternalFilesDir(null), "performance_log.xml");
+        activity.onOptionsItemSelected(new RoboMenuItem(3));
+        assertTrue(metrics.exists());
+        activity.onOptionsItemSelected(new RoboMenuItem(4));
+        assertFalse(metrics.exists());
     }
 
     private static void cardTitles(View view, List<String> out) {
